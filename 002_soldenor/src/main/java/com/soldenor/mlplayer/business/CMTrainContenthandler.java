@@ -1,0 +1,172 @@
+package com.soldenor.mlplayer.business;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.util.Log;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+
+/**
+ * Java side of a native training arrangement list. Update results are copied into mItems, and
+ * request results go to the second listener.
+ */
+public class CMTrainContenthandler {
+    private static final String TAG = "CMTrainContenthandler-Java";
+    /**
+     * Bound to the main looper, so both listeners and every change to mItems run on the main
+     * thread.
+     */
+    private final Handler mHandler = new Handler(Looper.getMainLooper()) {
+        @Override
+        public void handleMessage(Message msg) {
+            switch (msg.what) {
+                case 1:
+                    if (m_pListener1 != null) {
+                        m_pListener1.OnUpdateDataProgress(msg.arg1);
+                    }
+                    break;
+                case 2: {
+                    // Fetches only the new tail. With 3 items cached and a native count of 7,
+                    // indices 3 to 6 are read. A refresh clears the cache and starts again at 0.
+                    int start = mItems.size();
+                    int end = GetItemCount();
+
+                    boolean bContentReload = IsRefresh();
+                    if (bContentReload) {
+                        start = 0;
+                        mItems.clear();
+                    }
+
+                    for (int i = start; i < end; ++i) {
+                        TTrainArrangement pItem = new TTrainArrangement();
+                        // Items that GetItem returns false for are not added.
+                        if (GetItem(i, pItem)) {
+                            mItems.add(pItem);
+                        }
+                    }
+
+                    // When arg1 is 100 the items are still merged, but OnUpdateDataFinish is not
+                    // raised.
+                    if (msg.arg1 != 100) {
+                        if (m_pListener1 != null) {
+                            m_pListener1.OnUpdateDataFinish(msg.arg1);
+                        }
+                    }
+                }
+                break;
+                // Passes a single result code to the simple-result listener.
+                case 3:
+                    if (m_pListener2 != null) {
+                        m_pListener2.OnRequestFinish(msg.arg1);
+                    }
+                    break;
+                default:
+                    Log.e(TAG, "[ CMTrainContenthandler handleMessage ] Unknown type: " + msg.what);
+                    break;
+            }
+        }
+    };
+
+    protected int mNativeObj = 0;
+    private int mJniData = 0;
+
+    protected IMCommon.IMUpdateDataListener m_pListener1 = null;
+    protected IMCommon.IMSimpleResultListener m_pListener2 = null;
+
+    private ArrayList<TTrainArrangement> mItems = new ArrayList<>();
+
+    public int size() {
+        return mItems.size();
+    }
+
+    public TTrainArrangement get(int nIndex) {
+        return mItems.get(nIndex);
+    }
+
+    /**
+     * The second parameter is a simple-result listener, whatever its name says. It only receives
+     * message 3, OnRequestFinish.
+     */
+    public void SetListener(IMCommon.IMUpdateDataListener pUpdateDataListener, IMCommon.IMSimpleResultListener pRatingListener) {
+        m_pListener1 = pUpdateDataListener;
+        m_pListener2 = pRatingListener;
+        nativeSetListener(pUpdateDataListener, pRatingListener);
+    }
+
+    public CMTrainContenthandler() {
+        // Native code gets only a weak reference, so it does not keep this object alive.
+        nativeConstructor(new WeakReference<>(this));
+    }
+
+    /**
+     * Creates no native object, because nativeConstructor is not called.
+     */
+    protected CMTrainContenthandler(int i) {
+
+    }
+
+    @Override
+    protected void finalize()
+            throws Throwable {
+        nativeDestructor();
+    }
+
+    /**
+     * Called from native code. Events for an object that has been collected are logged and
+     * dropped.
+     */
+    private static void callback(Object ref, int what, int arg1, int arg2) {
+        CMTrainContenthandler pObj = ((WeakReference<CMTrainContenthandler>) ref).get();
+
+        if (null == pObj) {
+            Log.e(TAG, "CMTrainContenthandler obj from callback is null");
+            return;
+        }
+
+        Message m = pObj.mHandler.obtainMessage(what, arg1, arg2, null);
+        pObj.mHandler.sendMessage(m);
+    }
+
+    public native void nativeSetListener(Object listener1, Object listener2);
+
+    private native boolean GetItem(int index, TTrainArrangement pItem);
+
+    public native void SetRequestType(int type);
+
+    private native int GetItemCount();
+
+    public native boolean IsRefresh();
+
+    public native boolean Update(TTrainArrangement title);
+
+    public native boolean Refresh(TTrainArrangement title);
+
+    public native boolean RequestMore();
+
+    public native boolean IsEnd();
+
+    public native boolean SignUpTrain(String trainID, String arrangementId, String remark);
+
+    public native int GetArrangementItemCount();
+
+    public native boolean GetArrangementItem(int nIndex, TTrainArrangement pItem);
+
+    /*课程内容*/
+    public native boolean IsRunning();
+
+    public native boolean GetTrainContent(String trainId);
+
+    public native void SetEvaluateID(String evaluateId);
+
+    public native boolean GetTrainContentItem(TTrainContentItem pItem);
+
+    public native void Cancel();
+
+    public native boolean LoadFromDB();
+
+    private native void nativeConstructor(Object object);
+
+    private native void nativeDestructor();
+}

@@ -1,0 +1,147 @@
+package com.soldenor.mlplayer.business;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.util.Log;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+
+/**
+ * Java side of a native training list. Items are copied out of native through GetItem into mItems,
+ * always on the main thread, so size() and get() only see what the last completion message copied.
+ */
+public class CMTrainList
+{
+    private static final String TAG = "CMTrainList-Java";
+
+    protected int mNativeObj = 0;
+    private int mJniData = 0; //used by native code
+
+    protected IMCommon.IMUpdateDataListener m_pListener1 = null;
+    private ArrayList<TTrainItemList> mItems = new ArrayList<TTrainItemList>();
+    
+    /**
+     * Creates no native object, so a subclass such as CMTrainSearch can build its own.
+     */
+    protected CMTrainList(int nativeObj) {
+    }
+    
+    public CMTrainList() {
+        // Native holds only a weak reference, so pending callbacks do not keep this list alive.
+        nativeConstructor(new WeakReference<CMTrainList>(this));
+    }
+
+    protected void finalize() throws Throwable {
+        // The native object is released only when the garbage collector finalizes this list.
+        nativeDestructor();
+    }
+
+    public int size(){
+        return mItems.size();
+    }
+    
+    public TTrainItemList get(int nIndex){
+        return mItems.get(nIndex);
+    }
+    
+    public void SetListener(IMCommon.IMUpdateDataListener pListener){
+        m_pListener1 = pListener;
+        nativeSetListener(pListener);
+    }
+
+    private native void nativeConstructor(Object ref);
+    private native void nativeDestructor();
+    public native void nativeSetListener(Object listener);
+    
+    public native boolean GetList  (String hUserInfo);
+
+    // 获取列表中的项
+    private native boolean GetItem(int nIndex, TTrainItemList pItem);
+
+    // 获取列表中项的个数
+    private native int GetItemCount();
+    
+    public native boolean LoadFromDB();
+
+    public native boolean IsRunning();
+
+    public native void Cancel();
+        
+    public native boolean RequestMore();
+
+    public native boolean Refresh(TTrainItemList pReferenceItem);
+
+    public native boolean IsEnd();
+
+    public native boolean IsRefresh();
+
+    public native boolean Update(TTrainItemList pTrainItemList);
+
+    public native void SetRequestType(int nRequestType);
+    
+    public native boolean RemoveSignUpSuccessTrain(int nId);
+    
+    // called by JNI
+    private static void callback(Object ref, int what, int arg1, int arg2) {
+        // Runs on the native caller's thread and only posts to the main-thread handler. Events for
+        // a collected list are logged and dropped.
+        CMTrainList pObj = (CMTrainList) ((WeakReference) ref).get();
+        if (pObj == null) {
+            Log.e(TAG, "CMTrainList obj from callback is null");
+            return;
+        }
+        
+        Message m = pObj.mHandler.obtainMessage(what, arg1, arg2, null);
+        pObj.mHandler.sendMessage(m);
+    }
+    
+    // 在主线程中运行callback
+    private final Handler mHandler = new Handler(Looper.getMainLooper()) {
+        @Override
+        public void handleMessage(Message msg) {
+            switch(msg.what) {
+            case 1: { // 进度
+                if (m_pListener1 != null){
+                    m_pListener1.OnUpdateDataProgress(msg.arg1);
+                 }
+            } break;
+                
+            case 2: { // 完成
+                // In append mode only new indexes are copied. With 20 items held and a native
+                // count of 35, indexes 20 to 34 are fetched.
+                int iPosStart = mItems.size();
+                int iPosEnd = GetItemCount();
+                // A refresh rebuilds the whole copy from index 0.
+                if(IsRefresh())
+                {
+                    mItems.clear();
+                    iPosStart = 0;
+                }
+                
+                for(int i=iPosStart; i<iPosEnd; ++i)
+                {
+                    TTrainItemList ac = new TTrainItemList();
+                    // Items for which GetItem returns false are skipped rather than added empty.
+                    if(GetItem(i, ac))
+                    {
+                        mItems.add(ac);
+                    }
+                }
+                
+                // ESuccessCache copies the cached items but gives no finish callback.
+                if (msg.arg1 != IMCommon.TResult.ESuccessCache && m_pListener1 != null)
+                {
+                    m_pListener1.OnUpdateDataFinish(msg.arg1);
+                }
+            } break;
+                
+            default: {
+                Log.e(TAG, "[ CMTrainList handleMessage ] Unknown type: " + msg.what);
+
+            } break;
+            }
+        }
+    };
+}
