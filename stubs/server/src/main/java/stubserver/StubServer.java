@@ -135,6 +135,13 @@ public final class StubServer {
     /** The user of the request's session (parameter "sid"), or null without a valid one. */
     public JSONObject user(Req r) { return sessions.get(r.param("sid")); }
 
+    /** The session's user; without a valid session it answers EKicked (-4) and returns null. */
+    public JSONObject requireUser(Req r) throws IOException {
+        JSONObject u = user(r);
+        if (u == null) r.json(-4);
+        return u;
+    }
+
     public void closeSession(Req r) { sessions.remove(r.param("sid")); }
 
     private static final Map<String, Object> cache = new HashMap<>();
