@@ -5,6 +5,8 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
+import org.json.JSONObject;
+
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
@@ -118,23 +120,42 @@ public class CMMyTrainhandler {
         pObj.mHandler.sendMessage(m);
     }
 
-    public native void nativeSetListener(Object listener1);
-    private native boolean GetItem(int index, MyTrainActivityItem pItem);
-    public native void SetRequestType(int type);
-    private native int GetItemCount();
-    public native boolean IsRefresh();
-    public native boolean Update(MyTrainActivityItem title);
-    public native boolean Refresh(MyTrainActivityItem title);
-    public native boolean RequestMore();
-    public native boolean IsEnd();
-    public native int GetActivityItemCount();
-    public native boolean GetActivityItem(int nIndex, MyTrainActivityItem pItem);
+    public void nativeSetListener(Object listener1) {}
+    private boolean GetItem(int index, MyTrainActivityItem pItem) { return mData.Get(index, pItem); }
+    /** The server knows one kind of content request, so the type changes nothing. */
+    public void SetRequestType(int type) {}
+    private int GetItemCount() { return mData.Count(); }
+    public boolean IsRefresh() { return mData.IsRefresh(); }
+    public boolean Update(MyTrainActivityItem title) { return mData.Refresh(mDone); }
+    public boolean Refresh(MyTrainActivityItem title) { return mData.Refresh(mDone); }
+    public boolean RequestMore() { return mData.RequestMore(mDone); }
+    public boolean IsEnd() { return mData.IsEnd(); }
+    public int GetActivityItemCount() { return mData.Count(); }
+    public boolean GetActivityItem(int nIndex, MyTrainActivityItem pItem) { return mData.Get(nIndex, pItem); }
     /*课程内容*/
-    public native boolean IsRunning();
-    public native boolean GetTrainContent(String activityId);
-    public native boolean GetTrainContentItem(MyTrainContentItem pItem);
-    public native void Cancel();
-    public native boolean LoadFromDB();
-    private native void nativeConstructor(Object object);
-    private native void nativeDestructor();
+    public boolean IsRunning() { return mData.IsRunning(); }
+    /** Loads one of the user's trainings (by its id): content, tab list and activities, as what 2. */
+    public boolean GetTrainContent(String activityId) {
+        mData.SetPaging(false);
+        return mData.Request("mytrain_detail", mDone, "id", activityId);
+    }
+    public boolean GetTrainContentItem(MyTrainContentItem pItem) {
+        JSONObject o = mData.Item();
+        CMListData.Fill(pItem, o);
+        return o != null;
+    }
+    public void Cancel() { mData.Cancel(); }
+    /** Contents are not kept on the device, so there is nothing to load. */
+    public boolean LoadFromDB() { return false; }
+    private void nativeConstructor(Object object) { mRef = object; }
+    private void nativeDestructor() {}
+
+    private Object mRef = null;
+    private final CMListData mData = new CMListData();
+    private final CMListData.Done mDone = new CMListData.Done() {
+        @Override
+        public void OnDone(int nResult) {
+            callback(mRef, 2, nResult, 0);
+        }
+    };
  }

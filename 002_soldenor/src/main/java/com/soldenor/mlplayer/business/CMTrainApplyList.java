@@ -118,33 +118,53 @@ public class CMTrainApplyList {
         pObj.mHandler.sendMessage(m);
     }
 
-    public native void nativeSetListener(Object listener1);
+    public void nativeSetListener(Object listener1) {}
 
-    private native boolean GetItem(int index, TTrainItemList pItem);
+    private boolean GetItem(int index, TTrainItemList pItem) { return mData.Get(index, pItem); }
 
-    public native void SetRequestType(int type);
+    /** The server knows one kind of list request, so the type changes nothing. */
+    public void SetRequestType(int type) {}
 
-    private native int GetItemCount();
+    private int GetItemCount() { return mData.Count(); }
 
-    public native boolean IsRefresh();
+    public boolean IsRefresh() { return mData.IsRefresh(); }
 
-    public native boolean Update(TTrainItemList title);
+    public boolean Update(TTrainItemList title) { return mData.Refresh(mDone); }
 
-    public native boolean Refresh(TTrainItemList title);
+    public boolean Refresh(TTrainItemList title) { return mData.Refresh(mDone); }
 
-    public native boolean RequestMore();
+    public boolean RequestMore() { return mData.RequestMore(mDone); }
 
-    public native boolean IsEnd();
+    public boolean IsEnd() { return mData.IsEnd(); }
 
-    public native boolean IsRunning();
+    public boolean IsRunning() { return mData.IsRunning(); }
 
-    public native void Cancel();
+    public void Cancel() { mData.Cancel(); }
 
-    public native boolean RequestTrainApplyList(String applyId);
+    /** The user's trainings of one application flag (train_noapply, train_apply, train_over), paged. */
+    public boolean RequestTrainApplyList(String applyId) { return mData.Request("train_list", mDone, "flag", applyId); }
 
-    public native boolean RemoveSuccessItem(int i);
+    /** Removes the row at index i from the list and from its Java copy. */
+    public boolean RemoveSuccessItem(int i) {
+        if (!mData.Remove(i)) {
+            return false;
+        }
+        if (i < mItems.size()) {
+            mItems.remove(i);
+        }
+        return true;
+    }
 
-    private native void nativeConstructor(Object object);
+    private void nativeConstructor(Object object) { mRef = object; }
 
-    private native void nativeDestructor();
+    private void nativeDestructor() {}
+
+    private Object mRef = null;
+    private final CMListData mData = new CMListData();
+    private final CMListData.Done mDone = new CMListData.Done() {
+        @Override
+        public void OnDone(int nResult) {
+            callback(mRef, 2, nResult, 0);
+        }
+    };
 }

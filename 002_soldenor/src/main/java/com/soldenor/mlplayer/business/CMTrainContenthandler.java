@@ -5,6 +5,8 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
+import org.json.JSONObject;
+
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
@@ -129,44 +131,81 @@ public class CMTrainContenthandler {
         pObj.mHandler.sendMessage(m);
     }
 
-    public native void nativeSetListener(Object listener1, Object listener2);
+    public void nativeSetListener(Object listener1, Object listener2) {}
 
-    private native boolean GetItem(int index, TTrainArrangement pItem);
+    private boolean GetItem(int index, TTrainArrangement pItem) { return mData.Get(index, pItem); }
 
-    public native void SetRequestType(int type);
+    /** The server knows one kind of content request, so the type changes nothing. */
+    public void SetRequestType(int type) {}
 
-    private native int GetItemCount();
+    private int GetItemCount() { return mData.Count(); }
 
-    public native boolean IsRefresh();
+    public boolean IsRefresh() { return mData.IsRefresh(); }
 
-    public native boolean Update(TTrainArrangement title);
+    public boolean Update(TTrainArrangement title) { return mData.Refresh(mDone); }
 
-    public native boolean Refresh(TTrainArrangement title);
+    public boolean Refresh(TTrainArrangement title) { return mData.Refresh(mDone); }
 
-    public native boolean RequestMore();
+    public boolean RequestMore() { return mData.RequestMore(mDone); }
 
-    public native boolean IsEnd();
+    public boolean IsEnd() { return mData.IsEnd(); }
 
-    public native boolean SignUpTrain(String trainID, String arrangementId, String remark);
+    /** Signs the user up for the training; the result (0, -43 full, -19 no online sign-up, ...) comes as what 3. */
+    public boolean SignUpTrain(String trainID, String arrangementId, String remark) {
+        mData.Send("train_signup", new CMEngine.Reply() {
+            @Override
+            public void OnReply(int nResult, JSONObject data) {
+                callback(mRef, 3, nResult, 0);
+            }
+        }, "id", trainID, "arrangement", arrangementId, "remark", remark);
+        return true;
+    }
 
-    public native int GetArrangementItemCount();
+    public int GetArrangementItemCount() { return mData.Count(); }
 
-    public native boolean GetArrangementItem(int nIndex, TTrainArrangement pItem);
+    public boolean GetArrangementItem(int nIndex, TTrainArrangement pItem) { return mData.Get(nIndex, pItem); }
 
     /*课程内容*/
-    public native boolean IsRunning();
+    public boolean IsRunning() { return mData.IsRunning(); }
 
-    public native boolean GetTrainContent(String trainId);
+    /** Loads the training's content and its arrangement; the answer comes as what 2. */
+    public boolean GetTrainContent(String trainId) {
+        mEvaluateID = null;
+        mData.SetPaging(false);
+        return mData.Request("train_detail", mDone, "id", trainId);
+    }
 
-    public native void SetEvaluateID(String evaluateId);
+    /** Replaces the evaluate id of the loaded content, e.g. "" once the assessment is done. */
+    public void SetEvaluateID(String evaluateId) { mEvaluateID = evaluateId; }
 
-    public native boolean GetTrainContentItem(TTrainContentItem pItem);
+    public boolean GetTrainContentItem(TTrainContentItem pItem) {
+        JSONObject o = mData.Item();
+        if (o == null) {
+            return false;
+        }
+        CMListData.Fill(pItem, o);
+        if (mEvaluateID != null) {
+            pItem.SetEvaluateid(mEvaluateID);
+        }
+        return true;
+    }
 
-    public native void Cancel();
+    public void Cancel() { mData.Cancel(); }
 
-    public native boolean LoadFromDB();
+    /** Contents are not kept on the device, so there is nothing to load. */
+    public boolean LoadFromDB() { return false; }
 
-    private native void nativeConstructor(Object object);
+    private void nativeConstructor(Object object) { mRef = object; }
 
-    private native void nativeDestructor();
+    private void nativeDestructor() {}
+
+    private Object mRef = null;
+    private String mEvaluateID = null;
+    private final CMListData mData = new CMListData();
+    private final CMListData.Done mDone = new CMListData.Done() {
+        @Override
+        public void OnDone(int nResult) {
+            callback(mRef, 2, nResult, 0);
+        }
+    };
 }

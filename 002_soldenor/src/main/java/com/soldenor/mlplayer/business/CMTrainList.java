@@ -51,37 +51,63 @@ public class CMTrainList
         nativeSetListener(pListener);
     }
 
-    private native void nativeConstructor(Object ref);
-    private native void nativeDestructor();
-    public native void nativeSetListener(Object listener);
+    private void nativeConstructor(Object ref) { mRef = ref; }
+    private void nativeDestructor() {}
+    public void nativeSetListener(Object listener) {}
     
-    public native boolean GetList  (String hUserInfo);
+    /** Trainings of one flag (train_noapply, train_apply or train_over), paged. */
+    public boolean GetList  (String hUserInfo) { return Load("train_list", "flag", hUserInfo); }
 
     // 获取列表中的项
-    private native boolean GetItem(int nIndex, TTrainItemList pItem);
+    private boolean GetItem(int nIndex, TTrainItemList pItem) { return mData.Get(nIndex, pItem); }
 
     // 获取列表中项的个数
-    private native int GetItemCount();
+    private int GetItemCount() { return mData.Count(); }
     
-    public native boolean LoadFromDB();
+    /** Lists are not kept on the device, so there is nothing to load. */
+    public boolean LoadFromDB() { return false; }
 
-    public native boolean IsRunning();
+    public boolean IsRunning() { return mData.IsRunning(); }
 
-    public native void Cancel();
+    public void Cancel() { mData.Cancel(); }
         
-    public native boolean RequestMore();
+    public boolean RequestMore() { return mData.RequestMore(mDone); }
 
-    public native boolean Refresh(TTrainItemList pReferenceItem);
+    public boolean Refresh(TTrainItemList pReferenceItem) { return mData.Refresh(mDone); }
 
-    public native boolean IsEnd();
+    public boolean IsEnd() { return mData.IsEnd(); }
 
-    public native boolean IsRefresh();
+    public boolean IsRefresh() { return mData.IsRefresh(); }
 
-    public native boolean Update(TTrainItemList pTrainItemList);
+    public boolean Update(TTrainItemList pTrainItemList) { return mData.Refresh(mDone); }
 
-    public native void SetRequestType(int nRequestType);
+    /** The server knows one kind of list request, so the type changes nothing. */
+    public void SetRequestType(int nRequestType) {}
     
-    public native boolean RemoveSignUpSuccessTrain(int nId);
+    /** Removes the row at index nId from the list and from its Java copy, as after a sign-up. */
+    public boolean RemoveSignUpSuccessTrain(int nId) {
+        if (!mData.Remove(nId)) {
+            return false;
+        }
+        if (nId < mItems.size()) {
+            mItems.remove(nId);
+        }
+        return true;
+    }
+
+    Object mRef = null;
+    private final CMListData mData = new CMListData();
+    private final CMListData.Done mDone = new CMListData.Done() {
+        @Override
+        public void OnDone(int nResult) {
+            callback(mRef, 2, nResult, 0);
+        }
+    };
+
+    /** Asks for the first page of a list action; the answer comes as what 2. */
+    boolean Load(String action, Object... params) {
+        return mData.Request(action, mDone, params);
+    }
     
     // called by JNI
     private static void callback(Object ref, int what, int arg1, int arg2) {

@@ -24,8 +24,9 @@ public class CMTrainSearch extends CMTrainList
         nativeDestructor();
     }
 
-    private native void nativeConstructor(Object ref);
-    private native void nativeDestructor();
+    private void nativeConstructor(Object ref) { mRef = ref; }
+    private void nativeDestructor() {}
     
-    public native boolean SearchTrain(String hUserInfo);
+    /** Trainings whose title, description or categories hold the keyword, paged. */
+    public boolean SearchTrain(String hUserInfo) { return Load("train_search", "key", hUserInfo); }
 }

@@ -48,32 +48,52 @@ public class CMTrainSignInList
         nativeSetListener(pListener);
     }
 
-    private native void nativeConstructor(Object ref);
-    private native void nativeDestructor();
-    public native void nativeSetListener(Object listener);
-    public native boolean RequestTrainSigninList(String hUserInfo);
+    private void nativeConstructor(Object ref) { mRef = ref; }
+    private void nativeDestructor() {}
+    public void nativeSetListener(Object listener) {}
+    /** The sign-in tasks of the user's trainings, newest first, paged; the argument is not used. */
+    public boolean RequestTrainSigninList(String hUserInfo) { return mData.Request("train_signin_list", mDone); }
 
     // 获取列表中的项
-    private native boolean GetItem(int nIndex, TTrainSignInItem pItem);
+    private boolean GetItem(int nIndex, TTrainSignInItem pItem) { return mData.Get(nIndex, pItem); }
 
     // 获取列表中项的个数
-    private native int GetItemCount();
+    private int GetItemCount() { return mData.Count(); }
     
-    public native boolean IsRunning();
-    public native void Cancel();
+    public boolean IsRunning() { return mData.IsRunning(); }
+    public void Cancel() { mData.Cancel(); }
     
-    public native boolean RequestMore();
+    public boolean RequestMore() { return mData.RequestMore(mDone); }
 
-    public native boolean Refresh(TTrainSignInItem pReferenceItem);
+    public boolean Refresh(TTrainSignInItem pReferenceItem) { return mData.Refresh(mDone); }
 
-    public native boolean IsEnd();
+    public boolean IsEnd() { return mData.IsEnd(); }
 
-    public native boolean IsRefresh();
+    public boolean IsRefresh() { return mData.IsRefresh(); }
 
-    public native boolean Update(TTrainSignInItem pTrainSignInItem);
+    public boolean Update(TTrainSignInItem pTrainSignInItem) { return mData.Refresh(mDone); }
 
-    public native void SetRequestType(int nRequestType);
-    public native boolean RemoveSuccessItem(int nId);
+    /** The server knows one kind of list request, so the type changes nothing. */
+    public void SetRequestType(int nRequestType) {}
+    /** Removes the row at index nId from the list and from its Java copy. */
+    public boolean RemoveSuccessItem(int nId) {
+        if (!mData.Remove(nId)) {
+            return false;
+        }
+        if (nId < mItems.size()) {
+            mItems.remove(nId);
+        }
+        return true;
+    }
+
+    private Object mRef = null;
+    private final CMListData mData = new CMListData();
+    private final CMListData.Done mDone = new CMListData.Done() {
+        @Override
+        public void OnDone(int nResult) {
+            callback(mRef, 2, nResult, 0);
+        }
+    };
     
     // called by JNI
     private static void callback(Object ref, int what, int arg1, int arg2) {

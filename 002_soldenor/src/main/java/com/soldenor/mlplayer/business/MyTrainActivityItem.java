@@ -1,8 +1,8 @@
 package com.soldenor.mlplayer.business;
 
 /**
- * Every field lives in a native object made by the constructor and freed in finalize. Getters read
- * native state directly, and setters return native's boolean result.
+ * Every value lives in a Java field, filled by the engine (CMMyTrainhandler). Getters give "" or 0
+ * for a value never set, and setters always return true.
  */
 public class MyTrainActivityItem
 {
@@ -18,22 +18,31 @@ public class MyTrainActivityItem
 	 */
 	protected MyTrainActivityItem(int nativeObj){
     }
-    private native void nativeConstructor();
-    private native void nativeDestructor();
-    public native String GetID();
-    public native boolean SetID(String value);
-    public native String GetLecturer();
-    public native boolean SetLecturer(String value);
-    public native String GetCourse();
-    public native boolean SetCourse(String value);
-    public native int GetScore();
-    public native boolean SetScore(int value);
-    public native String GetTime();
-    public native boolean SetTime(String value);
-    public native String GetLecturerId();
-    public native boolean SetLecturerId(String value);
-    public native int GetCredit();
-    public native boolean SetCredit(int value);
-    public native String GetCourseID();
-    public native boolean SetCourseID(String value);
+    private void nativeConstructor() {}
+    private void nativeDestructor() {}
+    public String GetID() { return mID; }
+    public boolean SetID(String value) { mID = value; return true; }
+    public String GetLecturer() { return mLecturer; }
+    public boolean SetLecturer(String value) { mLecturer = value; return true; }
+    public String GetCourse() { return mCourse; }
+    public boolean SetCourse(String value) { mCourse = value; return true; }
+    public int GetScore() { return mScore; }
+    public boolean SetScore(int value) { mScore = value; return true; }
+    public String GetTime() { return mTime; }
+    public boolean SetTime(String value) { mTime = value; return true; }
+    public String GetLecturerId() { return mLecturerId; }
+    public boolean SetLecturerId(String value) { mLecturerId = value; return true; }
+    public int GetCredit() { return mCredit; }
+    public boolean SetCredit(int value) { mCredit = value; return true; }
+    public String GetCourseID() { return mCourseID; }
+    public boolean SetCourseID(String value) { mCourseID = value; return true; }
+
+    private String mID = "";
+    private String mLecturer = "";
+    private String mCourse = "";
+    private int mScore = 0;
+    private String mTime = "";
+    private String mLecturerId = "";
+    private int mCredit = 0;
+    private String mCourseID = "";
 }

@@ -1,9 +1,8 @@
 package com.soldenor.mlplayer.business;
 
 /**
- * Thin wrapper over a native content record. No value is cached in Java: each getter crosses into
- * native and each setter reports native's boolean result. The native object exists from
- * construction until the garbage collector finalizes this wrapper.
+ * One training's content record, its values in Java fields filled by the engine
+ * (CMMyTrainhandler). Getters give "" for a value never set, and setters always return true.
  */
 public class MyTrainContentItem
 {
@@ -23,48 +22,70 @@ public class MyTrainContentItem
 	 */
 	protected MyTrainContentItem(int nativeObj){
     }
-    private native void nativeConstructor();
-    private native void nativeDestructor();
-    public native String GetID();
-    public native boolean SetID(String value);
-    public native String GetOrganizer();
-    public native boolean SetOrganizer(String value);
-    public native String GetRemarks();
-    public native boolean SetRemarks(String value);
-    public native String GetBusiness();
-    public native boolean SetBusiness(String value);
-    public native String GetObject();
-    public native boolean SetObject(String value);
-    public native String GetPurpose();
-    public native boolean SetPurpose(String value);
-    public native String GetTitle();
-    public native boolean SetTitle(String value);
-    public native String GetImage();
-    public native boolean SetImage(String value);
-    public native String GetTrainTime();
-    public native boolean SetTrainTime(String value);
-    public native String GetApplyDate();
-    public native boolean SetApplyDate(String value);
-    public native String GetAddress();
-    public native boolean SetAddress(String value);
-    public native String GetEvaluateid();
-    public native boolean SetEvaluateid(String value);
-    public native String GetState();
-    public native boolean SetState(String value);
-    public native String GetFlag();
-    public native boolean SetFlag(String value);
-    public native String GetCategory();
-    public native boolean SetCategory(String value);
-    public native String GetTabList();
-    public native boolean SetTabList(String value);
-    public native String GetRoomid();
-    public native boolean SetRoomid(String value);
-    public native String GetRoomJid();
-    public native boolean SetRoomJid(String value);
-    public native String GetRoompwd();
-    public native boolean SetRoompwd(String value);
-    public native String GetAbsenteeismRecord();
-    public native boolean SetAbsenteeismRecord(String value);
-    public native String GetMissExamRecord();
-    public native boolean SetMissExamRecord(String value);
+    private void nativeConstructor() {}
+    private void nativeDestructor() {}
+    public String GetID() { return mID; }
+    public boolean SetID(String value) { mID = value; return true; }
+    public String GetOrganizer() { return mOrganizer; }
+    public boolean SetOrganizer(String value) { mOrganizer = value; return true; }
+    public String GetRemarks() { return mRemarks; }
+    public boolean SetRemarks(String value) { mRemarks = value; return true; }
+    public String GetBusiness() { return mBusiness; }
+    public boolean SetBusiness(String value) { mBusiness = value; return true; }
+    public String GetObject() { return mObject; }
+    public boolean SetObject(String value) { mObject = value; return true; }
+    public String GetPurpose() { return mPurpose; }
+    public boolean SetPurpose(String value) { mPurpose = value; return true; }
+    public String GetTitle() { return mTitle; }
+    public boolean SetTitle(String value) { mTitle = value; return true; }
+    public String GetImage() { return mImage; }
+    public boolean SetImage(String value) { mImage = value; return true; }
+    public String GetTrainTime() { return mTrainTime; }
+    public boolean SetTrainTime(String value) { mTrainTime = value; return true; }
+    public String GetApplyDate() { return mApplyDate; }
+    public boolean SetApplyDate(String value) { mApplyDate = value; return true; }
+    public String GetAddress() { return mAddress; }
+    public boolean SetAddress(String value) { mAddress = value; return true; }
+    public String GetEvaluateid() { return mEvaluateid; }
+    public boolean SetEvaluateid(String value) { mEvaluateid = value; return true; }
+    public String GetState() { return mState; }
+    public boolean SetState(String value) { mState = value; return true; }
+    public String GetFlag() { return mFlag; }
+    public boolean SetFlag(String value) { mFlag = value; return true; }
+    public String GetCategory() { return mCategory; }
+    public boolean SetCategory(String value) { mCategory = value; return true; }
+    public String GetTabList() { return mTabList; }
+    public boolean SetTabList(String value) { mTabList = value; return true; }
+    public String GetRoomid() { return mRoomid; }
+    public boolean SetRoomid(String value) { mRoomid = value; return true; }
+    public String GetRoomJid() { return mRoomJid; }
+    public boolean SetRoomJid(String value) { mRoomJid = value; return true; }
+    public String GetRoompwd() { return mRoompwd; }
+    public boolean SetRoompwd(String value) { mRoompwd = value; return true; }
+    public String GetAbsenteeismRecord() { return mAbsenteeismRecord; }
+    public boolean SetAbsenteeismRecord(String value) { mAbsenteeismRecord = value; return true; }
+    public String GetMissExamRecord() { return mMissExamRecord; }
+    public boolean SetMissExamRecord(String value) { mMissExamRecord = value; return true; }
+
+    private String mID = "";
+    private String mOrganizer = "";
+    private String mRemarks = "";
+    private String mBusiness = "";
+    private String mObject = "";
+    private String mPurpose = "";
+    private String mTitle = "";
+    private String mImage = "";
+    private String mTrainTime = "";
+    private String mApplyDate = "";
+    private String mAddress = "";
+    private String mEvaluateid = "";
+    private String mState = "";
+    private String mFlag = "";
+    private String mCategory = "";
+    private String mTabList = "";
+    private String mRoomid = "";
+    private String mRoomJid = "";
+    private String mRoompwd = "";
+    private String mAbsenteeismRecord = "";
+    private String mMissExamRecord = "";
 }

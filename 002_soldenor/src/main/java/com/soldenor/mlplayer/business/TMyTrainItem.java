@@ -1,7 +1,7 @@
 package com.soldenor.mlplayer.business;
 
 /**
- * Native-backed train record whose fields are read and written through native calls.
+ * Train record whose values are Java fields, filled by the engine (CMMyTrainList).
  */
 public class TMyTrainItem
 {
@@ -17,47 +17,66 @@ public class TMyTrainItem
   	 */
   	protected TMyTrainItem(int nativeObj){
     }
-    private native void nativeConstructor();
+    private void nativeConstructor() {}
     /**
      * Declared after the constructors, but its initializer still runs before any constructor body,
      * so native's value is not reset.
      */
     protected int mNativeObj = 0;
-    private native void nativeDestructor();
-    public native String GetID();
-    public native boolean SetID(String value);
-    public native String GetTitle();
-    public native boolean SetTitle(String value);
-    public native String GetImage();
-    public native boolean SetImage(String value);
-    public native String GetMode();
-    public native boolean SetMode(String value);
-    public native String GetTrainTime();
-    public native boolean SetTrainTime(String value);
-    public native String GetAddress();
-    public native boolean SetAddress(String value);
-    public native String GetState();
-    public native boolean SetState(String value);
-    public native String GetOrganizer();
-    public native boolean SetOrganizer(String value);
-    public native String GetRoomid();
-    public native boolean SetRoomid(String value);
-    public native String GetCategory();
-    public native boolean SetCategory(String value);
-    public native String GetDesc();
-    public native boolean SetDesc(String value);
-    public native String GetBusiness();
-    public native boolean SetBusiness(String value);
-    public native String GetObject();
-    public native boolean SetObject(String value);
-    public native String GetRemark();
-    public native boolean SetRemark(String value);
-    public native String GetTabList();
-    public native boolean SetTabList(String value);
-    public native String GetRoomJid();
-    public native boolean SetRoomJid(String value);
-    public native String GetRoompwd();
-    public native boolean SetRoompwd(String value);
-    public native String GetTrainNumber();
-    public native boolean SetTrainNumber(String value);
+    private void nativeDestructor() {}
+    public String GetID() { return mID; }
+    public boolean SetID(String value) { mID = value; return true; }
+    public String GetTitle() { return mTitle; }
+    public boolean SetTitle(String value) { mTitle = value; return true; }
+    public String GetImage() { return mImage; }
+    public boolean SetImage(String value) { mImage = value; return true; }
+    public String GetMode() { return mMode; }
+    public boolean SetMode(String value) { mMode = value; return true; }
+    public String GetTrainTime() { return mTrainTime; }
+    public boolean SetTrainTime(String value) { mTrainTime = value; return true; }
+    public String GetAddress() { return mAddress; }
+    public boolean SetAddress(String value) { mAddress = value; return true; }
+    public String GetState() { return mState; }
+    public boolean SetState(String value) { mState = value; return true; }
+    public String GetOrganizer() { return mOrganizer; }
+    public boolean SetOrganizer(String value) { mOrganizer = value; return true; }
+    public String GetRoomid() { return mRoomid; }
+    public boolean SetRoomid(String value) { mRoomid = value; return true; }
+    public String GetCategory() { return mCategory; }
+    public boolean SetCategory(String value) { mCategory = value; return true; }
+    public String GetDesc() { return mDesc; }
+    public boolean SetDesc(String value) { mDesc = value; return true; }
+    public String GetBusiness() { return mBusiness; }
+    public boolean SetBusiness(String value) { mBusiness = value; return true; }
+    public String GetObject() { return mObject; }
+    public boolean SetObject(String value) { mObject = value; return true; }
+    public String GetRemark() { return mRemark; }
+    public boolean SetRemark(String value) { mRemark = value; return true; }
+    public String GetTabList() { return mTabList; }
+    public boolean SetTabList(String value) { mTabList = value; return true; }
+    public String GetRoomJid() { return mRoomJid; }
+    public boolean SetRoomJid(String value) { mRoomJid = value; return true; }
+    public String GetRoompwd() { return mRoompwd; }
+    public boolean SetRoompwd(String value) { mRoompwd = value; return true; }
+    public String GetTrainNumber() { return mTrainNumber; }
+    public boolean SetTrainNumber(String value) { mTrainNumber = value; return true; }
+
+    private String mID = "";
+    private String mTitle = "";
+    private String mImage = "";
+    private String mMode = "";
+    private String mTrainTime = "";
+    private String mAddress = "";
+    private String mState = "";
+    private String mOrganizer = "";
+    private String mRoomid = "";
+    private String mCategory = "";
+    private String mDesc = "";
+    private String mBusiness = "";
+    private String mObject = "";
+    private String mRemark = "";
+    private String mTabList = "";
+    private String mRoomJid = "";
+    private String mRoompwd = "";
+    private String mTrainNumber = "";
 }

@@ -5,6 +5,8 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
+import org.json.JSONObject;
+
 import java.lang.ref.WeakReference;
 
 public class TTrainApplyItem {
@@ -29,57 +31,70 @@ public class TTrainApplyItem {
         nativeDestructor();
     }
 
-    private native void nativeConstructor(Object weak);
+    private void nativeConstructor(Object weak) { mRef = weak; }
     
-    private native void nativeDestructor();
+    private void nativeDestructor() {}
 
-    public native boolean RequestInfo(); 
-    public native boolean Update();
-    public native boolean Refresh(); 
-    public native boolean Apply();
-    public native boolean CancelApply();
-    public native boolean SetTrainID(String newValue);
-    public native String GetTrainID();
-    public native boolean SetID(String newValue);
-    public native String GetID();
-    public native boolean SetBusiness(String newValue);
-    public native String GetBusiness();
-    public native boolean SetOrganizer(String newValue);
-    public native String GetOrganizer();
-    public native boolean SetImage(String newValue);
-    public native String GetImage();
-    public native boolean SetTitle(String newValue); 
-    public native String GetTitle(); 
-    public native boolean SetDes(String newValue);
-    public native String GetDes();
-    public native boolean SetCategory(String newValue);
-    public native String GetCategory();
-    public native boolean SetAddress(String newValue);
-    public native String GetAddress();
-    public native boolean SetTrainDate(String newValue);
-    public native String GetTrainDate();
-    public native boolean SetApplyTime(String newValue);
-    public native String GetApplyTime();
-    public native boolean SetObject(String newValue);
-    public native String GetObject();
-    public native boolean SetFlag(String newValue);
-    public native String GetFlag();
-    public native boolean SetIsPass(int newValue);
-    public native int GetIsPass();
-    public native boolean SetState(String newValue);
-    public native String GetState();
-    public native boolean SetPlanPerson(String newValue);
-    public native String GetPlanPerson();
-    public native boolean SetAppliedTime(String newValue);
-    public native String GetAppliedTime();
-    public native boolean SetAppliedNum(int newValue);
-    public native int GetAppliedNum();
-    public native boolean SetEnableApply(int newValue);
-    public native int GetEnableApply();
-    public native boolean SetEnableCancelApply(int newValue);
-    public native int GetEnableCancelApply();
-    public native TTrainApplyItem CopyFromTTrainApplyItem(TTrainApplyItem other);
-    public native void Cancel();
+    /** Loads the user's application to the training TrainID (what 2). */
+    public boolean RequestInfo() { return Ask(2, "train_apply_info"); }
+    public boolean Update() { return RequestInfo(); }
+    public boolean Refresh() { return RequestInfo(); }
+    /** Applies to, or withdraws from, the training TrainID (what 3); the answer refreshes the fields. */
+    public boolean Apply() { return Ask(3, "train_signup"); }
+    public boolean CancelApply() { return Ask(3, "train_cancel"); }
+    public boolean SetTrainID(String newValue) { mTrainID = newValue; return true; }
+    public String GetTrainID() { return mTrainID; }
+    public boolean SetID(String newValue) { mID = newValue; return true; }
+    public String GetID() { return mID; }
+    public boolean SetBusiness(String newValue) { mBusiness = newValue; return true; }
+    public String GetBusiness() { return mBusiness; }
+    public boolean SetOrganizer(String newValue) { mOrganizer = newValue; return true; }
+    public String GetOrganizer() { return mOrganizer; }
+    public boolean SetImage(String newValue) { mImage = newValue; return true; }
+    public String GetImage() { return mImage; }
+    public boolean SetTitle(String newValue) { mTitle = newValue; return true; } 
+    public String GetTitle() { return mTitle; } 
+    public boolean SetDes(String newValue) { mDes = newValue; return true; }
+    public String GetDes() { return mDes; }
+    public boolean SetCategory(String newValue) { mCategory = newValue; return true; }
+    public String GetCategory() { return mCategory; }
+    public boolean SetAddress(String newValue) { mAddress = newValue; return true; }
+    public String GetAddress() { return mAddress; }
+    public boolean SetTrainDate(String newValue) { mTrainDate = newValue; return true; }
+    public String GetTrainDate() { return mTrainDate; }
+    public boolean SetApplyTime(String newValue) { mApplyTime = newValue; return true; }
+    public String GetApplyTime() { return mApplyTime; }
+    public boolean SetObject(String newValue) { mObject = newValue; return true; }
+    public String GetObject() { return mObject; }
+    public boolean SetFlag(String newValue) { mFlag = newValue; return true; }
+    public String GetFlag() { return mFlag; }
+    public boolean SetIsPass(int newValue) { mIsPass = newValue; return true; }
+    public int GetIsPass() { return mIsPass; }
+    public boolean SetState(String newValue) { mState = newValue; return true; }
+    public String GetState() { return mState; }
+    public boolean SetPlanPerson(String newValue) { mPlanPerson = newValue; return true; }
+    public String GetPlanPerson() { return mPlanPerson; }
+    public boolean SetAppliedTime(String newValue) { mAppliedTime = newValue; return true; }
+    public String GetAppliedTime() { return mAppliedTime; }
+    public boolean SetAppliedNum(int newValue) { mAppliedNum = newValue; return true; }
+    public int GetAppliedNum() { return mAppliedNum; }
+    public boolean SetEnableApply(int newValue) { mEnableApply = newValue; return true; }
+    public int GetEnableApply() { return mEnableApply; }
+    public boolean SetEnableCancelApply(int newValue) { mEnableCancelApply = newValue; return true; }
+    public int GetEnableCancelApply() { return mEnableCancelApply; }
+    public TTrainApplyItem CopyFromTTrainApplyItem(TTrainApplyItem other) { CMListData.Copy(other, this); return this; }
+    public void Cancel() { mData.Cancel(); }
+
+    private boolean Ask(final int what, String action) {
+        mData.Send(action, new CMEngine.Reply() {
+            @Override
+            public void OnReply(int nResult, JSONObject data) {
+                CMListData.Fill(TTrainApplyItem.this, data.optJSONObject("item"));
+                callback(mRef, what, nResult, 0);
+            }
+        }, "id", mTrainID);
+        return true;
+    }
     
     /**
      * Nothing in Java calls this. Events for an already collected object are logged and dropped.
@@ -150,5 +165,28 @@ public class TTrainApplyItem {
     	nativeSetListener(pListener1, pListener2);
     }
     
-    public native void nativeSetListener(Object obj1, Object obj2);
+    public void nativeSetListener(Object obj1, Object obj2) {}
+
+    private Object mRef = null;
+    private final CMListData mData = new CMListData();
+    private String mTrainID = "";
+    private String mID = "";
+    private String mBusiness = "";
+    private String mOrganizer = "";
+    private String mImage = "";
+    private String mTitle = "";
+    private String mDes = "";
+    private String mCategory = "";
+    private String mAddress = "";
+    private String mTrainDate = "";
+    private String mApplyTime = "";
+    private String mObject = "";
+    private String mFlag = "";
+    private int mIsPass = 0;
+    private String mState = "";
+    private String mPlanPerson = "";
+    private String mAppliedTime = "";
+    private int mAppliedNum = 0;
+    private int mEnableApply = 0;
+    private int mEnableCancelApply = 0;
 }

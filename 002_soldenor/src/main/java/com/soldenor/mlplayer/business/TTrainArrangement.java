@@ -1,7 +1,7 @@
 package com.soldenor.mlplayer.business;
 
 /**
- * Plain native-backed record with no callbacks; every getter and setter is native.
+ * Plain record with no callbacks; every getter and setter reads or writes a Java field.
  */
 public class TTrainArrangement {
 	protected int mNativeObj = 0;
@@ -23,28 +23,36 @@ public class TTrainArrangement {
         nativeDestructor();
     }
 
-    private native void nativeConstructor();
+    private void nativeConstructor() {}
     
-    private native void nativeDestructor();
+    private void nativeDestructor() {}
     
-    public native boolean SetID(String newValue);
-    public native String GetID();
+    public boolean SetID(String newValue) { mID = newValue; return true; }
+    public String GetID() { return mID; }
 
-    public native int GetCredit(); 
-    public native boolean SetCredit(int newValue);//学分
+    public int GetCredit() { return mCredit; } 
+    public boolean SetCredit(int newValue) { mCredit = newValue; return true; }//学分
     
-    public native boolean SetScore(int newValue);
-    public native int GetScore();//分数
+    public boolean SetScore(int newValue) { mScore = newValue; return true; }
+    public int GetScore() { return mScore; }//分数
     
-    public native boolean SetCourseID(String newValue); 
-    public native String GetCourseID(); //课程
+    public boolean SetCourseID(String newValue) { mCourseID = newValue; return true; } 
+    public String GetCourseID() { return mCourseID; } //课程
     
-    public native boolean SetCourse(String newValue);
-    public native String GetCourse(); 
+    public boolean SetCourse(String newValue) { mCourse = newValue; return true; }
+    public String GetCourse() { return mCourse; } 
     
-    public native boolean SetTime(String newValue);
-    public native String GetTime(); 
+    public boolean SetTime(String newValue) { mTime = newValue; return true; }
+    public String GetTime() { return mTime; } 
     
-    public native boolean SetLecturer(String newValue);
-    public native String GetLecturer();
+    public boolean SetLecturer(String newValue) { mLecturer = newValue; return true; }
+    public String GetLecturer() { return mLecturer; }
+
+    private String mID = "";
+    private int mCredit = 0;
+    private int mScore = 0;
+    private String mCourseID = "";
+    private String mCourse = "";
+    private String mTime = "";
+    private String mLecturer = "";
 }

@@ -17,7 +17,7 @@ public class TTrainContent {
         nativeDestructor();
     }
 
-    private native void nativeConstructor();
+    private void nativeConstructor() {}
     
-    private native void nativeDestructor();
+    private void nativeDestructor() {}
 }

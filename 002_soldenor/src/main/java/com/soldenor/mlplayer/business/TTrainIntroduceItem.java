@@ -1,7 +1,7 @@
 package com.soldenor.mlplayer.business;
 
 /**
- * Native-backed record without callbacks; same fields as TTrainContentItem except the room fields.
+ * Record without callbacks, its values in Java fields; same fields as TTrainContentItem except the room fields.
  */
 public class TTrainIntroduceItem {
 	protected int mNativeObj = 0;
@@ -25,49 +25,64 @@ public class TTrainIntroduceItem {
         nativeDestructor();
     }
 
-    private native void nativeConstructor();
+    private void nativeConstructor() {}
     
-    private native void nativeDestructor();
+    private void nativeDestructor() {}
     
-    public native boolean SetID(String newValue);
-    public native String GetID();
+    public boolean SetID(String newValue) { mID = newValue; return true; }
+    public String GetID() { return mID; }
     
-    public native boolean SetBusiness(String newValue);
-    public native String GetBusiness(); 
+    public boolean SetBusiness(String newValue) { mBusiness = newValue; return true; }
+    public String GetBusiness() { return mBusiness; } 
     
-    public native boolean SetOrganizer(String newValue);
-    public native String GetOrganizer(); 
+    public boolean SetOrganizer(String newValue) { mOrganizer = newValue; return true; }
+    public String GetOrganizer() { return mOrganizer; } 
     
-    public native boolean SetCategory(String newValue);
-    public native String GetCategory();
+    public boolean SetCategory(String newValue) { mCategory = newValue; return true; }
+    public String GetCategory() { return mCategory; }
 
-    public native boolean SetState(String newValue);
-    public native String GetState();
+    public boolean SetState(String newValue) { mState = newValue; return true; }
+    public String GetState() { return mState; }
     
-    public native boolean SetObject(String newValue);
-    public native String GetObject();
+    public boolean SetObject(String newValue) { mObject = newValue; return true; }
+    public String GetObject() { return mObject; }
     
-    public native boolean SetRemarks(String newValue);
-    public native String GetRemarks();
+    public boolean SetRemarks(String newValue) { mRemarks = newValue; return true; }
+    public String GetRemarks() { return mRemarks; }
     
-    public native boolean SetAddress(String newValue);
-    public native String GetAddress();
+    public boolean SetAddress(String newValue) { mAddress = newValue; return true; }
+    public String GetAddress() { return mAddress; }
 
-    public native boolean SetTrainDate(String newValue);
-    public native String GetTrainDate();
+    public boolean SetTrainDate(String newValue) { mTrainDate = newValue; return true; }
+    public String GetTrainDate() { return mTrainDate; }
 
-    public native boolean SetApplyDate(String newValue); 
-    public native String GetApplyDate(); 
+    public boolean SetApplyDate(String newValue) { mApplyDate = newValue; return true; } 
+    public String GetApplyDate() { return mApplyDate; } 
 
-    public native boolean SetEvaluateid(String newValue); 
-    public native String GetEvaluateid(); 
+    public boolean SetEvaluateid(String newValue) { mEvaluateid = newValue; return true; } 
+    public String GetEvaluateid() { return mEvaluateid; } 
     
-    public native boolean SetAbsenteeismRecord(String newValue);
-    public native String GetAbsenteeismRecord();
+    public boolean SetAbsenteeismRecord(String newValue) { mAbsenteeismRecord = newValue; return true; }
+    public String GetAbsenteeismRecord() { return mAbsenteeismRecord; }
     
-    public native boolean SetMissExamRecord(String newValue);
-    public native String GetMissExamRecord();
+    public boolean SetMissExamRecord(String newValue) { mMissExamRecord = newValue; return true; }
+    public String GetMissExamRecord() { return mMissExamRecord; }
     
-    public native boolean SetPurpose(String newValue);
-    public native String GetPurpose();
+    public boolean SetPurpose(String newValue) { mPurpose = newValue; return true; }
+    public String GetPurpose() { return mPurpose; }
+
+    private String mID = "";
+    private String mBusiness = "";
+    private String mOrganizer = "";
+    private String mCategory = "";
+    private String mState = "";
+    private String mObject = "";
+    private String mRemarks = "";
+    private String mAddress = "";
+    private String mTrainDate = "";
+    private String mApplyDate = "";
+    private String mEvaluateid = "";
+    private String mAbsenteeismRecord = "";
+    private String mMissExamRecord = "";
+    private String mPurpose = "";
 }

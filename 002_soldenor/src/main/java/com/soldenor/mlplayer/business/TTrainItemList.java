@@ -1,7 +1,7 @@
 package com.soldenor.mlplayer.business;
 
 /**
- * Holds one set of item fields and no list or count methods; all are native.
+ * Holds one set of item fields and no list or count methods; values are Java fields.
  */
 public class TTrainItemList {
 	protected int mNativeObj = 0;
@@ -23,55 +23,71 @@ public class TTrainItemList {
         nativeDestructor();
     }
 
-    private native void nativeConstructor();
+    private void nativeConstructor() {}
     
-    private native void nativeDestructor();
+    private void nativeDestructor() {}
     
-    public native boolean SetRoomid(String newValue); //群聊ID
-    public native String GetRoomid();
+    public boolean SetRoomid(String newValue) { mRoomid = newValue; return true; } //群聊ID
+    public String GetRoomid() { return mRoomid; }
     
-    public native boolean SetBusiness(String newValue);
-    public native String GetBusiness(); 
+    public boolean SetBusiness(String newValue) { mBusiness = newValue; return true; }
+    public String GetBusiness() { return mBusiness; } 
     
-    public native boolean SetOrganizer(String newValue);
-    public native String GetOrganizer(); 
+    public boolean SetOrganizer(String newValue) { mOrganizer = newValue; return true; }
+    public String GetOrganizer() { return mOrganizer; } 
     
-    public native boolean SetCategory(String newValue);
-    public native String GetCategory();
+    public boolean SetCategory(String newValue) { mCategory = newValue; return true; }
+    public String GetCategory() { return mCategory; }
     
-    public native boolean SetID(String newValue);
-    public native String GetID();
+    public boolean SetID(String newValue) { mID = newValue; return true; }
+    public String GetID() { return mID; }
 
-    public native boolean SetState(String newValue);
-    public native String GetState();
+    public boolean SetState(String newValue) { mState = newValue; return true; }
+    public String GetState() { return mState; }
     
-    public native boolean SetObject(String newValue);
-    public native String GetObject();
+    public boolean SetObject(String newValue) { mObject = newValue; return true; }
+    public String GetObject() { return mObject; }
     
-    public native boolean SetFlag(String newValue);
-    public native String GetFlag();
+    public boolean SetFlag(String newValue) { mFlag = newValue; return true; }
+    public String GetFlag() { return mFlag; }
     
-    public native boolean SetTitle(String newValue); 
-    public native String GetTitle(); 
+    public boolean SetTitle(String newValue) { mTitle = newValue; return true; } 
+    public String GetTitle() { return mTitle; } 
     
-    public native boolean SetImage(String newValue);
-    public native String GetImage();
+    public boolean SetImage(String newValue) { mImage = newValue; return true; }
+    public String GetImage() { return mImage; }
     
-    public native boolean SetDes(String newValue);
-    public native String GetDes();
+    public boolean SetDes(String newValue) { mDes = newValue; return true; }
+    public String GetDes() { return mDes; }
     
-    public native boolean SetAddress(String newValue);
-    public native String GetAddress();
+    public boolean SetAddress(String newValue) { mAddress = newValue; return true; }
+    public String GetAddress() { return mAddress; }
     
-    public native boolean SetRoompwd(String newValue); 
-    public native String GetRoompwd(); 
+    public boolean SetRoompwd(String newValue) { mRoompwd = newValue; return true; } 
+    public String GetRoompwd() { return mRoompwd; } 
 
-    public native boolean SetTrainDate(String newValue);
-    public native String GetTrainDate();
+    public boolean SetTrainDate(String newValue) { mTrainDate = newValue; return true; }
+    public String GetTrainDate() { return mTrainDate; }
 
     /**
      * Separate from Roomid though labelled alike; each has its own native pair.
      */
-    public native boolean SetRoomJid(String newValue); //群聊ID
-    public native String GetRoomJid();
+    public boolean SetRoomJid(String newValue) { mRoomJid = newValue; return true; } //群聊ID
+    public String GetRoomJid() { return mRoomJid; }
+
+    private String mRoomid = "";
+    private String mBusiness = "";
+    private String mOrganizer = "";
+    private String mCategory = "";
+    private String mID = "";
+    private String mState = "";
+    private String mObject = "";
+    private String mFlag = "";
+    private String mTitle = "";
+    private String mImage = "";
+    private String mDes = "";
+    private String mAddress = "";
+    private String mRoompwd = "";
+    private String mTrainDate = "";
+    private String mRoomJid = "";
 }

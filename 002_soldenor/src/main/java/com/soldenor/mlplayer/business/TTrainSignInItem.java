@@ -5,6 +5,8 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
+import org.json.JSONObject;
+
 import java.lang.ref.WeakReference;
 
 public class TTrainSignInItem {
@@ -27,41 +29,58 @@ public class TTrainSignInItem {
         nativeDestructor();
     }
 
-    private native void nativeConstructor(Object weak);
+    private void nativeConstructor(Object weak) { mRef = weak; }
     
-    private native void nativeDestructor();
+    private void nativeDestructor() {}
 
-    public native boolean RequestInfo(); 
-    public native boolean Update();
-    public native boolean Refresh(); 
+    /** Loads this sign-in task by its ID; the answer comes as what 2. */
+    public boolean RequestInfo() { return Ask(2, "train_signin_info", "id", mID); }
+    public boolean Update() { return RequestInfo(); }
+    public boolean Refresh() { return RequestInfo(); }
     /**
      * Both coordinates are passed as String, not numbers.
      */
-    public native boolean SignInTrain(String lat, String lng);
-    public native boolean SetTrainID(String value);
-    public native String GetTrainID();
-    public native boolean SetID(String value);
-    public native String GetID();
-    public native boolean SetMode(int value);
-    public native int GetMode();
-    public native boolean SetTitle(String value); 
-    public native String GetTitle(); 
-    public native boolean SetImageURL(String value);
-    public native String GetImageURL();
-    public native boolean SetTrainName(String value);
-    public native String GetTrainName();
-    public native boolean SetTime(String value);
-    public native String GetTime();
-    public native boolean SetAddress(String value);
-    public native String GetAddress();
-    public native boolean SetFlag(String value);
-    public native String GetFlag();
-    public native boolean SetSignInTime(String value);
-    public native String GetSignInTime();
-    public native boolean SetSignInNum(int value);
-    public native int GetSignInNum();
-    public native TTrainSignInItem CopyFromTTrainSignInItem(TTrainSignInItem other);
-    public native void Cancel();
+    public boolean SignInTrain(String lat, String lng) { return Ask(3, "train_signin", "id", mID, "lat", lat, "lng", lng); }
+    /**
+     * Signs in with a scanned sign-in code instead of a place; the answer (what 3) also fills this
+     * item with the task the code belongs to, so GetID() names it.
+     */
+    public boolean SignInTrainByCode(String code) { return Ask(3, "train_signin", "code", code); }
+    public boolean SetTrainID(String value) { mTrainID = value; return true; }
+    public String GetTrainID() { return mTrainID; }
+    public boolean SetID(String value) { mID = value; return true; }
+    public String GetID() { return mID; }
+    public boolean SetMode(int value) { mMode = value; return true; }
+    public int GetMode() { return mMode; }
+    public boolean SetTitle(String value) { mTitle = value; return true; } 
+    public String GetTitle() { return mTitle; } 
+    public boolean SetImageURL(String value) { mImageURL = value; return true; }
+    public String GetImageURL() { return mImageURL; }
+    public boolean SetTrainName(String value) { mTrainName = value; return true; }
+    public String GetTrainName() { return mTrainName; }
+    public boolean SetTime(String value) { mTime = value; return true; }
+    public String GetTime() { return mTime; }
+    public boolean SetAddress(String value) { mAddress = value; return true; }
+    public String GetAddress() { return mAddress; }
+    public boolean SetFlag(String value) { mFlag = value; return true; }
+    public String GetFlag() { return mFlag; }
+    public boolean SetSignInTime(String value) { mSignInTime = value; return true; }
+    public String GetSignInTime() { return mSignInTime; }
+    public boolean SetSignInNum(int value) { mSignInNum = value; return true; }
+    public int GetSignInNum() { return mSignInNum; }
+    public TTrainSignInItem CopyFromTTrainSignInItem(TTrainSignInItem other) { CMListData.Copy(other, this); return this; }
+    public void Cancel() { mData.Cancel(); }
+
+    private boolean Ask(final int what, String action, Object... params) {
+        mData.Send(action, new CMEngine.Reply() {
+            @Override
+            public void OnReply(int nResult, JSONObject data) {
+                CMListData.Fill(TTrainSignInItem.this, data.optJSONObject("item"));
+                callback(mRef, what, nResult, 0);
+            }
+        }, params);
+        return true;
+    }
     
     /**
      * Not called from Java. Events arriving after this object was collected are logged and
@@ -131,6 +150,19 @@ public class TTrainSignInItem {
     	nativeSetListener(pListener1, pListener2);
     }
     
-    public native void nativeSetListener(Object obj1, Object obj2);
+    public void nativeSetListener(Object obj1, Object obj2) {}
 
+    private String mTrainID = "";
+    private Object mRef = null;
+    private final CMListData mData = new CMListData();
+    private String mID = "";
+    private int mMode = 0;
+    private String mTitle = "";
+    private String mImageURL = "";
+    private String mTrainName = "";
+    private String mTime = "";
+    private String mAddress = "";
+    private String mFlag = "";
+    private String mSignInTime = "";
+    private int mSignInNum = 0;
 }

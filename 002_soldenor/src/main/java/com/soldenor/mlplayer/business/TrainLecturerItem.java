@@ -5,6 +5,8 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
+import org.json.JSONObject;
+
 import java.lang.ref.WeakReference;
 
 /**
@@ -26,29 +28,40 @@ public class TrainLecturerItem {
         nativeDestructor();
     }
 
-    private native void nativeConstructor(Object weak);
+    private void nativeConstructor(Object weak) { mRef = weak; }
     
-    private native void nativeDestructor();
+    private void nativeDestructor() {}
 
-    public native boolean RequestInfo(String ownerID); 
-    public native boolean Update();
-    public native boolean Refresh(); 
-    public native boolean SetName(String newValue);
-    public native String GetName(); 
-    public native boolean SetDesc(String newValue);
-    public native String GetDesc(); 
-    public native boolean SetCategory(String newValue);
-    public native String GetCategory();
-    public native boolean SetCorporation(String newValue);
-    public native String GetCorporation();
-    public native String GetRank();
-    public native boolean SetRank(String value);
-    public native boolean SetID(String newValue);
-    public native String GetID();
-    public native boolean SetIcon(String newValue);
-    public native String GetIcon();
-    public native TrainLecturerItem CopyFromTrainLecturerItem(TrainLecturerItem lecturer);
-    public native void Cancel();
+    /** Loads the lecturer's profile; the answer comes as what 2. */
+    public boolean RequestInfo(String ownerID) {
+        mID = ownerID;
+        mData.Send("train_lecturer", new CMEngine.Reply() {
+            @Override
+            public void OnReply(int nResult, JSONObject data) {
+                CMListData.Fill(TrainLecturerItem.this, data.optJSONObject("item"));
+                callback(mRef, 2, nResult, 0);
+            }
+        }, "id", ownerID);
+        return true;
+    }
+    public boolean Update() { return RequestInfo(mID); }
+    public boolean Refresh() { return RequestInfo(mID); }
+    public boolean SetName(String newValue) { mName = newValue; return true; }
+    public String GetName() { return mName; } 
+    public boolean SetDesc(String newValue) { mDesc = newValue; return true; }
+    public String GetDesc() { return mDesc; } 
+    public boolean SetCategory(String newValue) { mCategory = newValue; return true; }
+    public String GetCategory() { return mCategory; }
+    public boolean SetCorporation(String newValue) { mCorporation = newValue; return true; }
+    public String GetCorporation() { return mCorporation; }
+    public String GetRank() { return mRank; }
+    public boolean SetRank(String value) { mRank = value; return true; }
+    public boolean SetID(String newValue) { mID = newValue; return true; }
+    public String GetID() { return mID; }
+    public boolean SetIcon(String newValue) { mIcon = newValue; return true; }
+    public String GetIcon() { return mIcon; }
+    public TrainLecturerItem CopyFromTrainLecturerItem(TrainLecturerItem lecturer) { CMListData.Copy(lecturer, this); return this; }
+    public void Cancel() { mData.Cancel(); }
     
     /**
      * Not called from Java; events for a collected object are logged and dropped.
@@ -106,5 +119,15 @@ public class TrainLecturerItem {
     	nativeSetListener(pListener1);
     }
     
-    public native void nativeSetListener(Object obj1);
+    public void nativeSetListener(Object obj1) {}
+
+    private Object mRef = null;
+    private final CMListData mData = new CMListData();
+    private String mName = "";
+    private String mDesc = "";
+    private String mCategory = "";
+    private String mCorporation = "";
+    private String mRank = "";
+    private String mID = "";
+    private String mIcon = "";
 }
