@@ -103,29 +103,62 @@ public final class CMEngine {
 	 * ENetDisconnect, an answer that is no JSON EProtocolFormatError.
 	 */
 	public static JSONObject Call(String action, Object... params) {
+		return Send(Server() + "/api/" + action, Form(params), null);
+	}
+
+	/**
+	 * Like Call, but the request body is the given bytes (a file being uploaded) and the session
+	 * id and the pairs go in the query string.
+	 */
+	public static JSONObject Upload(String action, byte[] body, Object... params) {
+		return Send(Server() + "/api/" + action + "?" + Form(params), null, body);
+	}
+
+	private static String Form(Object... params) {
 		StringBuilder form = new StringBuilder("sid=").append(Encode(sSid));
 		for (int i = 0; i + 1 < params.length; i += 2) {
 			form.append('&').append(params[i]).append('=').append(Encode(String.valueOf(params[i + 1])));
 		}
+		return form.toString();
+	}
+
+	private static JSONObject Send(String url, String form, byte[] body) {
 		try {
-			byte[] body = Fetch(Server() + "/api/" + action, form.toString().getBytes("UTF-8"));
-			return new JSONObject(new String(body, "UTF-8"));
+			byte[] answer = body != null ? Fetch(url, body, "application/octet-stream")
+					: Fetch(url, form.getBytes("UTF-8"));
+			return new JSONObject(new String(answer, "UTF-8"));
 		} catch (IOException e) {
-			Log.w(TAG, action + ": " + e);
+			Log.w(TAG, url + ": " + e);
 			return Result(IMCommon.TResult.ENetDisconnect);
 		} catch (JSONException e) {
 			return Result(IMCommon.TResult.EProtocolFormatError);
 		}
 	}
 
+	/** A server path ("/...") made absolute with the server address; anything else as it is. */
+	public static String Url(String path) {
+		return path != null && path.startsWith("/") ? Server() + path : path;
+	}
+
+	/** The directory of what the engine caches for the screens (emptied by CMGeneral.ClearCache). */
+	public static File CacheDir() {
+		File dir = new File(App().getCacheDir(), "engine");
+		dir.mkdirs();
+		return dir;
+	}
+
 	/** GETs (post == null) or POSTs a form to a URL and returns the body. */
 	public static byte[] Fetch(String url, byte[] post) throws IOException {
+		return Fetch(url, post, "application/x-www-form-urlencoded");
+	}
+
+	private static byte[] Fetch(String url, byte[] post, String type) throws IOException {
 		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
 		c.setConnectTimeout(10000);
 		c.setReadTimeout(30000);
 		if (post != null) {
 			c.setDoOutput(true);
-			c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+			c.setRequestProperty("Content-Type", type);
 			OutputStream out = c.getOutputStream();
 			out.write(post);
 			out.close();
@@ -141,6 +174,21 @@ public final class CMEngine {
 		}
 		in.close();
 		return buf.toByteArray();
+	}
+
+	/** The whole content of a file. */
+	public static byte[] Read(File f) throws IOException {
+		FileInputStream in = new FileInputStream(f);
+		try {
+			ByteArrayOutputStream buf = new ByteArrayOutputStream();
+			byte[] b = new byte[8192];
+			for (int n; (n = in.read(b)) > 0;) {
+				buf.write(b, 0, n);
+			}
+			return buf.toByteArray();
+		} finally {
+			in.close();
+		}
 	}
 
 	public static JSONObject Result(int nResult) {
