@@ -54,6 +54,10 @@ public class CMLoginTest {
 		return new CMLoginTest().login(user, pwd, sms, false);
 	}
 
+	static int LoginOffline(String user, String pwd) {
+		return new CMLoginTest().login(user, pwd, "", true);
+	}
+
 	private int login(String user, String pwd, String sms, boolean offline) {
 		mLogin[0] = NONE;
 		if (offline) {
