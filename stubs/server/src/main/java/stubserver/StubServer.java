@@ -167,8 +167,8 @@ public final class StubServer {
 
     /** The seed user with this login name, or null. */
     public static JSONObject findUser(String name) {
-        for (Object o : USERS) {
-            JSONObject u = (JSONObject) o;
+        for (int i = 0; i < USERS.length(); i++) { // indexed: Android's JSONArray (Robolectric) is no Iterable
+            JSONObject u = USERS.getJSONObject(i);
             if (u.getString("name").equals(name)) return u;
         }
         return null;

@@ -1,8 +1,9 @@
 package com.soldenor.mlplayer.business;
 
 /**
- * Wrapper over a native exercise entry. Counts and strings are read from native on each call, and
- * setters return native's boolean result.
+ * One exercise of a list: the server's values (ID, Title, Desc, Questioncount, Usercompletecount,
+ * Pubdate, Category) and the progress the device keeps (Uncompletecount, RightCount, WrongCount,
+ * CurIndex; see CMExerciseList.Refresh). Setters return true.
  */
 public class TExerciseListItem
 {
@@ -18,36 +19,115 @@ public class TExerciseListItem
 	 */
 	protected TExerciseListItem(int nativeObj){
     }
-    private native void nativeConstructor();
-    private native void nativeDestructor();
-    public native String GetID();
-    public native boolean SetID(String value);
-    public native String GetTitle();
-    public native boolean SetTitle(String value);
-    public native String GetDesc();
-    public native boolean SetDesc(String value);
-    public native int GetQuestioncount();
-    public native boolean SetQuestioncount(int value);
-    public native int GetUsercompletecount();
-    public native boolean SetUsercompletecount(int value);
-    public native int GetUncompletecount();
-    public native boolean SetUncompletecount(int value);
-    public native int GetRightCount();
-    public native boolean SetRightCount(int value);
-    public native int GetWrongCount();
-    public native boolean SetWrongCount(int value);
-    public native String GetPubdate();
-    public native boolean SetPubdate(String value);
-    public native String GetCategory();
-    public native boolean SetCategory(String value);
-    public native int GetCurIndex();
-    public native boolean SetCurIndex(int value);
+    private String mID = "";
+    private String mTitle = "";
+    private String mDesc = "";
+    private int mQuestioncount = 0;
+    private int mUsercompletecount = 0;
+    private int mUncompletecount = 0;
+    private int mRightCount = 0;
+    private int mWrongCount = 0;
+    private String mPubdate = "";
+    private String mCategory = "";
+    private int mCurIndex = 0;
+
+    private void nativeConstructor() {
+    }
+    private void nativeDestructor() {
+    }
+    public String GetID() {
+        return mID;
+    }
+    public boolean SetID(String value) {
+        mID = value == null ? "" : value;
+        return true;
+    }
+    public String GetTitle() {
+        return mTitle;
+    }
+    public boolean SetTitle(String value) {
+        mTitle = value == null ? "" : value;
+        return true;
+    }
+    public String GetDesc() {
+        return mDesc;
+    }
+    public boolean SetDesc(String value) {
+        mDesc = value == null ? "" : value;
+        return true;
+    }
+    public int GetQuestioncount() {
+        return mQuestioncount;
+    }
+    public boolean SetQuestioncount(int value) {
+        mQuestioncount = value;
+        return true;
+    }
+    public int GetUsercompletecount() {
+        return mUsercompletecount;
+    }
+    public boolean SetUsercompletecount(int value) {
+        mUsercompletecount = value;
+        return true;
+    }
+    public int GetUncompletecount() {
+        return mUncompletecount;
+    }
+    public boolean SetUncompletecount(int value) {
+        mUncompletecount = value;
+        return true;
+    }
+    public int GetRightCount() {
+        return mRightCount;
+    }
+    public boolean SetRightCount(int value) {
+        mRightCount = value;
+        return true;
+    }
+    public int GetWrongCount() {
+        return mWrongCount;
+    }
+    public boolean SetWrongCount(int value) {
+        mWrongCount = value;
+        return true;
+    }
+    public String GetPubdate() {
+        return mPubdate;
+    }
+    public boolean SetPubdate(String value) {
+        mPubdate = value == null ? "" : value;
+        return true;
+    }
+    public String GetCategory() {
+        return mCategory;
+    }
+    public boolean SetCategory(String value) {
+        mCategory = value == null ? "" : value;
+        return true;
+    }
+    public int GetCurIndex() {
+        return mCurIndex;
+    }
+    public boolean SetCurIndex(int value) {
+        mCurIndex = value;
+        return true;
+    }
     /**
      * These five getters have no matching setters, so they are read-only from Java.
      */
-    public native String GetExerciseListItemID();
-    public native String GetExerciseListItemTitle();
-    public native String GetExerciseListItemDesc();
-    public native String GetExerciseListItemPubdate();
-    public native String GetExerciseListItemCategory();
+    public String GetExerciseListItemID() {
+        return mID;
+    }
+    public String GetExerciseListItemTitle() {
+        return mTitle;
+    }
+    public String GetExerciseListItemDesc() {
+        return mDesc;
+    }
+    public String GetExerciseListItemPubdate() {
+        return mPubdate;
+    }
+    public String GetExerciseListItemCategory() {
+        return mCategory;
+    }
 }
