@@ -5,11 +5,14 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
+import org.json.JSONObject;
+
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
 
 /**
- * Java side of a native category list. It keeps no Java cache, so items are read straight from
- * native code.
+ * The Q&A category tree (top categories with their subcategories and question counts), loaded whole
+ * from the server. It keeps no Java copy: items are read straight from the loaded tree.
  */
 public class CMQACategory {
     private static final String TAG = "CMQACategory-Java";
@@ -74,7 +77,7 @@ public class CMQACategory {
         nativeDestructor();
     }
     /**
-     * Called from native code. Events for an object that has been collected are logged and
+     * Called when a request ends. Events for an object that has been collected are logged and
      * dropped.
      */
     private static void callback(Object ref, int what, int arg1, int arg2) {
@@ -89,21 +92,107 @@ public class CMQACategory {
         pObj.mHandler.sendMessage(m);
     }
 
-    public native void nativeSetListener(Object listener1);
-    public native void SetRequestType(int type);
-    public native int GetItemCount();
-    public native boolean IsRefresh();
-    public native boolean Update(CMQACategoryItem item);
-    public native boolean Refresh(CMQACategoryItem item);
-    public native boolean RequestMore();
-    public native boolean IsEnd();
-    public native boolean IsRunning();
-    public native void Cancel();
-    public native boolean GetItem(int nIndex, CMQACategoryItem pItem);
-    public native CMQACategoryItem GetTopItem(int nIndex);
-    public native int TopItemCount();
-    public native boolean UpdateData();
-    public native void CancelUpdate();
-    private native void nativeConstructor(Object object);
-    private native void nativeDestructor();
+    private final CMQuizTask mTask = new CMQuizTask();
+    private WeakReference<CMQACategory> mRef = new WeakReference<>(this);
+    /** The top level of the tree, built on the main thread when a load ends. */
+    private ArrayList<CMQACategoryItem> mTop = new ArrayList<>();
+
+    /** The listener is kept in m_pListener1, which the handler reads. */
+    public void nativeSetListener(Object listener1) {
+    }
+    /** The Java engine has one kind of request. */
+    public void SetRequestType(int type) {
+    }
+    /** The number of top categories; 0 until the tree is loaded. */
+    public int GetItemCount() {
+        return mTop.size();
+    }
+    /** The tree is loaded whole. */
+    public boolean IsRefresh() {
+        return true;
+    }
+    /** Loads the tree again. */
+    public boolean Update(CMQACategoryItem item) {
+        return UpdateData();
+    }
+    /** Copies the loaded category with the item's id into it. */
+    public boolean Refresh(CMQACategoryItem item) {
+        CMQACategoryItem found = Find(mTop, item.GetID());
+        if (found != null) {
+            item.Set(found);
+        }
+        return found != null;
+    }
+    public boolean RequestMore() {
+        return false;
+    }
+    public boolean IsEnd() {
+        return true;
+    }
+    public boolean IsRunning() {
+        return mTask.IsRunning();
+    }
+    public void Cancel() {
+        mTask.Cancel();
+        mHandler.removeCallbacksAndMessages(null);
+    }
+    public boolean GetItem(int nIndex, CMQACategoryItem pItem) {
+        CMQACategoryItem top = GetTopItem(nIndex);
+        if (top != null) {
+            pItem.Set(top);
+        }
+        return top != null;
+    }
+    public CMQACategoryItem GetTopItem(int nIndex) {
+        return nIndex >= 0 && nIndex < mTop.size() ? mTop.get(nIndex) : null;
+    }
+    public int TopItemCount() {
+        return mTop.size();
+    }
+    /** Fetches the whole tree; then OnUpdateDataFinish with 0, 4 when there is no category, or the error. */
+    public boolean UpdateData() {
+        return mTask.Call("qa_categories", new CMQuizTask.Done() {
+            @Override
+            public void Finish(int nResult, JSONObject data) {
+                if (nResult == IMCommon.TResult.ESuccess) {
+                    ArrayList<CMQACategoryItem> top = new ArrayList<>();
+                    for (JSONObject o : CMQuizStore.Rows(data, "items")) {
+                        CMQACategoryItem item = new CMQACategoryItem();
+                        item.Set(o);
+                        top.add(item);
+                    }
+                    mTop = top;
+                    if (top.isEmpty()) {
+                        nResult = IMCommon.TResult.ENothing;
+                    }
+                }
+                callback(mRef, 2, nResult, 0);
+            }
+        });
+    }
+    public void CancelUpdate() {
+        Cancel();
+    }
+    private void nativeConstructor(Object object) {
+        mRef = (WeakReference<CMQACategory>) object;
+    }
+    private void nativeDestructor() {
+    }
+
+    private static CMQACategoryItem Find(ArrayList<CMQACategoryItem> items, String id) {
+        for (CMQACategoryItem c : items) {
+            if (c.GetID().equals(id)) {
+                return c;
+            }
+            ArrayList<CMQACategoryItem> children = new ArrayList<>();
+            for (int i = 0; i < c.ChildItemCount(); ++i) {
+                children.add(c.GetChildItem(i));
+            }
+            CMQACategoryItem in = Find(children, id);
+            if (in != null) {
+                return in;
+            }
+        }
+        return null;
+    }
 }

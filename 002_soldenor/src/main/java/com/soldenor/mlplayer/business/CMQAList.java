@@ -5,12 +5,16 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
+import org.json.JSONObject;
+
 import java.lang.ref.WeakReference;
+import java.util.Arrays;
 import java.util.ArrayList;
 
 /**
- * Java side of a native question-and-answer list. Update results are copied into mItems, and
- * request and rating results go to the second and third listeners.
+ * A paged list of Q&A questions (all, by category, mine, my answers, followed, a search, or one by
+ * id), and the follow, answer and ask requests. Update results are copied into mItems, and request
+ * and rating results go to the second and third listeners.
  */
 public class CMQAList {
     private static final String TAG = "CMQAList-Java";
@@ -28,7 +32,7 @@ public class CMQAList {
                     }
                     break;
                 case 2: {
-                    // Fetches only the new tail. With 10 items cached and a native count of 25,
+                    // Fetches only the new tail. With 10 items cached and an engine count of 25,
                     // indices 10 to 24 are read. A refresh clears the cache and starts again at 0.
                     int start = mItems.size();
                     int end = GetItemCount();
@@ -104,7 +108,7 @@ public class CMQAList {
     }
 
     public CMQAList() {
-        // Native code gets only a weak reference, so it does not keep this object alive.
+        // The engine gets only a weak reference, so it does not keep this object alive.
         nativeConstructor(new WeakReference<>(this));
     }
 
@@ -120,7 +124,7 @@ public class CMQAList {
         nativeDestructor();
     }
     /**
-     * Called from native code. Events for an object that has been collected are logged and
+     * Called when a request ends. Events for an object that has been collected are logged and
      * dropped.
      */
     private static void callback(Object ref, int what, int arg1, int arg2) {
@@ -135,43 +139,202 @@ public class CMQAList {
         pObj.mHandler.sendMessage(m);
     }
 
-    public native void nativeSetListener(Object listener1, Object listener2, Object listener3);
-    private native boolean GetItem(int index, TQAItem pItem);
-    public native void SetRequestType(int type);
-    private native int GetItemCount();
-    public native boolean IsRefresh();
-    public native boolean Update(TQAItem title);
-    public native boolean Refresh(TQAItem title);
-    public native boolean RequestMore();
-    public native boolean IsEnd();
-    public native boolean IsRunning();
-    public native void Cancel();
+    /** Rows of one page. */
+    static final int PAGE_SIZE = 10;
 
-    public native boolean NewQuestion(String title,int categoryId,int flag,String description);
+    private final CMQuizTask mLoad = new CMQuizTask();
+    private final CMQuizTask mAct = new CMQuizTask(false);
+    private WeakReference<CMQAList> mRef = new WeakReference<>(this);
+    /** The engine's side: every row of the current query loaded so far, changed on the main thread. */
+    private ArrayList<JSONObject> mRows = new ArrayList<>();
+    private Object[] mQuery = null;
+    private int mPage = 0;
+    private boolean mRefresh = false;
+    private boolean mEnd = true;
 
-    public native boolean Search(String keyword,String categoryId,String tag);
+    /** The listeners are kept in the fields the handler reads. */
+    public void nativeSetListener(Object listener1, Object listener2, Object listener3) {
+    }
+    private boolean GetItem(int index, TQAItem pItem) {
+        if (index < 0 || index >= mRows.size()) {
+            return false;
+        }
+        pItem.Set(mRows.get(index));
+        return true;
+    }
+    /** The Java engine has one kind of request per query. */
+    public void SetRequestType(int type) {
+    }
+    /** All rows of the current query loaded so far. */
+    private int GetItemCount() {
+        return mRows.size();
+    }
+    /** Whether the last result was the first page of a query (the copy starts again). */
+    public boolean IsRefresh() {
+        return mRefresh;
+    }
+    /** Puts the item in place of the listed question with its id. */
+    public boolean Update(TQAItem title) {
+        for (int i = 0; i < mItems.size(); ++i) {
+            if (mItems.get(i).GetID().equals(title.GetID())) {
+                mItems.set(i, title);
+                return true;
+            }
+        }
+        return false;
+    }
+    /** Fills the item with the loaded row of its question. */
+    public boolean Refresh(TQAItem title) {
+        for (JSONObject o : mRows) {
+            if (CMQuizStore.Str(o, "id").equals(title.GetID())) {
+                title.Set(o);
+                return true;
+            }
+        }
+        return false;
+    }
+    /** Loads the next page; false before any query, at the end, or while a page is loading. */
+    public boolean RequestMore() {
+        if (mQuery == null || mEnd || mLoad.IsRunning()) {
+            return false;
+        }
+        return Page(mPage + 1);
+    }
+    /** Whether all rows are loaded; true before any query, and it stays as it was while a page loads. */
+    public boolean IsEnd() {
+        return mEnd;
+    }
+    public boolean IsRunning() {
+        return mLoad.IsRunning() || mAct.IsRunning();
+    }
+    public void Cancel() {
+        mLoad.Cancel();
+        mAct.Cancel();
+        mHandler.removeCallbacksAndMessages(null);
+    }
 
-    public native boolean GetHot();
+    /** Asks a question: title and description make its text, flag 1 asks anonymously. */
+    public boolean NewQuestion(String title,int categoryId,int flag,String description) {
+        String text = description == null || description.length() == 0 ? title : title + "\n" + description;
+        return mAct.Call("qa_ask", Result(), "category", categoryId, "anonymous", flag, "question", text, "value", 0);
+    }
 
-    public native boolean GetNew();
+    /** Questions with the flag ("all", "resolved" or "unresolved") in the category ("" = any) whose text holds the keyword. */
+    public boolean Search(String flag,String categoryId,String keyword) {
+        return Query("type", "search", "flag", flag, "category", categoryId, "key", keyword);
+    }
 
-    public native boolean GetByCategory(String categoryId);
+    /** All questions, newest first. */
+    public boolean GetHot() {
+        return Query("type", "all");
+    }
 
-    public native boolean GetMyQuestion();
+    public boolean GetNew() {
+        return Query("type", "new");
+    }
 
-    public native boolean GetMyAnswer();
+    /** The questions of a category and its subcategories. */
+    public boolean GetByCategory(String categoryId) {
+        return Query("type", "category", "category", categoryId);
+    }
 
-    public native boolean GetMyAttention();
+    public boolean GetMyQuestion() {
+        return Query("type", "mine");
+    }
 
-    public native boolean GetAllQAByCategoryId(String categoryId);
+    public boolean GetMyAnswer() {
+        return Query("type", "myanswer");
+    }
 
-    public native boolean AnswerQuestion(String questionID,int isAdmin,String content);
+    public boolean GetMyAttention() {
+        return Query("type", "attention");
+    }
 
-    private native void nativeConstructor(Object object);
+    public boolean GetAllQAByCategoryId(String categoryId) {
+        return Query("type", "category", "category", categoryId);
+    }
 
-    public native boolean GetQuestionbyId(String questionId);
+    /** Answers a question (isAdmin 1 = anonymously); then OnRequestFinish. */
+    public boolean AnswerQuestion(String questionID,int isAdmin,String content) {
+        return mAct.Call("qa_answer", Result(), "qid", questionID, "anonymous", isAdmin, "answer", content);
+    }
 
-    private native void nativeDestructor();
+    private void nativeConstructor(Object object) {
+        mRef = (WeakReference<CMQAList>) object;
+    }
 
-    public native boolean AttentionQuestion(String queionId);
+    /** The one question, or ENothing when the id is unknown. */
+    public boolean GetQuestionbyId(String questionId) {
+        return Query("type", "id", "id", questionId);
+    }
+
+    private void nativeDestructor() {
+    }
+
+    /** Follows the question, or stops following it; then OnRating(new state 1/0, result). */
+    public boolean AttentionQuestion(String queionId) {
+        final String id = queionId;
+        return mAct.Call("qa_follow", new CMQuizTask.Done() {
+            @Override
+            public void Finish(int nResult, JSONObject data) {
+                int attention = data.optInt("attention");
+                if (nResult == IMCommon.TResult.ESuccess) {
+                    for (JSONObject o : mRows) {
+                        if (CMQuizStore.Str(o, "id").equals(id)) {
+                            CMQuizStore.Set(CMQuizStore.Set(o, "attention", attention), "pv", data.optInt("pv"));
+                        }
+                    }
+                    for (TQAItem item : mItems) {
+                        if (item.GetID().equals(id)) {
+                            item.SetAttention(attention, data.optInt("pv"));
+                        }
+                    }
+                }
+                callback(mRef, 6, attention, nResult);
+            }
+        }, "qid", id);
+    }
+
+    private CMQuizTask.Done Result() {
+        return new CMQuizTask.Done() {
+            @Override
+            public void Finish(int nResult, JSONObject data) {
+                callback(mRef, 3, nResult, 0);
+            }
+        };
+    }
+
+    /** Starts a query at its first page. */
+    private boolean Query(Object... query) {
+        mQuery = query;
+        mPage = 0;
+        mEnd = true;
+        return Page(1);
+    }
+
+    private boolean Page(final int page) {
+        Object[] params = Arrays.copyOf(mQuery, mQuery.length + 4);
+        params[mQuery.length] = "page";
+        params[mQuery.length + 1] = page;
+        params[mQuery.length + 2] = "size";
+        params[mQuery.length + 3] = PAGE_SIZE;
+        return mLoad.Call("qa_list", new CMQuizTask.Done() {
+            @Override
+            public void Finish(int nResult, JSONObject data) {
+                if (nResult == IMCommon.TResult.ESuccess || nResult == IMCommon.TResult.ENothing) {
+                    if (page == 1) {
+                        mRows = new ArrayList<>();
+                    }
+                    mRows.addAll(CMQuizStore.Rows(data, "items"));
+                    mPage = page;
+                    mEnd = mRows.size() >= data.optInt("total");
+                    mRefresh = page == 1;
+                } else {
+                    // Nothing new: the copy stays as it is.
+                    mRefresh = false;
+                }
+                callback(mRef, 2, nResult, 0);
+            }
+        }, params);
+    }
 }
