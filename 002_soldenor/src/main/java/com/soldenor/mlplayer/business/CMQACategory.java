@@ -11,8 +11,8 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
 /**
- * The Q&A category tree (top categories with their subcategories and question counts), loaded whole
- * from the server. It keeps no Java copy: items are read straight from the loaded tree.
+ * Java side of a native category list. It keeps no Java cache, so items are read straight from
+ * native code.
  */
 public class CMQACategory {
     private static final String TAG = "CMQACategory-Java";
@@ -77,7 +77,7 @@ public class CMQACategory {
         nativeDestructor();
     }
     /**
-     * Called when a request ends. Events for an object that has been collected are logged and
+     * Called from native code. Events for an object that has been collected are logged and
      * dropped.
      */
     private static void callback(Object ref, int what, int arg1, int arg2) {

@@ -12,9 +12,8 @@ import java.util.Arrays;
 import java.util.ArrayList;
 
 /**
- * A paged list of Q&A questions (all, by category, mine, my answers, followed, a search, or one by
- * id), and the follow, answer and ask requests. Update results are copied into mItems, and request
- * and rating results go to the second and third listeners.
+ * Java side of a native question-and-answer list. Update results are copied into mItems, and
+ * request and rating results go to the second and third listeners.
  */
 public class CMQAList {
     private static final String TAG = "CMQAList-Java";
@@ -32,7 +31,7 @@ public class CMQAList {
                     }
                     break;
                 case 2: {
-                    // Fetches only the new tail. With 10 items cached and an engine count of 25,
+                    // Fetches only the new tail. With 10 items cached and a native count of 25,
                     // indices 10 to 24 are read. A refresh clears the cache and starts again at 0.
                     int start = mItems.size();
                     int end = GetItemCount();
@@ -108,7 +107,7 @@ public class CMQAList {
     }
 
     public CMQAList() {
-        // The engine gets only a weak reference, so it does not keep this object alive.
+        // Native code gets only a weak reference, so it does not keep this object alive.
         nativeConstructor(new WeakReference<>(this));
     }
 
@@ -124,7 +123,7 @@ public class CMQAList {
         nativeDestructor();
     }
     /**
-     * Called when a request ends. Events for an object that has been collected are logged and
+     * Called from native code. Events for an object that has been collected are logged and
      * dropped.
      */
     private static void callback(Object ref, int what, int arg1, int arg2) {

@@ -1,9 +1,8 @@
 package com.soldenor.mlplayer.business;
 
 /**
- * One exercise of a list: the server's values (ID, Title, Desc, Questioncount, Usercompletecount,
- * Pubdate, Category) and the progress the device keeps (Uncompletecount, RightCount, WrongCount,
- * CurIndex; see CMExerciseList.Refresh). Setters return true.
+ * Wrapper over a native exercise entry. Counts and strings are read from native on each call, and
+ * setters return native's boolean result.
  */
 public class TExerciseListItem
 {
