@@ -12,6 +12,8 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
+import com.soldenor.mlplayer.business.CMEngine;
+
 import stubserver.StubServer;
 
 /** Starts the server replacement once per test JVM and points the app's mlplayer.cfg at it. */
@@ -25,6 +27,7 @@ public final class TestServer {
 		if (sServer == null) {
 			sServer = StubServer.start(0);
 		}
+		CMEngine.SetOffline(false); // the engine's statics outlive a test: no offline login carries over
 		try (FileWriter w = new FileWriter(new File(RuntimeEnvironment.getApplication().getFilesDir(), "mlplayer.cfg"))) {
 			w.write("server=" + sServer.url() + "\n");
 		}

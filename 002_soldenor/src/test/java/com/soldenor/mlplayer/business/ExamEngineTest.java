@@ -153,7 +153,7 @@ public class ExamEngineTest {
 		assertTrue(list.GetList());
 		assertEquals(0, l.Update());
 		assertEquals("S1", list.get(0).GetID());
-		assertEquals(2, list.get(0).GetInvitecount());
+		assertEquals(stubserver.StubServer.USERS.length(), list.get(0).GetInvitecount()); // every user is invited
 
 		CMSurvey s = new CMSurvey(l, l);
 		s.GetSurvey("S1");
