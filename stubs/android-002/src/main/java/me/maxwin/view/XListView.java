@@ -16,7 +16,8 @@ import com.soldenor.zydx.R;
 
 /**
  * Pulled down from its top (or by showHeadViewForRefresh) it asks its listener to refresh; its
- * footer row, while the listener has more, loads more when tapped or scrolled into view.
+ * footer row, while the listener has more and no refresh runs, loads more when tapped or scrolled
+ * into view.
  */
 public class XListView extends ListViewCustom implements AbsListView.OnScrollListener {
 
@@ -36,6 +37,7 @@ public class XListView extends ListViewCustom implements AbsListView.OnScrollLis
 	private final TextView mFooterText;
 	private boolean mPullLoad = false;
 	private boolean mLoading = false;
+	private boolean mRefreshing = false;
 
 	public XListView(Context context) {
 		this(context, null);
@@ -70,6 +72,7 @@ public class XListView extends ListViewCustom implements AbsListView.OnScrollLis
 		setonRefreshListener(l == null ? null : new OnRefreshListener() {
 			@Override
 			public void onRefresh() {
+				mRefreshing = true;
 				mListener.onRefresh();
 			}
 		});
@@ -86,6 +89,7 @@ public class XListView extends ListViewCustom implements AbsListView.OnScrollLis
 	}
 
 	public void stopRefresh() {
+		mRefreshing = false;
 		onRefreshComplete();
 		updateFooter();
 	}
@@ -119,7 +123,7 @@ public class XListView extends ListViewCustom implements AbsListView.OnScrollLis
 	}
 
 	private void loadMore() {
-		if (mPullLoad && !mLoading && mListener != null && mListener.hasMore()) {
+		if (mPullLoad && !mLoading && !mRefreshing && mListener != null && mListener.hasMore()) {
 			mLoading = true;
 			updateFooter();
 			mListener.onLoadMore();
