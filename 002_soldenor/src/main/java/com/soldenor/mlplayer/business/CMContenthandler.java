@@ -5,6 +5,8 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
+import org.json.JSONObject;
+
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
@@ -68,7 +70,7 @@ public class CMContenthandler{
 		   	 	  		
 		   	 	  		for (i = nOffset; i < ntotalcout; i++){
 		   	 	  			TBrowserItem pBItem = null;
-					    		if(CMContenthandler.this.GetItemModel(i) == 0){
+					    		if(CMContenthandler.this.GetHeadItemModel(i) == 0){
 					    			pBItem = new TClassItem();
 					    		}else{
 					    			pBItem = new TCoursewareItem();
@@ -122,33 +124,88 @@ public class CMContenthandler{
 	protected void finalize() throws Throwable {
         nativeDestructor();
 	}
-    private native void nativeConstructor(Object listenerWeak);
-    private native void nativeDestructor();	
-  
-	private native boolean	GetItem(int nIndex, TBrowserItem item);
-	private native int	GetItemCount();
-	public native int GetItemModel(int index);
-	
-	private native boolean	GetHeadItem(int nIndex, TBrowserItem item);
-	private native int	GetHeadItemCount();
-	public native int GetHeadItemModel(int index);
-	
-	public native boolean IsRefresh();
-	public native boolean Refresh(TBrowserItem item);
-	public native boolean IsRunning();
-	
-	
-	public native void SetRequestType(int type);
+    // The Java engine keeps its state in mList and needs no native object.
+    private void nativeConstructor(Object listenerWeak) { }
+    private void nativeDestructor() { }
 
-	public native boolean RequestMore();
-	public native boolean IsEnd();
+	/** The engine's side of the list: what the server answered, page by page. */
+	final CMContentList mList = new CMContentList(new CMContentList.Done() {
+		@Override
+		public void OnDone(int nResult) {
+			for (int i = 0; i < mList.size(); i++) {
+				TBrowserItem.Cache(mList.get(i));
+			}
+			OnAnswer(nResult);
+			callback(new WeakReference<CMContenthandler>(CMContenthandler.this), 2, nResult, 0);
+		}
+	});
+  
+	private boolean	GetItem(int nIndex, TBrowserItem item) { return Fill(mList.get(nIndex), item); }
+	private int	GetItemCount() { return mList.size(); }
+	public int GetItemModel(int index) { JSONObject o = mList.get(index); return o == null ? 0 : o.optInt("model"); }
 	
-	public native boolean Update(TBrowserItem item);
+	private boolean	GetHeadItem(int nIndex, TBrowserItem item) { return Fill(mList.head_get(nIndex), item); }
+	private int	GetHeadItemCount() { return mList.head_size(); }
+	public int GetHeadItemModel(int index) { JSONObject o = mList.head_get(index); return o == null ? 0 : o.optInt("model"); }
 	
-	public native void Cancel();
+	public boolean IsRefresh() { return mList.IsRefresh(); }
+	/** Fills item from the list's copy of the same item; false if the list does not hold it. */
+	public boolean Refresh(TBrowserItem item) { return Fill(mList.Find("id", item.GetID()), item); }
+	public boolean IsRunning() { return mList.IsRunning(); }
 	
-	public native boolean Rating(String kpoint);
-	public native boolean RatingCourseinfo(String Cid);
+	
+	/** 0 refresh, 2 normal load: the engine keeps no list cache, so both ask the server. */
+	public void SetRequestType(int type) { }
+
+	public boolean RequestMore() { return mList.RequestMore(); }
+	public boolean IsEnd() { return mList.IsEnd(); }
+	
+	/** Puts an edited item (comment count) into the list and the engine's cache. */
+	public boolean Update(TBrowserItem item) {
+		JSONObject o = item.Json();
+		TBrowserItem.Cache(o);
+		if (!mList.Replace("id", o)) {
+			return false;
+		}
+		for (TBrowserItem i : mItems) {
+			if (i.GetID().equals(item.GetID())) {
+				i.Fill(o);
+			}
+		}
+		for (TBrowserItem i : mHeadItems) {
+			if (i.GetID().equals(item.GetID())) {
+				i.Fill(o);
+			}
+		}
+		return true;
+	}
+	
+	public void Cancel() { mList.Cancel(); }
+	
+	/** Likes a course; the new like count and the result (-14 when liked before) come as type 6. */
+	public boolean Rating(String kpoint) {
+		final WeakReference<CMContenthandler> ref = new WeakReference<CMContenthandler>(this);
+		CMEngine.Post("rate", new CMEngine.Reply() {
+			@Override
+			public void OnReply(int nResult, JSONObject data) {
+				callback(ref, 6, data.optInt("pv"), nResult);
+			}
+		}, "flag", "course", "id", kpoint);
+		return true;
+	}
+	public boolean RatingCourseinfo(String Cid) { return Rating(Cid); }
+
+	/** Called on the worker when an answer has been applied, before the callback. */
+	void OnAnswer(int nResult) {
+	}
+
+	private static boolean Fill(JSONObject o, TBrowserItem item) {
+		if (o == null) {
+			return false;
+		}
+		item.Fill(o);
+		return true;
+	}
 	
 	// called from native code; forwards the event to the main thread
 	private static void callback(Object ref, int type, int status, int updatemsg) {
@@ -175,7 +232,8 @@ public class CMContenthandler{
 		nativeSetListener(pListener, pRatingListener);
 	}
 	
-	public native void nativeSetListener(Object mListener, Object mLister2);
+	/** The listeners live in the Java fields; the engine needs no copy. */
+	public void nativeSetListener(Object mListener, Object mLister2) { }
 	
 	
 	/**

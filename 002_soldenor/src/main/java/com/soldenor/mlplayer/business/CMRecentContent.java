@@ -1,6 +1,13 @@
 package com.soldenor.mlplayer.business;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.lang.ref.WeakReference;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 
 public class CMRecentContent extends CMContenthandler {
     private static final String TAG = "CMRecentContent-Java";
@@ -24,15 +31,48 @@ public class CMRecentContent extends CMContenthandler {
         super(0);
     }
 
-    public native boolean Update();
+    /** Loads the recent items kept on the device, newest first, paged. */
+    public boolean Update() {
+        synchronized (CMRecentContent.class) {
+            return mList.Local(CMContentList.Load(FILE));
+        }
+    }
 
     @Override
-    public native boolean RequestMore();
+    public boolean RequestMore() { return mList.RequestMore(); }
 
     @Override
-    public native boolean IsEnd();
+    public boolean IsEnd() { return mList.IsEnd(); }
 
-    private native void nativeConstructor(Object object);
+    // The Java engine keeps its state in mList and needs no native object.
+    private void nativeConstructor(Object object) { }
 
-    private native void nativeDestructor();
+    private void nativeDestructor() { }
+
+    private static final String FILE = "recent.json";
+    private static final int MAX = 50;
+
+    /** Puts an opened item first among the recent items, dated today (the list groups by date). */
+    static void Add(JSONObject item) {
+        if (item == null) {
+            return;
+        }
+        synchronized (CMRecentContent.class) {
+            JSONArray all = CMContentList.Load(FILE);
+            JSONArray out = new JSONArray();
+            try {
+                out.put(new JSONObject(item.toString()).put("pubdate",
+                        new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date())));
+            } catch (JSONException e) {
+                return;
+            }
+            for (int i = 0; i < all.length() && out.length() < MAX; i++) {
+                JSONObject o = all.optJSONObject(i);
+                if (!(o.optString("flag").equals(item.optString("flag")) && o.optString("id").equals(item.optString("id")))) {
+                    out.put(o);
+                }
+            }
+            CMContentList.Save(FILE, out);
+        }
+    }
 }

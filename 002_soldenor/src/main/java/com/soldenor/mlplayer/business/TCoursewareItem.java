@@ -1,5 +1,8 @@
 package com.soldenor.mlplayer.business;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.lang.ref.WeakReference;
 
 /**
@@ -35,32 +38,65 @@ public class TCoursewareItem extends TBrowserItem
         nativeSetListener(pUpdateDataListener, pRatingListener);
     }
 
-    private native void nativeConstructor(Object ref);
-    private native void nativeDestructor();
+    // The Java engine keeps the values in the fields below and needs no native object.
+    private void nativeConstructor(Object ref) { }
+    private void nativeDestructor() { }
     @Override
-    public native void nativeSetListener(Object listener1, Object listener2);
+    public void nativeSetListener(Object listener1, Object listener2) { }
     
     @Override
-    public native TCoursewareItem CopyFromTBrowserItem(TBrowserItem pSource);
+    public TCoursewareItem CopyFromTBrowserItem(TBrowserItem pSource) { super.CopyFromTBrowserItem(pSource); return this; }
     
-    public native String GetSetID();
-    public native boolean SetSetID(String value);
+    private String mSetID = "";
+    private String mEntryFilePath = "";
+    private String mDownloadUrl = "";
+    private boolean mIsLearned = false;
+    private String mLocalFilePath = "";
+    private int mCheckStatus = 0;
+    private boolean mDecompressed = false;
     
-    public native String GetEntryFilePath();
-    public native boolean SetEntryFilePath(String value);
+    public String GetSetID() { return mSetID; }
+    public boolean SetSetID(String value) { mSetID = value; return true; }
     
-    public native String GetDownloadUrl();
-    public native boolean SetDownloadUrl(String value);
+    public String GetEntryFilePath() { return mEntryFilePath; }
+    public boolean SetEntryFilePath(String value) { mEntryFilePath = value; return true; }
     
-    public native boolean GetIsLearned();
-    public native boolean SetIsLearned(boolean value);
+    public String GetDownloadUrl() { return mDownloadUrl; }
+    public boolean SetDownloadUrl(String value) { mDownloadUrl = value; return true; }
     
-    public native String GetLocalFilePath();
-    public native boolean SetLocalFilePath(String value);
+    public boolean GetIsLearned() { return mIsLearned; }
+    public boolean SetIsLearned(boolean value) { mIsLearned = value; return true; }
     
-    public native int GetCheckStatus();
-    public native boolean SetCheckStatus(int value);
+    public String GetLocalFilePath() { return mLocalFilePath; }
+    public boolean SetLocalFilePath(String value) { mLocalFilePath = value; return true; }
     
-    public native boolean GetDecompressed();
-    public native boolean SetDecompressed(boolean value);
+    public int GetCheckStatus() { return mCheckStatus; }
+    public boolean SetCheckStatus(int value) { mCheckStatus = value; return true; }
+    
+    public boolean GetDecompressed() { return mDecompressed; }
+    public boolean SetDecompressed(boolean value) { mDecompressed = value; return true; }
+
+    @Override
+    void Fill(JSONObject o) {
+        super.Fill(o);
+        mSetID = o.optString("setid");
+        mEntryFilePath = o.optString("entryfilepath");
+        mDownloadUrl = o.optString("downloadurl");
+        mIsLearned = o.optBoolean("islearned");
+        mLocalFilePath = o.optString("localfilepath");
+        mCheckStatus = o.optInt("checkstatus");
+        mDecompressed = o.optBoolean("decompressed");
+    }
+
+    @Override
+    JSONObject Json() {
+        try {
+            return super.Json().put("setid", mSetID).put("entryfilepath", mEntryFilePath)
+                    .put("downloadurl", mDownloadUrl).put("islearned", mIsLearned)
+                    .put("localfilepath", mLocalFilePath).put("checkstatus", mCheckStatus)
+                    .put("decompressed", mDecompressed);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 }

@@ -1,0 +1,132 @@
+package com.soldenor.mlplayer.business;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.soldenor.mlplayer.TestServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import stubserver.StubServer;
+
+/** The content area of the engine, through the business classes as the screens call them. */
+@RunWith(RobolectricTestRunner.class)
+public class ContentEngineTest {
+	/** Records what the engine reports, as the screens' listeners get it. */
+	static class Results implements IMCommon.IMUpdateDataListener, IMCommon.IMSimpleResultListener, IMCommon.IMRatingListener {
+		final List<Integer> got = new ArrayList<Integer>();
+		final List<Integer> values = new ArrayList<Integer>();
+
+		public void OnUpdateDataProgress(int nProgress) {
+		}
+
+		public void OnUpdateDataFinish(int nResult) {
+			got.add(nResult);
+		}
+
+		public void OnRequestFinish(int nResult) {
+			got.add(nResult);
+		}
+
+		public void OnRating(int nValue, int nResult) {
+			values.add(nValue);
+			got.add(nResult);
+		}
+
+		int Next(int n) {
+			TestServer.Await(() -> got.size() >= n);
+			return got.get(n - 1);
+		}
+	}
+
+	@Before
+	public void login() throws Exception {
+		StubServer s = TestServer.Start();
+		CMEngine.SetSid(s.openSession(StubServer.USERS.getJSONObject(0)));
+	}
+
+	@Test
+	public void pagesRefreshesAndEnds() {
+		Results r = new Results();
+		CMBrowser b = new CMBrowser(r);
+		assertFalse(b.RequestMore());
+		assertTrue(b.Request("course", "101"));
+		assertTrue("no answer during the call", r.got.isEmpty());
+		assertEquals(0, r.Next(1));
+		assertEquals(10, b.size());
+		assertTrue(b.IsRefresh());
+		assertFalse(b.IsEnd());
+		assertTrue(b.RequestMore());
+		assertEquals(0, r.Next(2));
+		assertEquals(13, b.size());
+		assertFalse(b.IsRefresh());
+		assertTrue(b.IsEnd());
+		assertFalse(b.RequestMore());
+		b.Request("course", "101");
+		assertEquals(0, r.Next(3));
+		assertEquals(10, b.size());
+		assertTrue(b.get(0) instanceof TClassItem);
+
+		b.Request("news", "201");
+		assertEquals(0, r.Next(4));
+		assertEquals("news", b.get(0).GetFlag());
+		assertTrue(b.head_size() > 0);
+	}
+
+	@Test
+	public void searchesAndRefusesWithoutSession() {
+		Results r = new Results();
+		CMSearch s = new CMSearch(r);
+		s.Search("course", "FEEDBACK");
+		assertEquals(0, r.Next(1));
+		assertEquals(1, s.size());
+		assertEquals("Giving feedback", s.get(0).GetTitle());
+		s.Search("course", "no such course");
+		assertEquals(IMCommon.TResult.ENothing, r.Next(2));
+		assertEquals(0, s.size());
+		s.CategorySearch("course", "102", "Sales skills");
+		assertEquals(0, r.Next(3));
+		assertEquals(5, s.size());
+
+		CMEngine.SetSid("");
+		s.Search("course", "feedback");
+		assertEquals(IMCommon.TResult.EKicked, r.Next(4));
+	}
+
+	@Test
+	public void keepsFavoritesAndRecentItems() throws Exception {
+		Results r = new Results();
+		CMBrowser b = new CMBrowser(r);
+		b.RequestCoursewareById("w1");
+		assertEquals(0, r.Next(1));
+		TBrowserItem ware = b.get(0);
+		assertEquals(1, CMFavorites.GetInstance().AddFavorite(ware));
+		assertEquals(2, CMFavorites.GetInstance().AddFavorite(ware));
+
+		Field f = CMFavorites.class.getDeclaredField("sInstance");
+		f.setAccessible(true);
+		f.set(null, null);
+		CMFavorites again = CMFavorites.GetInstance();
+		int i = again.IsAdded("course", "w1");
+		assertEquals(0, i);
+		assertEquals(1, again.GetItemModel(i));
+		assertTrue(again.RemoveItem(i));
+		assertEquals(-1, again.IsAdded("course", "w1"));
+
+		CMRecentContent recent = new CMRecentContent(r);
+		recent.Update();
+		assertEquals(0, r.Next(2));
+		assertEquals("w1", recent.get(0).GetID());
+	}
+}
