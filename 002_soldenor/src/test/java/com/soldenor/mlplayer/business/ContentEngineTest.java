@@ -105,6 +105,31 @@ public class ContentEngineTest {
 	}
 
 	@Test
+	public void downloadsAndUnpacksCourseware() throws Exception {
+		Results r = new Results();
+		CMCourseInfo info = new CMCourseInfo();
+		info.SetListener(r, null);
+		info.RequestCourseAndClass("c2");
+		assertEquals(0, r.Next(1));
+		for (int i = 0; i < info.CoursewareCount(); i++) {
+			info.SetCoursewareFlag(i, 1);
+		}
+		CMCourseDownload d = CMCourseDownload.GetInstance();
+		int index = d.Append(info);
+		assertEquals(index, d.Append(info));
+		TestServer.Await(() -> d.Status(index) == 3);
+		TCoursewareItem ware = new TCoursewareItem();
+		info.GetCourseware(0, ware);
+		File entry = new File(RuntimeEnvironment.getApplication().getFilesDir(),
+				"dld/download/" + ware.GetID() + "/" + ware.GetEntryFilePath());
+		assertTrue(new String(Files.readAllBytes(entry.toPath()), "UTF-8").contains(ware.GetTitle()));
+		assertTrue(d.isComplete(index, 0));
+		assertEquals("100%", d.GetStatusText(index));
+		d.Delete(index);
+		assertFalse(entry.exists());
+	}
+
+	@Test
 	public void keepsFavoritesAndRecentItems() throws Exception {
 		Results r = new Results();
 		CMBrowser b = new CMBrowser(r);
