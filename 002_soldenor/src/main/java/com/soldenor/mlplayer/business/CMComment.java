@@ -5,6 +5,9 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.lang.ref.WeakReference;
 
 /**
@@ -86,22 +89,86 @@ public class CMComment{
 	protected void finalize() throws Throwable {
         nativeDestructor();
 	}
-    private native void nativeConstructor(Object listenerWeak);
-    private native void nativeDestructor();	
-  
-	public native boolean GetItem(int nIndex, TCommentItem item);
-	public native int GetItemCount();
-	
-	public native boolean SendComment(String myuserid, String url, String message, String seed, boolean mIsprivate);
-	public native boolean RequestCommentList(String myuserid, String url,String type);
-	public native boolean CommentLike(String url, String itemid, String mytackback, String type);
+    // The Java engine keeps its state in mList and needs no native object.
+    private void nativeConstructor(Object listenerWeak) { }
+    private void nativeDestructor() { }
 
-	public native boolean RequestMore();
-	public native boolean RequestBriefComment(String url, String urltype, String userid);
+	/** The engine's side of the comment list, page by page; the screens read it through GetItem. */
+	private final CMContentList mList = new CMContentList(new CMContentList.Done() {
+		@Override
+		public void OnDone(int nResult) {
+			callback(new WeakReference<CMComment>(CMComment.this), 2, nResult, 0);
+		}
+	});
+	private volatile boolean mSending = false;
+  
+	public boolean GetItem(int nIndex, TCommentItem item) {
+		JSONObject o = mList.get(nIndex);
+		if (o == null) {
+			return false;
+		}
+		item.Fill(o);
+		return true;
+	}
+	public int GetItemCount() { return mList.size(); }
 	
-	public native boolean IsEnd();
+	/**
+	 * Posts a comment; the callers pass (flag, item id, courseware id or "", text, private). The
+	 * result comes to the simple-result listener; false while a comment is still being sent.
+	 */
+	public boolean SendComment(String myuserid, String url, String message, String seed, boolean mIsprivate) {
+		if (mSending) {
+			return false;
+		}
+		mSending = true;
+		final WeakReference<CMComment> ref = new WeakReference<CMComment>(this);
+		CMEngine.Post("sendcomment", new CMEngine.Reply() {
+			@Override
+			public void OnReply(int nResult, JSONObject data) {
+				mSending = false;
+				callback(ref, 3, nResult, 0);
+			}
+		}, "flag", myuserid, "id", url, "cwid", message, "text", seed, "private", mIsprivate ? 1 : 0);
+		return true;
+	}
+	/** The comments of an item, newest first; the callers pass (flag, item id, courseware id or ""). */
+	public boolean RequestCommentList(String myuserid, String url,String type) {
+		return mList.Request("comments", "flag", myuserid, "id", url, "cwid", type);
+	}
+	/**
+	 * Likes a comment; the callers pass (flag, item id, courseware id or "", comment id). The
+	 * rating listener gets the new like count and the result (-14 when liked before); the list's
+	 * copy of the comment shows the like at once.
+	 */
+	public boolean CommentLike(String url, String itemid, String mytackback, String type) {
+		final WeakReference<CMComment> ref = new WeakReference<CMComment>(this);
+		final String commentId = type;
+		CMEngine.Post("likecomment", new CMEngine.Reply() {
+			@Override
+			public void OnReply(int nResult, JSONObject data) {
+				JSONObject o = mList.Find("id", commentId);
+				if (nResult == IMCommon.TResult.ESuccess && o != null) {
+					try {
+						mList.Replace("id", new JSONObject(o.toString()).put("isliked", true).put("pv", data.optInt("pv")));
+					} catch (JSONException e) {
+						nResult = IMCommon.TResult.EProtocolFormatError;
+					}
+				}
+				callback(ref, 6, data.optInt("pv"), nResult);
+			}
+		}, "flag", url, "id", itemid, "cwid", mytackback, "comment", type);
+		return true;
+	}
+
+	public boolean RequestMore() { return mList.RequestMore(); }
+	/** The first page of the comments of an item, as RequestCommentList asks for it. */
+	public boolean RequestBriefComment(String url, String urltype, String userid) {
+		return RequestCommentList(url, urltype, userid);
+	}
 	
-	public native void Cancel();
+	public boolean IsEnd() { return mList.IsEnd(); }
+	
+	public void Cancel() { mList.Cancel(); }
 	
 	
 	// called from native code; forwards the event to the main thread

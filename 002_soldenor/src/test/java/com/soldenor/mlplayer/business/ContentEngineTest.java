@@ -105,6 +105,34 @@ public class ContentEngineTest {
 	}
 
 	@Test
+	public void postsCommentAndReadsItBackLikesOnce() {
+		Results r = new Results();
+		CMComment c = new CMComment(r, r, r);
+		assertTrue(c.SendComment("course", "c2", "", "Worth the time", false));
+		assertEquals(0, r.Next(1));
+		c.RequestCommentList("course", "c2", "");
+		assertEquals(0, r.Next(2));
+		TCommentItem item = new TCommentItem();
+		assertTrue(c.GetItem(0, item));
+		assertEquals("Worth the time", item.GetComment());
+		assertEquals("Alice Green", item.GetFullName());
+
+		c.CommentLike("course", "c2", "", item.GetID());
+		assertEquals(0, r.Next(3));
+		c.GetItem(0, item);
+		assertTrue(item.GetIsLiked());
+		assertEquals(1, item.Getpv());
+
+		CMContenthandler h = new CMContenthandler();
+		h.SetListener(null, r);
+		h.Rating("c5");
+		assertEquals(0, r.Next(4));
+		h.Rating("c5");
+		assertEquals(IMCommon.TResult.EDuplicaterating, r.Next(5));
+		assertEquals(r.values.get(1), r.values.get(2));
+	}
+
+	@Test
 	public void downloadsAndUnpacksCourseware() throws Exception {
 		Results r = new Results();
 		CMCourseInfo info = new CMCourseInfo();
