@@ -5,6 +5,9 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
@@ -85,34 +88,81 @@ public class CMContacts {
 	protected void finalize() throws Throwable {
         nativeDestructor();
 	}
-    private native void nativeConstructor(Object listenerWeak);
-    private native void nativeDestructor();	
-  
-	
-	private native int	GetItemCount();
-	private native boolean	GetItem(int nIndex, TContactsItem item);
-	
-	public native boolean IsRefresh();
-	public native boolean Refresh(TContactsItem item);
-	public native boolean Search(String keywords);
-	public native boolean QuickSearch(String keywords);
-	public native boolean IsRunning();
-	public native void SetRequestType(int type);
-	
-	public native boolean RequestById(String uid);
-	public native boolean RequestByJid(String jid);
+    // The Java engine keeps its state in mList and needs no native object.
+    private void nativeConstructor(Object listenerWeak) { }
+    private void nativeDestructor() { }
 
-	public native boolean RequestMore();
+	/** The engine's side of the list: search results page by page, or the recent contacts. */
+	private final CMContentList mList = new CMContentList(new CMContentList.Done() {
+		@Override
+		public void OnDone(int nResult) {
+			callback(new WeakReference<CMContacts>(CMContacts.this), 2, nResult, 0);
+		}
+	});
+	private static final String RECENT = "contacts_recent.json";
+	private static final int RECENT_MAX = 10;
 	
-	public native boolean IsEnd();
-	public native boolean Update(TContactsItem item);
+	private int	GetItemCount() { return mList.size(); }
+	private boolean	GetItem(int nIndex, TContactsItem item) { return Fill(mList.get(nIndex), item); }
 	
-	public native void Cancel();
+	public boolean IsRefresh() { return mList.IsRefresh(); }
+	/** Fills item from the list's copy of the same person; false if the list does not hold it. */
+	public boolean Refresh(TContactsItem item) { return Fill(mList.Find("id", item.GetID()), item); }
+	/** People whose name, department, organisation, position or numbers hold keywords. */
+	public boolean Search(String keywords) { return mList.Request("contacts", "key", keywords); }
+	/** Search as the user types: people whose name or a number starts with keywords. */
+	public boolean QuickSearch(String keywords) { return mList.Request("contacts", "key", keywords, "quick", 1); }
+	public boolean IsRunning() { return mList.IsRunning(); }
+	/** 0 refresh, 2 normal load: the engine keeps no list cache, so both ask the server. */
+	public void SetRequestType(int type) { }
 	
-	public native boolean RequestOccupantsList(String strGroupNumber);
-	public native boolean isAdded(TContactsItem citem);
-	public native boolean getRecentContacts();
-	public native boolean addRecentContact(TContactsItem item);
+	public boolean RequestById(String uid) { return mList.Request("contacts", "id", uid); }
+	public boolean RequestByJid(String jid) { return mList.Request("contacts", "jid", jid); }
+
+	public boolean RequestMore() { return mList.RequestMore(); }
+	
+	public boolean IsEnd() { return mList.IsEnd(); }
+	/** Puts an edited person into the list's copy; false if the list does not hold it. */
+	public boolean Update(TContactsItem item) { return mList.Replace("id", item.Json()); }
+	
+	public void Cancel() { mList.Cancel(); }
+	
+	/** The members of a chat room. */
+	public boolean RequestOccupantsList(String strGroupNumber) { return mList.Request("contacts", "room", strGroupNumber); }
+	/** Whether the person is among the recent contacts kept on the device. */
+	public boolean isAdded(TContactsItem citem) { return Recent(CMContentList.Load(RECENT), citem.GetID()) >= 0; }
+	/** Lists the recent contacts kept on the device, latest first. */
+	public boolean getRecentContacts() { return mList.Local(CMContentList.Load(RECENT)); }
+	/** Puts a person first among the recent contacts kept on the device. */
+	public boolean addRecentContact(TContactsItem item) {
+		synchronized (CMContacts.class) {
+			JSONArray all = CMContentList.Load(RECENT);
+			JSONArray out = new JSONArray().put(item.Json());
+			for (int i = 0; i < all.length() && out.length() < RECENT_MAX; i++) {
+				if (!all.optJSONObject(i).optString("id").equals(item.GetID())) {
+					out.put(all.optJSONObject(i));
+				}
+			}
+			return CMContentList.Save(RECENT, out);
+		}
+	}
+
+	private static int Recent(JSONArray all, String id) {
+		for (int i = 0; i < all.length(); i++) {
+			if (all.optJSONObject(i).optString("id").equals(id)) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	private static boolean Fill(JSONObject o, TContactsItem item) {
+		if (o == null) {
+			return false;
+		}
+		item.Fill(o);
+		return true;
+	}
 	
 	// called from native code; forwards the event to the main thread
 	private static void callback(Object ref, int type, int status, int updatemsg) {
@@ -131,7 +181,8 @@ public class CMContacts {
 		nativeSetListener(pListener);
 	}
 
-	public native void nativeSetListener(Object mLister);
+	/** The listener lives in the Java field; the engine needs no copy. */
+	public void nativeSetListener(Object mLister) { }
 	
 	
 	/**

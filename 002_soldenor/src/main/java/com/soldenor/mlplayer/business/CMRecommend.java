@@ -5,6 +5,9 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
@@ -117,27 +120,93 @@ public class CMRecommend {
         pObj.mHandler.sendMessage(m);
     }
 
-    public native void nativeSetListener(Object listener1);
-    private native boolean GetItem(int index, TRootItem pItem);
-    private native int GetItemCount();
-    public native void SetRequestType(int type);
-    public native int GetNewsItemCount();
-    public native int GetSurveyItemCount();
-    public native int GetExamItemCount();
-    public native int GetCourseItemCount();
-    public native int GetNewsItemIndex(int index);
-    public native int GetCourseItemIndex(int index);
-    public native int GetCourseItemIndex();
-    public native int GetExamItemIndex();
-    public native int GetTrainItemIndex();
-    public native boolean IsRefresh();
-    public native boolean Update(TRootItem title);
-    public native boolean Refresh(TRootItem title);
-    public native boolean Request();
-    public native boolean RequestMore();
-    public native boolean IsEnd();
-    public native boolean IsRunning();
-    public native void Cancel();
-    private native void nativeConstructor(Object object);
-    private native void nativeDestructor();
+    /** The listener lives in the Java field; the engine needs no copy. */
+    public void nativeSetListener(Object listener1) { }
+
+    /** The engine's side: the groups of the home page (types course, news, exam, survey, train). */
+    private final CMContentList mList = new CMContentList(new CMContentList.Done() {
+        @Override
+        public void OnDone(int nResult) {
+            callback(new WeakReference<CMRecommend>(CMRecommend.this), 2, nResult, 0);
+        }
+    });
+
+    private boolean GetItem(int index, TRootItem pItem) {
+        JSONObject o = mList.get(index);
+        if (o == null) {
+            return false;
+        }
+        pItem.Fill(o);
+        return true;
+    }
+    private int GetItemCount() { return mList.size(); }
+    /** 0 refresh, 2 normal load: the engine keeps no cache, so both ask the server. */
+    public void SetRequestType(int type) { }
+    public int GetNewsItemCount() { return Count("news"); }
+    /** The number of pending surveys: the items of the survey group. */
+    public int GetSurveyItemCount() { return Count("survey"); }
+    /** The number of pending exams: the items of the exam group. */
+    public int GetExamItemCount() { return Count("exam"); }
+    /** The number of course groups (one per course channel). */
+    public int GetCourseItemCount() {
+        int n = 0;
+        while (Index("course", n) >= 0) {
+            n++;
+        }
+        return n;
+    }
+    /** The position of the index-th news group, or -1. */
+    public int GetNewsItemIndex(int index) { return Index("news", index); }
+    /** The position of the index-th course group, or -1. */
+    public int GetCourseItemIndex(int index) { return Index("course", index); }
+    public int GetCourseItemIndex() { return Index("course", 0); }
+    public int GetExamItemIndex() { return Index("exam", 0); }
+    public int GetTrainItemIndex() { return Index("train", 0); }
+    public boolean IsRefresh() { return mList.IsRefresh(); }
+    /** Puts an edited group in place of the one with the same type and category. */
+    public boolean Update(TRootItem title) {
+        int i = Find(title);
+        return i >= 0 && mList.Set(i, title.Json());
+    }
+    /** Fills the group from the engine's copy of the group with the same type and category. */
+    public boolean Refresh(TRootItem title) {
+        int i = Find(title);
+        return i >= 0 && GetItem(i, title);
+    }
+    public boolean Request() { return mList.Request("recommend"); }
+    public boolean RequestMore() { return mList.RequestMore(); }
+    public boolean IsEnd() { return mList.IsEnd(); }
+    public boolean IsRunning() { return mList.IsRunning(); }
+    public void Cancel() { mList.Cancel(); }
+    // The Java engine keeps its state in mList and needs no native object.
+    private void nativeConstructor(Object object) { }
+    private void nativeDestructor() { }
+
+    /** The items of the first group of type, 0 without one. */
+    private int Count(String type) {
+        int i = Index(type, 0);
+        JSONArray items = i < 0 ? null : mList.get(i).optJSONArray("items");
+        return items == null ? 0 : items.length();
+    }
+
+    /** The position of the nth group of type, or -1. */
+    private int Index(String type, int n) {
+        int seen = 0;
+        for (int i = 0; i < mList.size(); i++) {
+            if (mList.get(i).optString("type").equals(type) && seen++ == n) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private int Find(TRootItem root) {
+        for (int i = 0; i < mList.size(); i++) {
+            if (mList.get(i).optString("type").equals(root.GetType())
+                    && mList.get(i).optString("categoryid").equals(root.GetCategoryId())) {
+                return i;
+            }
+        }
+        return -1;
+    }
 }

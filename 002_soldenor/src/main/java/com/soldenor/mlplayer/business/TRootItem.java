@@ -5,6 +5,10 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.lang.ref.WeakReference;
 
 /**
@@ -40,38 +44,91 @@ public class TRootItem
         nativeSetListener(pListener);
     }
 
-    private native void nativeConstructor(Object ref);
-    private native void nativeDestructor();
-    public native void nativeSetListener(Object listener);
+    // The Java engine keeps the group in these fields and needs no native object.
+    private void nativeConstructor(Object ref) { }
+    private void nativeDestructor() { }
+    /** The listener lives in the Java field; the engine needs no copy. */
+    public void nativeSetListener(Object listener) { }
+
+    private String mType = "";
+    private String mCategoryId = "";
+    private String mCategoryName = "";
+    private JSONArray mItems = new JSONArray();
     
-    public native String GetType();
-    public native boolean SetType(String value);
+    public String GetType() { return mType; }
+    public boolean SetType(String value) { mType = value; return true; }
     
-    public native String GetCategoryId();
-    public native boolean SetCategoryId(String value);
-    public native String GetCategoryName();
-    public native boolean SetCategoryName(String value);
+    public String GetCategoryId() { return mCategoryId; }
+    public boolean SetCategoryId(String value) { mCategoryId = value; return true; }
+    public String GetCategoryName() { return mCategoryName; }
+    public boolean SetCategoryName(String value) { mCategoryName = value; return true; }
 
     // 获取root中item 
-    public native boolean GetItem(int nIndex, TRecommendItem pItem);
+    public synchronized boolean GetItem(int nIndex, TRecommendItem pItem) {
+        JSONObject o = mItems.optJSONObject(nIndex);
+        if (o == null) {
+            return false;
+        }
+        pItem.Fill(o);
+        return true;
+    }
 
     // 获取root中的item 个数
-    public native int GetItemCount();
+    public synchronized int GetItemCount() { return mItems.length(); }
     
-    public native boolean IsRunning();
-    public native void Cancel();
+    // A group comes whole with CMRecommend's answer: it makes no request of its own.
+    public boolean IsRunning() { return false; }
+    public void Cancel() { }
     
-    public native boolean RequestMore();
+    public boolean RequestMore() { return false; }
 
-    public native boolean Refresh(TRecommendItem pReferenceItem);
+    /** Fills the item from the group's copy of the item with the same id; false if none. */
+    public synchronized boolean Refresh(TRecommendItem pReferenceItem) {
+        for (int i = 0; i < mItems.length(); i++) {
+            if (mItems.optJSONObject(i).optString("id").equals(pReferenceItem.GetId())) {
+                pReferenceItem.Fill(mItems.optJSONObject(i));
+                return true;
+            }
+        }
+        return false;
+    }
 
-    public native boolean IsEnd();
+    public boolean IsEnd() { return true; }
 
-    public native boolean IsRefresh();
+    public boolean IsRefresh() { return false; }
 
-    public native boolean Update(TRecommendItem pRecommendItem);
+    /** Puts an edited item into the group in place of the one with the same id; false if none. */
+    public synchronized boolean Update(TRecommendItem pRecommendItem) {
+        for (int i = 0; i < mItems.length(); i++) {
+            if (mItems.optJSONObject(i).optString("id").equals(pRecommendItem.GetId())) {
+                try {
+                    mItems.put(i, pRecommendItem.Json());
+                } catch (JSONException e) {
+                    return false;
+                }
+                return true;
+            }
+        }
+        return false;
+    }
 
-    public native void SetRequestType(int nRequestType);
+    public void SetRequestType(int nRequestType) { }
+
+    synchronized void Fill(JSONObject o) {
+        mType = o.optString("type");
+        mCategoryId = o.optString("categoryid");
+        mCategoryName = o.optString("categoryname");
+        mItems = o.optJSONArray("items") == null ? new JSONArray() : o.optJSONArray("items");
+    }
+
+    synchronized JSONObject Json() {
+        try {
+            return new JSONObject().put("type", mType).put("categoryid", mCategoryId)
+                    .put("categoryname", mCategoryName).put("items", mItems);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
     
     
     // called by JNI

@@ -182,4 +182,45 @@ public class ContentEngineTest {
 		assertEquals(0, r.Next(2));
 		assertEquals("w1", recent.get(0).GetID());
 	}
+
+	@Test
+	public void findsContactsAndKeepsRecentOnes() {
+		Results r = new Results();
+		CMContacts c = new CMContacts(r);
+		c.QuickSearch("gr");
+		assertEquals(0, r.Next(1));
+		assertEquals(1, c.size());
+		TContactsItem grace = c.get(0);
+		assertEquals("Grace Hall", grace.GetName());
+		c.QuickSearch("training");
+		assertEquals(IMCommon.TResult.ENothing, r.Next(2));
+		c.Search("training");
+		assertEquals(0, r.Next(3));
+		assertEquals(2, c.size());
+
+		assertTrue(c.addRecentContact(grace));
+		c.getRecentContacts();
+		assertEquals(0, r.Next(4));
+		assertTrue(c.IsRefresh());
+		assertEquals(1, c.size());
+		assertEquals("13800000007", c.get(0).GetMobilenumber());
+	}
+
+	@Test
+	public void recommendsGroupsOfTheHomePage() {
+		Results r = new Results();
+		CMRecommend rec = new CMRecommend();
+		rec.SetListener(r);
+		rec.Request();
+		assertEquals(0, r.Next(1));
+		assertEquals(2, rec.GetExamItemCount());
+		assertEquals(1, rec.GetSurveyItemCount());
+		TRecommendItem item = new TRecommendItem();
+		assertTrue(rec.get(rec.GetTrainItemIndex()).GetItem(0, item));
+		assertEquals("t1", item.GetId());
+		TRootItem course = rec.get(rec.GetCourseItemIndex());
+		assertEquals("101", course.GetCategoryId());
+		assertTrue(course.GetItem(0, item));
+		assertTrue(item.GetUrl().endsWith(".png"));
+	}
 }
