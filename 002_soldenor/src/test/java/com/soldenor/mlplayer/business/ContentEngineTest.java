@@ -223,4 +223,24 @@ public class ContentEngineTest {
 		assertTrue(course.GetItem(0, item));
 		assertTrue(item.GetUrl().endsWith(".png"));
 	}
+
+	@Test
+	public void fetchesNewContentAndPushedItems() {
+		Results r = new Results();
+		CMGetNewContent news = CMGetNewContent.GetInstance();
+		news.SetListener(r);
+		news.Update();
+		assertEquals(0, r.Next(1));
+		assertEquals(5, news.GetItemCount());
+		TNewContentItem text = new TNewContentItem();
+		assertTrue(news.GetContentItem(0, text));
+		assertEquals("New learning centre opens", text.GetTitle());
+
+		news.GetNewContent("c3", "course");
+		assertEquals(0, r.Next(2));
+		assertEquals(1, news.GetItemType(0));
+		TBrowserItem course = new TClassItem();
+		assertTrue(news.GetBrowserItem(0, course));
+		assertEquals("Giving feedback", course.GetTitle());
+	}
 }
