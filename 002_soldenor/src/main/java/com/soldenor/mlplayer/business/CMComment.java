@@ -122,7 +122,7 @@ public class CMComment{
 		}
 		mSending = true;
 		final WeakReference<CMComment> ref = new WeakReference<CMComment>(this);
-		CMEngine.Post("sendcomment", new CMEngine.Reply() {
+		CMContentList.Post("sendcomment", new CMEngine.Reply() {
 			@Override
 			public void OnReply(int nResult, JSONObject data) {
 				mSending = false;
@@ -143,7 +143,7 @@ public class CMComment{
 	public boolean CommentLike(String url, String itemid, String mytackback, String type) {
 		final WeakReference<CMComment> ref = new WeakReference<CMComment>(this);
 		final String commentId = type;
-		CMEngine.Post("likecomment", new CMEngine.Reply() {
+		CMContentList.Post("likecomment", new CMEngine.Reply() {
 			@Override
 			public void OnReply(int nResult, JSONObject data) {
 				JSONObject o = mList.Find("id", commentId);

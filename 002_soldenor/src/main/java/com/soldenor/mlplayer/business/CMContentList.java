@@ -132,6 +132,20 @@ final class CMContentList {
 		}
 	}
 
+	/** Posts a request to the server; offline, answers ENotSupportOffline without asking. */
+	static void Post(String action, final CMEngine.Reply reply, Object... params) {
+		if (!CMEngine.IsOffline()) {
+			CMEngine.Post(action, reply, params);
+			return;
+		}
+		CMEngine.Run(new Runnable() {
+			@Override
+			public void run() {
+				reply.OnReply(IMCommon.TResult.ENotSupportOffline, CMEngine.Result(IMCommon.TResult.ENotSupportOffline));
+			}
+		});
+	}
+
 	/** One page of a list kept on the device, in the form the server answers. */
 	static JSONObject Slice(JSONArray all, int page) {
 		JSONArray items = new JSONArray();

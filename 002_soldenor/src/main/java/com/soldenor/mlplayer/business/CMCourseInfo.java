@@ -55,7 +55,7 @@ public class CMCourseInfo {
 	/** Loads the course and its coursewares; opening a course puts it among the recent items. */
 	public boolean RequestCourseAndClass(String courseId) {
 		final WeakReference<CMCourseInfo> ref = new WeakReference<CMCourseInfo>(this);
-		CMEngine.Post("courseinfo", new CMEngine.Reply() {
+		CMContentList.Post("courseinfo", new CMEngine.Reply() {
 			@Override
 			public void OnReply(int nResult, JSONObject data) {
 				if (nResult == IMCommon.TResult.ESuccess || nResult == IMCommon.TResult.ENothing) {

@@ -87,7 +87,7 @@ public class CMRepalycomment {
 		}
 		mSending = true;
 		final WeakReference<CMRepalycomment> ref = new WeakReference<CMRepalycomment>(this);
-		CMEngine.Post("reply", new CMEngine.Reply() {
+		CMContentList.Post("reply", new CMEngine.Reply() {
 			@Override
 			public void OnReply(int nResult, JSONObject data) {
 				mSending = false;

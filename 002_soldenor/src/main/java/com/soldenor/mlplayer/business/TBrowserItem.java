@@ -198,7 +198,7 @@ public class TBrowserItem {
 	/** Likes this item; the new like count and the result (-14 when liked before) come to OnRating. */
 	public boolean RatingCourseinfo() {
 		final WeakReference<TBrowserItem> ref = new WeakReference<TBrowserItem>(this);
-		CMEngine.Post("rate", new CMEngine.Reply() {
+		CMContentList.Post("rate", new CMEngine.Reply() {
 			@Override
 			public void OnReply(int nResult, JSONObject data) {
 				if (nResult == IMCommon.TResult.ESuccess) {
@@ -222,7 +222,7 @@ public class TBrowserItem {
 		mSending = true;
 		boolean ware = this instanceof TCoursewareItem;
 		final WeakReference<TBrowserItem> ref = new WeakReference<TBrowserItem>(this);
-		CMEngine.Post("sendcomment", new CMEngine.Reply() {
+		CMContentList.Post("sendcomment", new CMEngine.Reply() {
 			@Override
 			public void OnReply(int nResult, JSONObject data) {
 				if (nResult == IMCommon.TResult.ESuccess) {

@@ -130,6 +130,14 @@ public class ContentEngineTest {
 		h.Rating("c5");
 		assertEquals(IMCommon.TResult.EDuplicaterating, r.Next(5));
 		assertEquals(r.values.get(1), r.values.get(2));
+
+		CMEngine.SetOffline(true);
+		try {
+			h.Rating("c6");
+			assertEquals(IMCommon.TResult.ENotSupportOffline, r.Next(6));
+		} finally {
+			CMEngine.SetOffline(false);
+		}
 	}
 
 	@Test
