@@ -177,16 +177,22 @@ public class BooksAdapter extends BaseAdapter implements View.OnClickListener{
     				public void onClick(DialogInterface dialog1, int which) {
     					final int position = (Integer) v.getTag();
     					final Book book = books.get(position);
-    					File cvxFile = PathUtil.bookDir(book.getId(), book.getId() + ".cvx");
-    					// Must run before delBookFile, because the return request is built from
+    					final File cvxFile = PathUtil.bookDir(book.getId(), book.getId() + ".cvx");
+    					// The return request is network I/O, so it runs on its own thread, and
+    					// delBookFile waits for it there, because the return request is built from
     					// the .cvx voucher that delBookFile removes.
-    					BorrowProcess.returnBook(cvxFile.getAbsolutePath());
+    					new Thread() {
+    						@Override
+    						public void run() {
+    							BorrowProcess.returnBook(cvxFile.getAbsolutePath());
+    							delBookFile(book);
+    						}
+    					}.start();
     					DBManager.getInstance(context).delBook(book);
     					// The database row and the list entry are removed whatever returnBook
     					// reports.
     					books.remove(position);
     					notifyDataSetChanged();
-    					delBookFile(book);
     				}
     			}).setNegativeButton("返回", new DialogInterface.OnClickListener() {
     				@Override

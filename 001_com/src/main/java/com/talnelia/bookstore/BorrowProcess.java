@@ -47,8 +47,8 @@ public class BorrowProcess {
 	private String cebxURL;
 	private String bookId;
 	/**
-	 * Static because the static getDeviceID reads it. It is only set by startBorrow, so returnBook
-	 * and getDeviceID need a startBorrow call first.
+	 * Static because the static getDeviceID reads it. initApp sets it (BookStoreActivity calls it at
+	 * start), so returnBook and getDeviceID work without a borrow first; startBorrow sets it again.
 	 */
 	private static Context context;
 	private Book book;
@@ -61,6 +61,7 @@ public class BorrowProcess {
 	}
 	
 	public static void initApp(Context context) {
+		BorrowProcess.context = context.getApplicationContext();
 		// The load check makes repeated calls no-ops.
 		if (!ApabiKit.isLibraryLoad()) {
 			if (ApabiKit.initialize(context, PathUtil.APP_ROOT.getAbsolutePath())) {
@@ -420,14 +421,19 @@ public class BorrowProcess {
 	}
 
 	/**
-	 * Falls back from device ID to subscriber ID to ANDROID_ID, whichever is first non-empty.
+	 * Falls back from device ID to subscriber ID to ANDROID_ID, whichever is first non-empty. The
+	 * first two need READ_PHONE_STATE and are refused to apps since Android 10.
 	 */
 	public static String getDeviceID(){
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);  
-        String deviceID = tm.getDeviceId();  
+        String deviceID = null;
+        try {
+        deviceID = tm.getDeviceId();  
         if (deviceID == null || deviceID.length() == 0) {  
             deviceID = tm.getSubscriberId();  
             }  
+        } catch (SecurityException e) {
+        }
         if (deviceID == null || deviceID.length() == 0) {  
             deviceID = Settings.Secure.getString(context.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
         }

@@ -92,6 +92,7 @@ public class SearchActivity extends Activity implements XListView.IXListViewList
 	Handler handler = new Handler() {
 
 		@Override
+		@SuppressWarnings("unchecked")
 		public void handleMessage(Message msg) {
 			// what 1 shows store or search results with the page total. what 2 shows shelf books
 			// in shelf state, using the item count as the total.
@@ -103,6 +104,12 @@ public class SearchActivity extends Activity implements XListView.IXListViewList
 				if (items == null || items.size() == 0) {
 					Toast.makeText(SearchActivity.this, "暂时没有相关图书",
 							Toast.LENGTH_LONG).show();
+				}
+			} else if (msg.what == 3) {
+				// A page that getBooks fetched on a worker thread joins the list here.
+				items.addAll((List<Book>) msg.obj);
+				if (mAdapter != null) {
+					mAdapter.notifyDataSetChanged();
 				}
 			} else if (msg.what == 2) {
 				mAdapter = new BooksAdapter(SearchActivity.this, items);
@@ -161,17 +168,21 @@ public class SearchActivity extends Activity implements XListView.IXListViewList
 
 	@Override
 	public void onLoadMore() {
-		mHandler.postDelayed(new Runnable() {
+		new Thread() {
 			@Override
 			public void run() {
-				// Appends the next page to items and refreshes the existing adapter instead of
-				// replacing it.
+				// Fetches the next page on this worker thread; getBooks hands it to handler, which
+				// appends it to items and refreshes the existing adapter instead of replacing it.
 				getBooks();
-				mAdapter.notifyDataSetChanged();
-				mListView.setTotalNum(totalPageNum);
-				onLoad();
+				mHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						mListView.setTotalNum(totalPageNum);
+						onLoad();
+					}
+				});
 			}
-		}, 0);
+		}.start();
 	}
 
 	@Override
@@ -298,7 +309,7 @@ public class SearchActivity extends Activity implements XListView.IXListViewList
 		if (books != null && books.size() != 0) {
 			pageNum++;
 			totalPageNum = BooksManager.getInstances().totalSize;
-			items.addAll(books);
+			handler.obtainMessage(3, books).sendToTarget();
 		}
 	}
 
@@ -309,7 +320,8 @@ public class SearchActivity extends Activity implements XListView.IXListViewList
 		public void run() {
 			// refreshCnt is static and shared by all instances; start records this load's number.
 			start = ++refreshCnt;
-			items.clear();
+			// A new list: the adapter on screen keeps the old one until message 1 replaces it.
+			items = new ArrayList<Book>();
 			getBooks();
 			if (!stop) {
 				handler.sendEmptyMessage(1);

@@ -1,0 +1,6 @@
+/* Stand-in for the reader and DRM SDK (plain stand-in; see com.founder.apabikit.ApabiKitScene). */
+package com.founder.apabikit.def;
+
+public enum APABIKIT_DOC_STRATEGY {
+	DOC_FIXED, DOC_REFLOW
+}
