@@ -23,6 +23,7 @@ import android.widget.RadioGroup;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.talnelia.util.ApplicationUtil;
 import com.talnelia.util.PathUtil;
 import com.talnelia.view.AnimationLoader;
 import com.talnelia.view.MenuManager;
@@ -223,6 +224,8 @@ public class ReadingActivity extends Activity implements SelectionCallback{
     			return -1;
     		}
     		scene.setSelectionCallBack(ReadingActivity.this);
+    		// The catalog screen reaches the open book's scene here (for extraction).
+    		ApplicationUtil.getInstance().setScene(scene);
 
 
     		// openRtn starts as null, so the first run always takes the plain open() branch below.
@@ -459,7 +462,7 @@ public class ReadingActivity extends Activity implements SelectionCallback{
 
 			@Override
 			public int cancleDividePage() {
-				cancleDividePage();
+				scene.cancleDividePage();
 				return 1;
 			}
 		};
@@ -682,7 +685,7 @@ public class ReadingActivity extends Activity implements SelectionCallback{
 			themeDefault.setChecked(true);
 			themeDefault.setOnClickListener(radioBottonClickListener);
 			break;
-		case R.id.headImg:
+		case -13948117: // R.color.reader_settings_theme_background_night
 			themeNight.setChecked(true);
 			themeNight.setOnClickListener(radioBottonClickListener);
 			break;

@@ -244,7 +244,11 @@ public class MenuManager
     private void initTopPercentAndTime() {
         setmSelectorLayout((RelativeLayout) readingViewActivity
                 .findViewById(R.id.layout_view_text_selector_pop_menu));
-        
+        mTopReadingProgress = (TextView) readingViewActivity.findViewById(R.id.top_percent);
+        mTopTime = (TextView) readingViewActivity.findViewById(R.id.top_time);
+        mTopBookName = (TextView) readingViewActivity.findViewById(R.id.top_book_name);
+        mBtnFixedTopTurnPageTips = (Button) readingViewActivity.findViewById(R.id.btn_fixed_top_turn_page_tips);
+
     }
 
     private void initDivideLayout() {
@@ -255,6 +259,12 @@ public class MenuManager
         }
         if (fileType != 1) {
         }
+        // The divide updater's views and the handler its time tips go through.
+        divideTipsContainer = readingViewActivity.findViewById(R.id.divide_tips_container);
+        divideTips = (TextView) readingViewActivity.findViewById(R.id.divideing_tips);
+        progressBarCancleble = (ProgressBar) readingViewActivity.findViewById(R.id.dividepage_rating_little_bar);
+        progressBar = (ProgressBar) readingViewActivity.findViewById(R.id.progressbar_prosessor);
+        createTimeTipsHandler();
     }
 
     private void onGotoPage() {
@@ -332,12 +342,12 @@ public class MenuManager
 		if (!readingViewActivity.getHistoryRecord().isContentBox) {
 			Drawable contenBox = readingViewActivity.getResources().getDrawable(
 					R.drawable.crop);
-			mBtnFixedContentbox.setCompoundDrawables(null, contenBox, null,
+			mBtnFixedContentbox.setCompoundDrawablesWithIntrinsicBounds(null, contenBox, null,
 					null);
 		} else {
 			Drawable contenBox = readingViewActivity.getResources().getDrawable(
 					R.drawable.cropwill);
-			mBtnFixedContentbox.setCompoundDrawables(null, contenBox, null,
+			mBtnFixedContentbox.setCompoundDrawablesWithIntrinsicBounds(null, contenBox, null,
 					null);
 		}
 

@@ -174,7 +174,7 @@ public class CatalogAdapter extends BaseAdapter {
 
 	public boolean hasParent() {
 		// True only when the parent is not the root, so climbing never leaves the tree.
-		return null != items && null != items.get(0) && !items.get(0).getParent().isRoot();
+		return null != items && !items.isEmpty() && null != items.get(0) && !items.get(0).getParent().isRoot();
 	}
 
 	public void invalidateParent() {

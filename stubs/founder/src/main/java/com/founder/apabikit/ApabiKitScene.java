@@ -58,8 +58,8 @@ import java.util.List;
 import java.util.Map;
 
 public class ApabiKitScene {
-	public static final int REFLOW_WIDTH = 40;
-	public static final int REFLOW_LINES = 8;
+	public static final int REFLOW_WIDTH = 30;
+	public static final int REFLOW_LINES = 4;
 	/** Keys of getReadingData. */
 	public static final int READING_DATA_HIGHLIGHT = 0;
 	public static final int READING_DATA_NOTE = 1;
@@ -255,7 +255,6 @@ public class ApabiKitScene {
 	/** Builds the page view in the container (main thread). */
 	public void initAndRefreshView() {
 		view = new TextView(context);
-		view.setTextColor(Color.BLACK);
 		view.setOnTouchListener((v, e) -> {
 			if (e.getAction() == MotionEvent.ACTION_DOWN) {
 				touchX = e.getX();
@@ -272,6 +271,7 @@ public class ApabiKitScene {
 		container.addView(view, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.MATCH_PARENT));
 		updateTheme();
+		refreshView();
 	}
 
 	/** The page view (for the host's tests and tools). */
@@ -331,13 +331,18 @@ public class ApabiKitScene {
 
 	/** Applies the common settings' theme: the reflow background; a fixed page stays white. */
 	public void updateTheme() {
-		background = SettingsInfo.getInstance().getCommonSettings().getTheme();
-		if (view != null) view.setBackgroundColor(fixed ? Color.WHITE : background);
+		switchThemeBackground(SettingsInfo.getInstance().getCommonSettings().getTheme());
 	}
 
+	/** The reflow background; the text turns light on a dark one. */
 	public void switchThemeBackground(int argb) {
 		background = argb;
-		if (view != null && !fixed) view.setBackgroundColor(argb);
+		int bg = fixed ? Color.WHITE : argb;
+		if (view != null) {
+			view.setBackgroundColor(bg);
+			boolean dark = Color.red(bg) * 299 + Color.green(bg) * 587 + Color.blue(bg) * 114 < 128000;
+			view.setTextColor(dark ? Color.LTGRAY : Color.BLACK);
+		}
 	}
 
 	public void switchTurnPageAnimation() {
@@ -592,10 +597,18 @@ public class ApabiKitScene {
 			selected.text = text;
 		}
 		if (selection != null) {
-			selection.setMenuPosition(new Rect(0, 0, view.getWidth(), view.getLineHeight()));
+			int top = view.getPaddingTop() + trimmedIndex(ls, text) * view.getLineHeight();
+			selection.setMenuPosition(new Rect(0, top, view.getWidth(), top + view.getLineHeight()));
 			if (data.contains(selected)) selection.popupMenuForAnnotationEdit();
 			else selection.popupMenuOnTextSelected(true);
 		}
+	}
+
+	private static int trimmedIndex(List<String> ls, String text) {
+		for (int i = 0; i < ls.size(); i++) {
+			if (ls.get(i).trim().equals(text)) return i;
+		}
+		return 0;
 	}
 
 	private BaseData findData(String text) {
