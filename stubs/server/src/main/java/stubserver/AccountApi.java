@@ -31,7 +31,7 @@ final class AccountApi {
     static final JSONArray FEEDBACK = new JSONArray();
 
     static void register(StubServer s) {
-        // user, password, eid, cer, smscode -> sid, cer, hasnewversion, enterprise {title, slogan}, images [url]
+        // user, password, eid, cer, smscode -> sid, cer, hasnewversion, enterprise {title, slogan}, images [url], xmpp*
         s.route("/api/login", r -> {
             JSONObject u = StubServer.findUser(r.param("user"));
             if (u == null || !u.getString("password").equals(r.param("password"))) {
@@ -58,7 +58,7 @@ final class AccountApi {
                     .put("hasnewversion", 0)
                     .put("enterprise", new JSONObject().put("title", e.optString("title")).put("slogan", e.optString("slogan")))
                     .put("images", e.has("images") ? e.getJSONArray("images") : new JSONArray());
-            r.json(0, reply);
+            r.json(0, xmpp(u, reply));
         });
         // sid -> ends the session
         s.route("/api/logout", r -> {
@@ -128,7 +128,7 @@ final class AccountApi {
             page(r, "Find password", "<p>A code has been sent to " + phone.substring(0, 3) + "****"
                     + phone.substring(phone.length() - 4) + ". Enter it under \"Retrieve password\" on the login screen.</p>");
         });
-        // sid -> the session user's profile
+        // sid -> the session user's profile, with the chat account (xmpp*)
         s.route("/api/myinfo", r -> {
             JSONObject u = s.requireUser(r);
             if (u == null) return;
@@ -145,7 +145,7 @@ final class AccountApi {
                     .put("positioncoursecount", u.optInt("positioncoursecount"))
                     .put("studyrecord", u.optInt("studyrecord"))
                     .put("detailurl", "/account/page/detail").put("rankurl", "/account/page/rank");
-            r.json(0, info);
+            r.json(0, xmpp(u, info));
         });
         // sid (query), body = image -> stores the session user's head image
         s.route("/api/uploadhead", r -> {
@@ -222,6 +222,18 @@ final class AccountApi {
                 r.send(404, "text/plain", new byte[0]);
             }
         });
+    }
+
+    /**
+     * Adds the user's chat account on the XMPP server (stubs/xmpp): xmpphost, xmppport, xmppdomain (rooms are on
+     * "conference." + domain), xmppuser (the login name), xmpppassword. Settings: system properties xmpp.host,
+     * xmpp.port and xmpp.domain, by default prosody's as stubs/xmpp/start.sh starts it.
+     */
+    private static JSONObject xmpp(JSONObject u, JSONObject reply) {
+        return reply.put("xmpphost", System.getProperty("xmpp.host", "127.0.0.1"))
+                .put("xmppport", Integer.parseInt(System.getProperty("xmpp.port", "15222")))
+                .put("xmppdomain", System.getProperty("xmpp.domain", "learning"))
+                .put("xmppuser", u.getString("name")).put("xmpppassword", u.getString("xmpp"));
     }
 
     /** The enterprise of this id from the seed, or an empty one. */
