@@ -24,13 +24,6 @@ import org.jivesoftware.smack.SmackAndroid;
 public class CMMPlayer extends Application {
 	public CMGlobal mGlobal;
 	
-	static {
-		// Loaded once when the class initializes, before onCreate, so native code is available to
-		// every component. SDL2 is loaded first.
-		System.loadLibrary("SDL2");
-		System.loadLibrary("mlplayer-jni");
-	}
-	
     @Override
     public void onCreate() {
         super.onCreate();
