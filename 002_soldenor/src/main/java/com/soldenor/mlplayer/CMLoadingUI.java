@@ -220,8 +220,8 @@ public class CMLoadingUI extends BaseActivity implements IMCommon.IMLoginListene
 	public void OnLogin(int Result, int HasNewVersion) {
 		String sInfo = null;
 		
-		// Only the mapped codes close the screen. Any other non-zero Result leaves sInfo null, so
-		// the screen stays open with no message.
+		// Every non-zero Result closes the screen with its message; codes without a message of
+		// their own get the unknown-error one.
 		switch(Result)
 		{
 		case 0:  //OK
@@ -277,6 +277,9 @@ public class CMLoadingUI extends BaseActivity implements IMCommon.IMLoginListene
 			break;
 		case -13:
 			sInfo = getText(R.string.userdisabled).toString();
+			break;
+		default:
+			sInfo = getText(R.string.unknownerror).toString();
 			break;
 		}
 		
