@@ -119,9 +119,9 @@ public class CMLaunchUI extends BaseActivity implements
 				waitTime = 2000 - (endTime - startTime);
 			}
 		} else {
-			// With an image URL but either timestamp still zero nothing is scheduled, and because
-			// isGoMain is already true the callers that check it skip as well.
-			return;
+			// With an image URL but either timestamp still zero (the update dialog's button came
+			// before the image), the full two seconds are waited.
+			waitTime = 2000;
 		}
 
 		mImageView.postDelayed(new Runnable() {
