@@ -340,7 +340,7 @@ public class CMMainUI extends BaseActivity implements IMCommon.IMUpdateDataListe
 				@Override
 				public void run() {
 					copyFile();
-					int apkVersionCode = PackageInfoUtils.getApkVersionCode(CMMainUI.this.getApplication(), updateDir.getPath() + apkName);
+					int apkVersionCode = PackageInfoUtils.getApkVersionCode(CMMainUI.this.getApplication(), updateFile.getPath());
 					shared.edit().putInt("apk_version_code", apkVersionCode).commit();
 				}
 			}).start();
@@ -878,7 +878,7 @@ public class CMMainUI extends BaseActivity implements IMCommon.IMUpdateDataListe
 					@Override
 					public void run() {
 						copyFile();
-						PackageUtils.install(CMMainUI.this.getApplication(), updateDir.getPath() + apkName,startInstallActivity);
+						PackageUtils.install(CMMainUI.this.getApplication(), updateFile.getPath(),startInstallActivity);
 					}
 				}).start();
 			}else{
@@ -889,7 +889,7 @@ public class CMMainUI extends BaseActivity implements IMCommon.IMUpdateDataListe
 				@Override
 				public void run() {
 					copyFile();
-					PackageUtils.install(CMMainUI.this.getApplication(), updateDir.getPath() + apkName,startInstallActivity);
+					PackageUtils.install(CMMainUI.this.getApplication(), updateFile.getPath(),startInstallActivity);
 				}
 			}).start();
 		}			
@@ -947,7 +947,7 @@ public class CMMainUI extends BaseActivity implements IMCommon.IMUpdateDataListe
 		try {
 			InputStream fis = getAssets().open(apkName);
 			FileOutputStream fos = null;
-			fos = new FileOutputStream(new File(updateDir.getPath() + apkName));
+			fos = new FileOutputStream(new File(updateFile.getPath()));
 			byte[] buffer = new byte[1024];
 			while ((length = fis.read(buffer)) != -1) {
 				fos.write(buffer, 0, length);
