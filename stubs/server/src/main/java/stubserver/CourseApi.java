@@ -27,7 +27,7 @@ import java.util.zip.ZipOutputStream;
 import javax.imageio.ImageIO;
 
 /**
- * Courses (channels 101, 102) with their coursewares, news (channels 201, 202, and training t1's
+ * Courses (channels 101, 102) with their coursewares, news (channels 201, 202, and training t20's
  * news), comments with replies and likes, likes of items, learning records, contacts, the home
  * page's groups and new content. Lists answer a page (page from 1, size) as {items, end}, or
  * result 4 when there is nothing. Seed: course.json, news.json, content_*.json. Pages, packages,

@@ -184,7 +184,7 @@ public class TrainEngineTest {
 		assertEquals(0, rec.Finish());
 		MyTrainContentItem mi = new MyTrainContentItem();
 		assertTrue(m.GetTrainContentItem(mi));
-		assertEquals("Course,detail,Group", mi.GetTabList().split("\\|")[1]);
+		assertEquals("Course,Info,Exam,Exercise,Survey,Group,detail", mi.GetTabList().split("\\|")[1]);
 		assertEquals("train-t20", mi.GetRoomid());
 		assertEquals(3, m.GetActivityItemCount());
 		MyTrainActivityItem act = new MyTrainActivityItem();
