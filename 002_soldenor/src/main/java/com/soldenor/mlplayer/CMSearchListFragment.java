@@ -420,7 +420,9 @@ public class CMSearchListFragment extends BaseFragment{
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-			TTrainItemList item = (TTrainItemList) getItem(position-1);
+			// the list's own rows come after its header rows (the results list has none)
+			int index = position - ((ListView) parent).getHeaderViewsCount();
+			TTrainItemList item = (TTrainItemList) getItem(index);
 			if (isNumeric(item.GetState())) {
 				int   stateInt = Integer.parseInt(item.GetState());
 				// Rows in state 3, 4 or 5 do not open the detail dialog.
@@ -433,7 +435,7 @@ public class CMSearchListFragment extends BaseFragment{
 				bd.putString("title",item.GetTitle());
 				bd.putString("state",item.GetState());
 				bd.putString("flag", item.GetFlag());
-				bd.putInt("position", position -1 );
+				bd.putInt("position", index);
 				bd.putString("roomid", item.GetRoomid());
 				bd.putString("roomjid", item.GetRoomJid());
 				bd.putString("roompwd", item.GetRoompwd());

@@ -277,6 +277,7 @@ public class CMApplyListFragment extends BaseFragment {
                 // -1 (no data or no extra) means nothing to remove.
                 if (index != -1) {
                     mApplyList.RemoveSignUpSuccessTrain(index);
+                    mApplyAdapter.notifyDataSetChanged();
                 }
             }
         }

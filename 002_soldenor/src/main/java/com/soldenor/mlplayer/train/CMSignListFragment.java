@@ -1,7 +1,10 @@
 package com.soldenor.mlplayer.train;
 
+import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.location.Location;
+import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -22,8 +25,9 @@ import com.soldenor.zydx.R;
 
 /**
  * The user's training sign-ins (pull down to reload). A tap opens the sign-in
- * (CMSignInfoFragment, which takes it from CMGlobal.mTrainUIData.signinItem). The device's last
- * known position is kept in latitude/longitude for signing in where the training is.
+ * (CMSignInfoFragment, which takes it from CMGlobal.mTrainUIData.signinItem). The device's
+ * position (asked for with the location permission) is kept in latitude/longitude for signing in
+ * where the training is.
  */
 public class CMSignListFragment extends BaseFragment implements IMCommon.IMUpdateDataListener,
 		AdapterView.OnItemClickListener, ListViewCustom.OnRefreshListener {
@@ -51,7 +55,11 @@ public class CMSignListFragment extends BaseFragment implements IMCommon.IMUpdat
 		setTitle(R.string.train_mysignin);
 		setLeftBack();
 		setRightNaviNone();
-		readLocation();
+		if (getActivity().checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+			readLocation();
+		} else {
+			requestPermissions(new String[] { Manifest.permission.ACCESS_FINE_LOCATION }, 1);
+		}
 		if (mList == null) {
 			mList = new CMTrainSignInList();
 		}
@@ -65,7 +73,18 @@ public class CMSignListFragment extends BaseFragment implements IMCommon.IMUpdat
 	}
 
 	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+			readLocation();
+		}
+	}
+
+	@Override
 	public void onDestroyView() {
+		LocationManager lm = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
+		if (lm != null) {
+			lm.removeUpdates(mLocationListener);
+		}
 		mList.Cancel();
 		mListView = null;
 		super.onDestroyView();
@@ -111,20 +130,30 @@ public class CMSignListFragment extends BaseFragment implements IMCommon.IMUpdat
 				CMSignInfoFragment.newInstance(item.GetID(), 0, index));
 	}
 
+	private final LocationListener mLocationListener = new LocationListener() {
+		@Override
+		public void onLocationChanged(Location l) {
+			latitude = l.getLatitude();
+			longitude = l.getLongitude();
+		}
+	};
+
+	/** Takes the last known place (GPS first) and follows the places the device reports while the list lives. */
 	private void readLocation() {
 		LocationManager lm = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
 		if (lm == null) {
 			return;
 		}
+		boolean known = false;
 		for (String provider : new String[] { LocationManager.GPS_PROVIDER,
 				LocationManager.NETWORK_PROVIDER }) {
 			try {
 				Location l = lm.getLastKnownLocation(provider);
-				if (l != null) {
-					latitude = l.getLatitude();
-					longitude = l.getLongitude();
-					return;
+				if (l != null && !known) {
+					mLocationListener.onLocationChanged(l);
+					known = true;
 				}
+				lm.requestLocationUpdates(provider, 0, 0, mLocationListener);
 			} catch (SecurityException e) {
 				return;
 			} catch (IllegalArgumentException e) {

@@ -111,8 +111,11 @@ public class CMTrainApplyDetailFragment extends BaseFragment implements
 		setTitle(title);
 		if ((roomid.length() == 0 && roomjid.length() == 0) || flag.equals(TRAIN_NOAPPLY)) {
 			setRightNaviNone();
+		} else {
+			// a training with a chat room, applied for: the title bar's button enters the room
+			setRightNaviImg(R.drawable.top_button_exchange);
+			setRightOnClick(mIntoExchange);
 		}
-		setRightNaviNone();
 		getData();
 		initView();
 		// The content stays hidden until OnUpdateDataFinish makes it visible, so empty labels are
@@ -293,7 +296,7 @@ public class CMTrainApplyDetailFragment extends BaseFragment implements
 					View divider = new View(getActivity());
 					divider.setLayoutParams(new ViewGroup.LayoutParams(
 							ViewGroup.LayoutParams.MATCH_PARENT, 1));
-					divider.setBackgroundColor(R.color.horline);
+					divider.setBackgroundColor(getResources().getColor(R.color.horline));
 					tablelayout.addView(row);
 					tablelayout.addView(divider);
 				}

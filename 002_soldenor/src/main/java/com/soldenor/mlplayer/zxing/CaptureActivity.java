@@ -24,6 +24,8 @@ import com.google.zxing.PlanarYUVLuminanceSource;
 import com.google.zxing.ReaderException;
 import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
+import com.soldenor.mlplayer.business.IMCommon;
+import com.soldenor.mlplayer.business.TTrainSignInItem;
 import com.soldenor.zydx.R;
 
 import java.util.EnumMap;
@@ -31,11 +33,20 @@ import java.util.EnumSet;
 import java.util.Map;
 
 /**
- * Scans a QR code with the camera: preview frames are decoded (zxing) on a worker thread until one
- * holds a code; its text goes back to the caller as extra "signId" with RESULT_OK (extras "mode"
- * and "id" of the request are handed back too). Without the camera the screen closes, cancelled.
+ * Scans a training's sign-in QR code with the camera: preview frames are decoded (zxing) on a
+ * worker thread until one holds a code, which signs the user in (TTrainSignInItem.SignInTrainByCode;
+ * a toast tells the outcome). When the server names the sign-in the code belongs to, its id goes
+ * back to the caller as extra "signId" with RESULT_OK (extras "mode" and "id" of the request are
+ * handed back too); otherwise, and without the camera, the screen closes, cancelled.
  */
-public class CaptureActivity extends Activity implements SurfaceHolder.Callback, Camera.PreviewCallback {
+public class CaptureActivity extends Activity implements SurfaceHolder.Callback, Camera.PreviewCallback,
+		IMCommon.IMSimpleResultListener {
+	/** The sign-in answers and what the user is told of them (as CMSignInfoFragment tells them). */
+	private static final int[] RESULTS = { 0, -30, -31, -32, -33, -26, -14 };
+	private static final int[] MESSAGES = { R.string.train_signin_success, R.string.train_signin_nostart,
+			R.string.train_signin_end, R.string.train_signin_cancel, R.string.train_not_belong,
+			R.string.train_not_exist, R.string.train_signin_repet };
+
 	private static final int REQUEST_CAMERA = 1;
 
 	private SurfaceView mPreview;
@@ -46,6 +57,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
 	private final Handler mMain = new Handler();
 	private final MultiFormatReader mReader = new MultiFormatReader();
 	private boolean mDone = false;
+	private final TTrainSignInItem mSignIn = new TTrainSignInItem();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -177,11 +189,27 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
 			return;
 		}
 		mDone = true;
-		Intent data = new Intent();
-		data.putExtra("signId", text);
-		data.putExtra("mode", getIntent().getIntExtra("mode", 0));
-		data.putExtra("id", getIntent().getStringExtra("id"));
-		setResult(RESULT_OK, data);
+		closeCamera();
+		mSignIn.SetListener(null, this);
+		mSignIn.SignInTrainByCode(text);
+	}
+
+	@Override
+	public void OnRequestFinish(int result) {
+		int message = R.string.networkerr;
+		for (int i = 0; i < RESULTS.length; i++) {
+			if (RESULTS[i] == result) {
+				message = MESSAGES[i];
+			}
+		}
+		Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
+		if (mSignIn.GetID() != null && mSignIn.GetID().length() > 0) {
+			Intent data = new Intent();
+			data.putExtra("signId", mSignIn.GetID());
+			data.putExtra("mode", getIntent().getIntExtra("mode", 0));
+			data.putExtra("id", getIntent().getStringExtra("id"));
+			setResult(RESULT_OK, data);
+		}
 		finish();
 	}
 
