@@ -489,6 +489,10 @@ public class CMApplicationFragment extends BaseFragment implements IMCommon.IMUp
 	public void updateInfoCount(){
 		interactCount = CMChatList.getInstance().getUnreadCount();
 		mAdapter.notifyDataSetChanged();
+		// CMChatList has one listener: the main screen's badge follows through whoever holds it.
+		if (getActivity() instanceof CMMainUI) {
+			((CMMainUI) getActivity()).updateInfoCount();
+		}
 	}
 	
 	public void setInfoListener(boolean infoFlag) {

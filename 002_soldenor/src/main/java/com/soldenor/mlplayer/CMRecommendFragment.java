@@ -929,6 +929,10 @@ public class CMRecommendFragment extends BaseFragment implements IMCommon.IMUpda
 		}else{
 			chatnum.setVisibility(View.GONE);
 		}
+		// CMChatList has one listener: the main screen's badge follows through whoever holds it.
+		if (getActivity() instanceof CMMainUI) {
+			((CMMainUI) getActivity()).updateInfoCount();
+		}
 	}
 
 	public void setInfoListener(boolean infoFlag) {

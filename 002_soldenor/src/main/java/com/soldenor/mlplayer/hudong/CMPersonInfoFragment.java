@@ -6,13 +6,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.soldenor.mlplayer.BaseActivity;
 import com.soldenor.mlplayer.BaseFragment;
 import com.soldenor.mlplayer.business.TContactsItem;
 import com.soldenor.zydx.R;
 
 /**
- * A person of the chat (jid): name, organisation, department and phone of the contact item.
- * friend tells whether the person is already a chat friend.
+ * A person of the chat (jid): name, organisation, department and phone of the contact item, and
+ * a button that starts a conversation (CMChatFragment) with the person. friend tells whether the
+ * person is already a chat friend.
  */
 public class CMPersonInfoFragment extends BaseFragment {
 	private TContactsItem mItem;
@@ -37,6 +39,15 @@ public class CMPersonInfoFragment extends BaseFragment {
 		super.onActivityCreated(savedInstanceState);
 		setLeftBack();
 		setRightNaviNone();
+		final String jid = getArguments().getString("jid");
+		View chat = getView().findViewById(R.id.chat);
+		chat.setVisibility(jid == null || jid.length() == 0 ? View.GONE : View.VISIBLE);
+		chat.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				((BaseActivity) getActivity()).PushFragmentToDetails(CMChatFragment.newInstance(0, jid, null, 0, null));
+			}
+		});
 		if (mItem == null) {
 			setTitle(getArguments().getString("jid"));
 			return;

@@ -5,10 +5,13 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
 import com.j256.ormlite.support.ConnectionSource;
+import com.j256.ormlite.table.TableUtils;
+
+import java.sql.SQLException;
 
 /**
  * The interaction (chat) database, opened through ormlite's OpenHelperManager by CMMPlayer and
- * handed to XmppConnection. The chat tables are created here by the classes that keep them.
+ * handed to XmppConnection: the conversations (ChatSession) and their messages (ChatRecord).
  */
 public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 	private static final String DATABASE_NAME = "hudong.db";
@@ -20,6 +23,12 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
 	@Override
 	public void onCreate(SQLiteDatabase db, ConnectionSource connectionSource) {
+		try {
+			TableUtils.createTable(connectionSource, ChatSession.class);
+			TableUtils.createTable(connectionSource, ChatRecord.class);
+		} catch (SQLException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	@Override
