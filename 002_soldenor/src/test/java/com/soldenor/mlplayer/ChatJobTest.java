@@ -18,7 +18,10 @@ import android.widget.TextView;
 import com.soldenor.mlplayer.business.CMCategory;
 import com.soldenor.mlplayer.business.CMEngine;
 import com.soldenor.mlplayer.business.IMCommon;
+import com.soldenor.mlplayer.hudong.CMChatFragment;
 import com.soldenor.mlplayer.hudong.CMChatList;
+import com.soldenor.mlplayer.hudong.CMMyGroup;
+import com.soldenor.mlplayer.hudong.RoomInfoWrap;
 import com.soldenor.mlplayer.hudong.XmppConnection;
 import com.soldenor.zydx.R;
 
@@ -38,6 +41,7 @@ import org.jxmpp.jid.parts.Resourcepart;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.net.InetAddress;
 import java.util.UUID;
@@ -107,11 +111,11 @@ public class ChatJobTest {
 
 	/** Clicks the row of a list whose texts hold text. */
 	static void Tap(Activity a, String text) {
-		Tap(a.getWindow().getDecorView(), text);
+		Tap(a.getWindow().getDecorView(), R.id.list, text);
 	}
 
-	static void Tap(View root, String text) {
-		ListView list = (ListView) root.findViewById(R.id.list);
+	static void Tap(View root, int id, String text) {
+		ListView list = (ListView) root.findViewById(id);
 		TestServer.Await(() -> Row(list, text) >= 0);
 		int row = Row(list, text);
 		list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
@@ -201,7 +205,7 @@ public class ChatJobTest {
 		room.addMessageListener(got::add);
 		room.join(Resourcepart.from("bob"), "care2020");
 
-		Tap(main.findViewById(R.id.drawer_view), "Interaction"); // the app list's row
+		Tap(main.findViewById(R.id.drawer_view), R.id.list, "Interaction"); // the app list's row
 		Activity centre = Next();
 		Tap(centre, "Customer care workshop");
 		Activity chat = Next();
@@ -230,5 +234,79 @@ public class ChatJobTest {
 		TestServer.Await(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 3);
 		pager.setCurrentItem(2);
 		TestServer.Await(() -> Shows(pager, note) && Shows(pager, mine));
+	}
+
+	/** The next message with a body the peer gets. */
+	static Message Got(LinkedBlockingQueue<Message> got) throws InterruptedException {
+		Message m = got.poll(10, TimeUnit.SECONDS);
+		assertNotNull("no message came", m);
+		return m;
+	}
+
+	@Test
+	public void contactProfileStartsAChat() throws Exception {
+		CMMainUI main = Main("alice", "alice123");
+		mPeer = Peer("bob", "bob456");
+		LinkedBlockingQueue<Message> got = new LinkedBlockingQueue<>();
+		mPeer.addAsyncStanzaListener(s -> got.add((Message) s), s -> s instanceof Message && ((Message) s).getBody() != null);
+		main.findViewById(R.id.contactLayout).performClick();
+		Activity contacts = Next();
+		((EditText) contacts.findViewById(R.id.contacts_EditSearch)).setText("Bob");
+		Tap(contacts.getWindow().getDecorView(), R.id.listSearch, "Bob Stone");
+		Activity person = Next();
+		assertTrue(Texts(person.findViewById(R.id.org_dep)).contains("Support"));
+		person.findViewById(R.id.chat).performClick();
+		Activity chat = Next();
+		TestServer.Await(() -> Texts(chat.findViewById(R.id.titletext)).contains("Bob Stone"));
+		((EditText) chat.findViewById(R.id.EditText)).setText("About the workshop");
+		chat.findViewById(R.id.BtnCommit).performClick();
+		Message m = Got(got);
+		assertEquals("About the workshop", m.getBody());
+		assertEquals("alice@learning", m.getFrom().asBareJid().toString());
+	}
+
+	@Test
+	public void courseIsSharedIntoTheTrainingRoom() throws Exception {
+		CMMainUI main = Main("alice", "alice123");
+		mPeer = Peer("bob", "bob456");
+		MultiUserChat room = MultiUserChatManager.getInstanceFor(mPeer)
+				.getMultiUserChat(JidCreate.entityBareFrom("train-t20@conference.learning"));
+		LinkedBlockingQueue<Message> got = new LinkedBlockingQueue<>();
+		room.addMessageListener(got::add);
+		room.join(Resourcepart.from("bob"), "care2020");
+		main.PushFragmentToDetails(CMCourseInfoFragment.newInstance(-1, "c1", 0));
+		Activity course = Next();
+		View share = course.findViewById(R.id.share);
+		TestServer.Await(() -> share.getVisibility() == View.VISIBLE);
+		share.performClick();
+		Activity centre = Next();
+		assertEquals("Share with", Texts(centre.findViewById(R.id.titletext)).replace("|", ""));
+		Tap(centre, "Customer care workshop");
+		TestServer.Await(() -> centre.isFinishing());
+		assertEquals("Shared", ShadowToast.getTextOfLatestToast());
+		Message m;
+		do {
+			m = Got(got);
+		} while (!String.valueOf(m.getBody()).startsWith("Shared: Leading a small team"));
+	}
+
+	@Test
+	public void refusedOrGoneRoomsAreToldAndLogoutEndsTheChat() throws Exception {
+		CMMainUI main = Main("alice", "alice123");
+		mPeer = Peer("bob", "bob456");
+		String locked = "locked-" + UUID.randomUUID() + "@conference.learning";
+		MultiUserChatManager.getInstanceFor(mPeer).getMultiUserChat(JidCreate.entityBareFrom(locked))
+				.create(Resourcepart.from("bob")).getConfigFormManager().setRoomSecret("right").submitConfigurationForm();
+		String[][] cases = {{locked, "wrong", "You could not enter this group"},
+				{"gone-" + UUID.randomUUID() + "@conference.learning", "", "This group no longer exists"}};
+		for (String[] c : cases) {
+			main.PushFragmentToDetails(CMChatFragment.newInstance(1, null, new RoomInfoWrap("r", c[0], c[1], "Room"), 1, "t"));
+			Next();
+			TestServer.Await(() -> c[2].equals(ShadowToast.getTextOfLatestToast()));
+		}
+
+		CMGlobal.getInstance().LogOut(main);
+		TestServer.Await(() -> !XmppConnection.getInstance().isConnected() && CMChatList.getInstance().size() == 0
+				&& CMMyGroup.getInstance().size() == 0);
 	}
 }

@@ -106,11 +106,19 @@ public class XmppConnection {
 
 	/** Ends the chat session: disconnects and forgets the rooms and the lists of this session. */
 	public void closeConnection() {
-		CMChatList.getInstance().Close();
+		// after the chat tasks already asked for, which may still fill the lists
 		Run(new Runnable() {
 			@Override
 			public void run() {
 				Disconnect();
+				CMMyGroup.getInstance().clear();
+				CMUserList.getInstance().clear();
+				Post(new Runnable() {
+					@Override
+					public void run() {
+						CMChatList.getInstance().Close();
+					}
+				});
 			}
 		});
 	}
