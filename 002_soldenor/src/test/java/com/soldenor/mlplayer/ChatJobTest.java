@@ -98,7 +98,7 @@ public class ChatJobTest {
 	}
 
 	/** Shows the next screen the app started. */
-	static Activity Next() {
+	public static Activity Next() {
 		Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertNotNull("no screen started", i);
 		try {
@@ -109,21 +109,21 @@ public class ChatJobTest {
 		}
 	}
 
-	/** Clicks the row of a list whose texts hold text. */
-	static void Tap(Activity a, String text) {
-		Tap(a.getWindow().getDecorView(), R.id.list, text);
+	/** Clicks the row of a list on screen whose texts hold text. */
+	public static void Tap(Activity a, String text) {
+		Tap(a.getWindow().getDecorView(), text);
 	}
 
-	static void Tap(View root, int id, String text) {
-		ListView list = (ListView) root.findViewById(id);
-		TestServer.Await(() -> Row(list, text) >= 0);
+	public static void Tap(View root, String text) {
+		TestServer.Await(() -> Find(root, text) != null);
+		ListView list = Find(root, text);
 		int row = Row(list, text);
 		list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
 	}
 
-	static int Row(ListView list, String text) {
-		shadowOf(list).populateItems();
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+	/** The row of a list whose texts hold text (rows off screen too), or -1. */
+	public static int Row(ListView list, String text) {
+		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
 			if (Texts(list.getAdapter().getView(i, null, list)).contains(text)) {
 				return i;
 			}
@@ -131,8 +131,22 @@ public class ChatJobTest {
 		return -1;
 	}
 
+	/** The list under v that holds a row with text, or null. */
+	public static ListView Find(View v, String text) {
+		if (v instanceof ListView && v.getVisibility() == View.VISIBLE && Row((ListView) v, text) >= 0) {
+			return (ListView) v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			ListView l = Find(((ViewGroup) v).getChildAt(i), text);
+			if (l != null) {
+				return l;
+			}
+		}
+		return null;
+	}
+
 	/** The texts of a view and those inside it. */
-	static String Texts(View v) {
+	public static String Texts(View v) {
 		String s = v instanceof TextView ? ((TextView) v).getText() + "|" : "";
 		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
 			s += Texts(((ViewGroup) v).getChildAt(i));
@@ -140,22 +154,14 @@ public class ChatJobTest {
 		return s;
 	}
 
-	/** Whether a list on screen holds a row with text (its rows off screen too). */
-	static boolean Shows(Activity a, String text) {
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+	/** Whether a list on screen holds a row with text. */
+	public static boolean Shows(Activity a, String text) {
 		return Shows(a.getWindow().getDecorView(), text);
 	}
 
-	static boolean Shows(View v, String text) {
-		if (v instanceof ListView && ((ListView) v).getAdapter() != null && Row((ListView) v, text) >= 0) {
-			return true;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			if (Shows(((ViewGroup) v).getChildAt(i), text)) {
-				return true;
-			}
-		}
-		return false;
+	public static boolean Shows(View v, String text) {
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		return Find(v, text) != null;
 	}
 
 	static int Unread(String jid) {
@@ -205,7 +211,7 @@ public class ChatJobTest {
 		room.addMessageListener(got::add);
 		room.join(Resourcepart.from("bob"), "care2020");
 
-		Tap(main.findViewById(R.id.drawer_view), R.id.list, "Interaction"); // the app list's row
+		Tap(main.findViewById(R.id.drawer_view), "Interaction"); // the app list's row
 		Activity centre = Next();
 		Tap(centre, "Customer care workshop");
 		Activity chat = Next();
@@ -252,7 +258,7 @@ public class ChatJobTest {
 		main.findViewById(R.id.contactLayout).performClick();
 		Activity contacts = Next();
 		((EditText) contacts.findViewById(R.id.contacts_EditSearch)).setText("Bob");
-		Tap(contacts.getWindow().getDecorView(), R.id.listSearch, "Bob Stone");
+		Tap(contacts, "Bob Stone");
 		Activity person = Next();
 		assertTrue(Texts(person.findViewById(R.id.org_dep)).contains("Support"));
 		person.findViewById(R.id.chat).performClick();

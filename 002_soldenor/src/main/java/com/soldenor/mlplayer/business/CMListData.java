@@ -1,5 +1,8 @@
 package com.soldenor.mlplayer.business;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -11,17 +14,18 @@ import java.util.Iterator;
 /**
  * The engine's list, in place of the native one that the training and social classes wrapped: the
  * items of the last answers of one action (as JSON objects), paged by "page" and "size", with the
- * answer's single "item" kept beside them. Requests run on CMEngine's worker; a cancelled or
- * replaced request reports nothing. Also copies JSON values into the item classes' fields.
+ * answer's single "item" kept beside them. Requests run on CMEngine's worker, and the list takes
+ * their answers on the main thread; a cancelled or replaced request reports nothing. Also copies JSON values into the item classes' fields.
  */
 final class CMListData {
-	/** Reports the result code on the worker thread, after the list has taken the answer. */
+	/** Reports the result code on the main thread, after the list has taken the answer. */
 	interface Done {
 		void OnDone(int nResult);
 	}
 
 	static final int PAGE_SIZE = 10;
 
+	private static final Handler MAIN = new Handler(Looper.getMainLooper());
 	private final ArrayList<JSONObject> mItems = new ArrayList<JSONObject>();
 	private JSONObject mItem = null;
 	private String mAction = null;
@@ -70,33 +74,42 @@ final class CMListData {
 		mRunning = true;
 		CMEngine.Post(mAction, new CMEngine.Reply() {
 			@Override
-			public void OnReply(int nResult, JSONObject data) {
-				synchronized (CMListData.this) {
-					if (generation != mGeneration) {
-						return;
+			public void OnReply(final int nResult, final JSONObject data) {
+				// the list changes on the main thread, where the screens read it
+				MAIN.post(new Runnable() {
+					@Override
+					public void run() {
+						Take(generation, refresh, page, paging, nResult, data, done);
 					}
-					mRunning = false;
-					if (nResult == IMCommon.TResult.ESuccess) {
-						if (refresh) {
-							mItems.clear();
-						}
-						JSONArray a = data.optJSONArray("items");
-						for (int i = 0; a != null && i < a.length(); i++) {
-							mItems.add(a.optJSONObject(i));
-						}
-						mItem = data.optJSONObject("item");
-						mPage = page;
-						mEnd = !paging || data.optBoolean("end", true);
-						mRefresh = refresh;
-						if (refresh && mItems.isEmpty() && mItem == null) {
-							nResult = IMCommon.TResult.ENothing;
-						}
-					}
-					done.OnDone(nResult);
-				}
+				});
 			}
 		}, params);
 		return true;
+	}
+
+	private synchronized void Take(int generation, boolean refresh, int page, boolean paging, int nResult,
+			JSONObject data, Done done) {
+		if (generation != mGeneration) {
+			return;
+		}
+		mRunning = false;
+		if (nResult == IMCommon.TResult.ESuccess) {
+			if (refresh) {
+				mItems.clear();
+			}
+			JSONArray a = data.optJSONArray("items");
+			for (int i = 0; a != null && i < a.length(); i++) {
+				mItems.add(a.optJSONObject(i));
+			}
+			mItem = data.optJSONObject("item");
+			mPage = page;
+			mEnd = !paging || data.optBoolean("end", true);
+			mRefresh = refresh;
+			if (refresh && mItems.isEmpty() && mItem == null) {
+				nResult = IMCommon.TResult.ENothing;
+			}
+		}
+		done.OnDone(nResult);
 	}
 
 	/**

@@ -28,7 +28,7 @@ import com.soldenor.mlplayer.business.TTeamItem;
 import com.soldenor.mlplayer.ui.ExpandableListViewCustom;
 import com.soldenor.zydx.R;
 
-public class CMFriendFragment extends PageFragment implements IMCommon.IMUpdateDataListener, IMCommon.IMSimpleResultListener, ExpandableListViewCustom.OnRefreshListener {
+public class CMFriendFragment extends CMPadPageFragment implements IMCommon.IMUpdateDataListener, IMCommon.IMSimpleResultListener, ExpandableListViewCustom.OnRefreshListener {
     private ExpandableListViewCustom mExplistView = null;
     private FriendAdapter mAdapter = null;
     /**
@@ -63,6 +63,7 @@ public class CMFriendFragment extends PageFragment implements IMCommon.IMUpdateD
 
         mAdapter = new FriendAdapter(getActivity());
         mExplistView = (ExpandableListViewCustom) getView().findViewById(R.id.list2);
+        mExplistView.setAdapter(mAdapter);
         // The adapter also serves as the child-click and context-menu listener, so those handlers
         // work with the same position-to-item lookups.
         mExplistView.setonRefreshListener(this);

@@ -21,7 +21,7 @@ import com.soldenor.mlplayer.business.TFriendRequestItem;
 import com.soldenor.mlplayer.ui.ListViewCustom;
 import com.soldenor.zydx.R;
 
-public class CMFriendRequestFragment extends PageFragment implements ListViewCustom.OnRefreshListener, IMCommon.IMUpdateDataListener, IMCommon.IMSimpleResultListener {
+public class CMFriendRequestFragment extends CMPadPageFragment implements ListViewCustom.OnRefreshListener, IMCommon.IMUpdateDataListener, IMCommon.IMSimpleResultListener {
     private CMFriendRequest mFriendRequest = new CMFriendRequest(this, this);;
     private FriendRequestAdapter mAdapter = null;
     private ListViewCustom mlistView = null;
@@ -53,6 +53,7 @@ public class CMFriendRequestFragment extends PageFragment implements ListViewCus
 
         mAdapter = new FriendRequestAdapter(getActivity());
         mlistView = (ListViewCustom) getView().findViewById(R.id.list);
+        mlistView.setAdapter(mAdapter);
         mlistView.setonRefreshListener(this);
     }
 
@@ -140,7 +141,7 @@ public class CMFriendRequestFragment extends PageFragment implements ListViewCus
             // Returns null for the lone loading row.
             if (mFriendRequest == null || (mbLoading&&(getCount()==1))){
 
-            } else if (mFriendRequest.IsEnd() || (position!=(mFriendRequest.GetItemCount()-1))){
+            } else if (position < mFriendRequest.GetItemCount()){
                 item = new TFriendRequestItem();
                 mFriendRequest.GetItem(position, item);
             }

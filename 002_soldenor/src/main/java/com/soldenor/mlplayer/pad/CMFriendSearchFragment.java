@@ -11,6 +11,7 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.view.KeyEvent;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -67,6 +68,13 @@ public class CMFriendSearchFragment extends BaseFragment implements
 		mName = (EditText) getView().findViewById(R.id.EditSearch);
 		mList = (ListView) getView().findViewById(R.id.listSearch);
 		mList.setOnItemClickListener(this);
+		mName.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+			@Override
+			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+				onClick(v);
+				return true;
+			}
+		});
 
 		mAdapter = new FriendSearchAdapter(getActivity());
 		mList.setAdapter(mAdapter);

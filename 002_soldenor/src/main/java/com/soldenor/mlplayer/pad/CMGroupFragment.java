@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.view.KeyEvent;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -32,7 +33,7 @@ import com.soldenor.zydx.R;
  * Shows the user's groups, or with bSearch set, a group search that offers to join the chosen
  * result. Load and request results arrive through the IM listener callbacks.
  */
-public class CMGroupFragment extends PageFragment implements ListViewCustom.OnRefreshListener, IMCommon.IMUpdateDataListener, IMCommon.IMSimpleResultListener
+public class CMGroupFragment extends CMPadPageFragment implements ListViewCustom.OnRefreshListener, IMCommon.IMUpdateDataListener, IMCommon.IMSimpleResultListener
 {
 	private static final int OP_ADDGROUP = 1;
 	private static final int OP_EXITGROUP = 2;
@@ -42,7 +43,7 @@ public class CMGroupFragment extends PageFragment implements ListViewCustom.OnRe
 	 * leaves the toast text empty.
 	 */
 	private int mCurrentOp = 0;
-	private CMGroup	mGroup = new CMGroup();
+	private CMGroup	mGroup = new CMGroup(this, this);
 	private GroupAdapter mAdapter = null;
 	private ListViewCustom	mlistView=null;
 	private ListView		mList=null;
@@ -125,13 +126,19 @@ public class CMGroupFragment extends PageFragment implements ListViewCustom.OnRe
 			mList = (ListView)getView().findViewById(R.id.listSearch);
 			mList.setOnItemClickListener(mSearchItemClicklistener);
 			mList.setAdapter(mAdapter);
-			mBut.setOnClickListener(mSearchClicklistener);
+			mName.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+				public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+					mSearchClicklistener.onClick(v);
+					return true;
+				}
+			});
 		}
 		else
 		{
 			mlistView = (ListViewCustom)getView().findViewById(R.id.list);
 			mlistView.setonRefreshListener(this);
 			mlistView.setOnItemClickListener(mClicklistener);
+			mlistView.setAdapter(mAdapter);
 		}
 	}
 
@@ -174,7 +181,8 @@ public class CMGroupFragment extends PageFragment implements ListViewCustom.OnRe
 	{
 		// Pull-to-refresh ends and the loading flag clears before the result is checked, so the
 		// loading row goes away on failure too.
-		mlistView.onRefreshComplete();
+		if (mlistView != null)
+			mlistView.onRefreshComplete();
 		mAdapter.mbLoading = false;
 		mAdapter.notifyDataSetChanged();
 		// 0: success, 4: success with no data
@@ -251,12 +259,14 @@ public class CMGroupFragment extends PageFragment implements ListViewCustom.OnRe
 		public void AddGroup(String sGroupID)
 		{
 			mCurrentOp = OP_ADDGROUP;
+			mGroup.AddGroup(sGroupID);
 		}
 
 
 		public void ExitGroup(String sGroupID)
 		{
 			mCurrentOp = OP_EXITGROUP;
+			mGroup.ExitGroup(sGroupID);
 		}
 
 
@@ -285,11 +295,12 @@ public class CMGroupFragment extends PageFragment implements ListViewCustom.OnRe
 		 */
 		public int getCount()
 		{
-			// The only row counted is the trailing more/loading row. It counts while more data
-			// remains or a request is in flight, so the count is 0 or 1.
+			// The groups, and the trailing more/loading row while more data remains or a request
+			// is in flight.
 			int count = 0;
 			if (mGroup != null)
 			{
+				count = mGroup.GetItemCount();
 				if (hasMoredata() || mbLoading)
 					count++;
 			}
@@ -309,12 +320,11 @@ public class CMGroupFragment extends PageFragment implements ListViewCustom.OnRe
 			{
 				// Null stands for the trailing more/loading row. The search click handler relies
 				// on this to fetch the next page.
-				if (!(mbLoading && getCount() == 1))
+				if (position < mGroup.GetItemCount())
 				{
-					if (mGroup.IsEnd())
-					{
-						return new TGroupItem();
-					}
+					TGroupItem item = new TGroupItem();
+					mGroup.GetItem(position, item);
+					return item;
 				}
 			}
 
@@ -375,6 +385,7 @@ public class CMGroupFragment extends PageFragment implements ListViewCustom.OnRe
 				}
 
 				TGroupItem item = new TGroupItem();
+				mGroup.GetItem(position, item);
 
 				holder.image.setImageBitmap(mWebImage.getBitmap(item.GetIcon()));
 				holder.name.setText(item.GetName());

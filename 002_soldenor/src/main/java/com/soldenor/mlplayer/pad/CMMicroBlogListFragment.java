@@ -29,7 +29,7 @@ import com.soldenor.zydx.R;
  * pull-to-refresh, and pages through the adapter's trailing "more" row. It also hosts delete and
  * reply loading on the same CMMicroblog.
  */
-public class CMMicroBlogListFragment extends PageFragment implements
+public class CMMicroBlogListFragment extends CMPadPageFragment implements
 		BaseActivity.OnFragmentResultListener, ListViewCustom.OnRefreshListener,
 		IMCommon.IMUpdateDataListener, IMCommon.IMSimpleResultListener {
 	/**
@@ -79,6 +79,7 @@ public class CMMicroBlogListFragment extends PageFragment implements
 		super.onActivityCreated(savedInstanceState);
 		mAdapter = new MicroblogAdapter(getActivity());
 		mlistView = (ListViewCustom) getView().findViewById(R.id.list);
+		mlistView.setAdapter(mAdapter);
 		mlistView.setOnItemClickListener(mClicklistener);
 		mlistView.setonRefreshListener(this);
 	}
@@ -266,8 +267,7 @@ public class CMMicroBlogListFragment extends PageFragment implements
 				// When only the loading row exists, there is no item and null is returned.
 				if (mbLoading && getCount() == 1) {
 					;
-				} else if (mMicroblog.IsEnd()
-						|| position != mMicroblog.GetItemCount() - 1) {
+				} else if (position < mMicroblog.GetItemCount()) {
 					item = new TMessageItem();
 					mMicroblog.GetItem(position, item);
 				}

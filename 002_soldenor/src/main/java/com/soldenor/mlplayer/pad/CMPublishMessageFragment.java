@@ -104,7 +104,7 @@ public class CMPublishMessageFragment extends BaseFragment implements
 			Toast.makeText(getActivity(), getText(R.string.sendsuccess).toString(),
 					Toast.LENGTH_SHORT).show();
 			((BaseActivity) this.getActivity()).setFragmentResult(1);
-			this.getFragmentManager().popBackStack();
+			finish();
 		} else {
 			Toast.makeText(getActivity(), getText(R.string.sendfail).toString(),
 					Toast.LENGTH_SHORT).show();

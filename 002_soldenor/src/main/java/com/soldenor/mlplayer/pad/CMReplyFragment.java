@@ -151,8 +151,13 @@ public class CMReplyFragment extends BaseFragment
 			stitle = getString(R.string.replaymessage);
 			// 将要回复的微博内容显示在上面
 			mMicroblogFragment = CMMicroBlogListFragment.newInstance(this, 3);
-			((BaseActivity)getActivity()).PushFragmentTo(mMicroblogFragment, null, 0);
-			mMicroblogFragment.GetReply(mMsgID); // 立刻向服务器请求最近的回复内容
+			// 内嵌在回复界面的列表位置（contentLayout），加好后再请求
+			getChildFragmentManager().beginTransaction().add(R.id.contentLayout, mMicroblogFragment).commit();
+			getView().post(new Runnable() {
+				public void run() {
+					mMicroblogFragment.GetReply(mMsgID); // 立刻向服务器请求最近的回复内容
+				}
+			});
 	    }
         setTitle(stitle); // 设置标题
 	}
