@@ -7,12 +7,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import com.soldenor.mlplayer.BaseFragment;
 import com.soldenor.mlplayer.hudong.db.ChatRecord;
+import com.soldenor.mlplayer.ui.WebImageCache;
 import com.soldenor.zydx.R;
 
 import java.util.ArrayList;
@@ -20,7 +22,8 @@ import java.util.List;
 
 /**
  * A conversation: type 1 in a room (a training's group chat, room), else with the person jid. It
- * shows the messages kept on the device, then those that come in; the line at the bottom sends.
+ * shows the messages kept on the device, then those that come in, the user's own ones with the
+ * user's head image (CMChatList.getMeIcon); the line at the bottom sends.
  * mode 1 comes from a training (trainId names it); inside the training's tabs the screen has no
  * title bar of its own.
  */
@@ -187,6 +190,10 @@ public class CMChatFragment extends BaseFragment implements XmppConnection.OnCha
 			if (convertView == null) {
 				convertView = LayoutInflater.from(getActivity()).inflate(r.mine ? R.layout.li_chatmy
 						: R.layout.li_chatother, parent, false);
+			}
+			if (r.mine) {
+				WebImageCache.getInstance().loadBitmap((ImageView) convertView.findViewById(R.id.headimage),
+						CMChatList.getInstance().getMeIcon(), R.drawable.default_user);
 			}
 			((TextView) convertView.findViewById(R.id.name)).setText(r.sender);
 			((TextView) convertView.findViewById(R.id.msg)).setText(r.body);
