@@ -223,8 +223,8 @@ public class ChatJobTest {
 		main.findViewById(R.id.trainLayout).performClick(); // the training's chat tab shows what the device kept
 		Tap(Next(), "Customer care workshop");
 		ViewPager pager = (ViewPager) Next().findViewById(R.id.contentViewPagerExam);
-		Await(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 3);
-		pager.setCurrentItem(2);
+		Await(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 7);
+		pager.setCurrentItem(5); // courses, news, exams, exercises, surveys, chat, details
 		Await(() -> Shows(pager, note) && Shows(pager, mine));
 	}
 

@@ -42,7 +42,7 @@ public class CMMyGroup {
 			@Override
 			public void run() {
 				JSONArray items = CMEngine.Call("mytrain_list").optJSONArray("items");
-				ArrayList<RoomInfoWrap> rooms = new ArrayList<RoomInfoWrap>();
+				final ArrayList<RoomInfoWrap> rooms = new ArrayList<RoomInfoWrap>();
 				for (int i = 0; items != null && i < items.length(); i++) {
 					JSONObject t = items.optJSONObject(i);
 					if (t.optString("RoomJid").length() > 0) {
@@ -53,10 +53,15 @@ public class CMMyGroup {
 						}
 					}
 				}
-				synchronized (CMMyGroup.this) {
-					mGroups.clear();
-					mGroups.addAll(rooms);
-				}
+				xc.Post(new Runnable() { // the lists' adapters read it on the main thread
+					@Override
+					public void run() {
+						synchronized (CMMyGroup.this) {
+							mGroups.clear();
+							mGroups.addAll(rooms);
+						}
+					}
+				});
 				CMChatList.getInstance().Changed();
 			}
 		});

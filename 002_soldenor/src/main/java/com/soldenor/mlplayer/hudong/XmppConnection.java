@@ -111,11 +111,11 @@ public class XmppConnection {
 			@Override
 			public void run() {
 				Disconnect();
-				CMMyGroup.getInstance().clear();
 				CMUserList.getInstance().clear();
 				Post(new Runnable() {
 					@Override
 					public void run() {
+						CMMyGroup.getInstance().clear();
 						CMChatList.getInstance().Close();
 					}
 				});
