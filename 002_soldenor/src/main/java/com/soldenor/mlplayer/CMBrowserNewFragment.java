@@ -863,7 +863,8 @@ public class CMBrowserNewFragment extends BaseFragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View v, int position,
 					long id) {
-				if(mAdapter!=null)
+				// The headers, the loading row and the "more" row hold no item.
+				if(mAdapter!=null && mlistView.getAdapter().getItem(position) != null)
 					mAdapter.SelectItem((TBrowserItem)mlistView.getAdapter().getItem(position));
 			}
 		};

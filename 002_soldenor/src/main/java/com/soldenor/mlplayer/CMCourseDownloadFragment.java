@@ -108,6 +108,15 @@ public class CMCourseDownloadFragment extends BaseFragment {
 	}
 	
 	@Override
+	public void onDestroyView() {
+		// the two-second refresh ends with the screen
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onCreateContextMenu(ContextMenu menu, View v,
 			ContextMenu.ContextMenuInfo menuInfo) {
 		menu.add(0, 1, 0, R.string.delete).setIcon(

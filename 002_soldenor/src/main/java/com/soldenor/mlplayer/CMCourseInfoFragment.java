@@ -466,6 +466,7 @@ public class CMCourseInfoFragment extends BaseFragment implements
 						String.format(getString(R.string.notsupportoffline),
 								getString(R.string.like)),
 						Toast.LENGTH_SHORT).show();
+				return;
 			}
 
 			// The button is disabled and the count raised by one before the server answers.
@@ -549,26 +550,27 @@ public class CMCourseInfoFragment extends BaseFragment implements
 					return;
 				CMCourseDownload downloader = CMCourseDownload
 						.GetInstance();
-				// num is the size of the download queue before anything from this course is
-				// appended in the loop.
+				// num is the size of the download queue before this course is appended.
 				int num = downloader.GetItemCount();
 				for (int i = 0; i < count; i++) {
-					// Each courseware is flagged before Append so that it is part of what gets
-					// queued.
+					// Each courseware is flagged so that it is part of what gets queued.
 					mCourseInfo.SetCoursewareFlag(i, 1);
-					if (-1 == downloader.Append(mCourseInfo)) {
-						Toast.makeText(getActivity(),
-								getText(R.string.adddownfail).toString(),
-								Toast.LENGTH_SHORT).show();
-					} else if (downloader.Append(mCourseInfo) >= num||num==0) {
-						Toast.makeText(getActivity(),
-								getText(R.string.adddownsucc).toString(),
-								Toast.LENGTH_SHORT).show();
-					} else {
-						Toast.makeText(getActivity(),
-								getText(R.string.adddowned).toString(),
-								Toast.LENGTH_SHORT).show();
-					}
+				}
+				// The course is appended once, with all its coursewares; a course queued before
+				// keeps its index, below num.
+				int r = downloader.Append(mCourseInfo);
+				if (-1 == r) {
+					Toast.makeText(getActivity(),
+							getText(R.string.adddownfail).toString(),
+							Toast.LENGTH_SHORT).show();
+				} else if (r >= num||num==0) {
+					Toast.makeText(getActivity(),
+							getText(R.string.adddownsucc).toString(),
+							Toast.LENGTH_SHORT).show();
+				} else {
+					Toast.makeText(getActivity(),
+							getText(R.string.adddowned).toString(),
+							Toast.LENGTH_SHORT).show();
 				}
 			}
 		}

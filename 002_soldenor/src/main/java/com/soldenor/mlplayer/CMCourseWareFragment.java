@@ -379,6 +379,10 @@ public class CMCourseWareFragment extends BaseFragment implements
 				popdata();
 
 				mComment = item;
+				// The menu's favourite and the video links take the page's item; its like reports
+				// here.
+				CMGlobal.getInstance().mWmlUIData.item = item;
+				mComment.SetListener(null, this);
 				int count = mComment.GetCommentcount();
 				buttonMore
 						.setText(String.valueOf(count)
@@ -559,7 +563,7 @@ public class CMCourseWareFragment extends BaseFragment implements
 		 				CMVideoUI.class);
 		 		result.putExtra("url", url);
 		 		result.putExtra("type", "video/3mv");
-		 		result.putExtra("title", getArguments().getString("cTitle"));
+		 		result.putExtra("title", sTitle);
 		 		startActivity(result);
 
 		 	}

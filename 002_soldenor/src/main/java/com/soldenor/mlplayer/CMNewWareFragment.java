@@ -98,15 +98,9 @@ public class CMNewWareFragment extends BaseFragment implements BaseActivity.OnFr
 		// buttonMore is assigned just above because OnUpdateDataFinish writes its text and
 		// visibility when the request completes.
 		mBrowser.RequestNewsById(strId);
-		buttonMore.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View arg0) {
-				if (!sClassId.equals("") && !sClasswareId.equals("")) {
-					CMCommentFragment fragment = CMCommentFragment.newInstance(sTitle, sClassId, sflag, sClasswareId, mComment.GetEnablecomment());
-					((BaseActivity)getActivity()).startDialogFragmentForResult(fragment, 1, CMNewWareFragment.this);
-				}
-		    }
-		});
+		// The count button opens the news item's comments, as the top-right button does; it shows
+		// once the item has loaded.
+		buttonMore.setOnClickListener(mCommentOnClickListener);
 		
 		weblinear =(LinearLayout)getView().findViewById(R.id.weblinear);
 		webImage = (ImageButton)getView().findViewById(R.id.web_continue);
@@ -301,7 +295,7 @@ public class CMNewWareFragment extends BaseFragment implements BaseActivity.OnFr
                 result1.setClass(getActivity(), CMVideoUI.class);
                 result1.putExtra("url",url);
                 result1.putExtra("type","video/3mv");
-                result1.putExtra("title",getArguments().getString("cTitle"));
+                result1.putExtra("title",sTitle);
                 startActivity(result1);  
                 result = true;
            }

@@ -41,9 +41,6 @@ public class CMRecentContent extends CMContenthandler {
     @Override
     public boolean RequestMore() { return mList.RequestMore(); }
 
-    @Override
-    public boolean IsEnd() { return mList.IsEnd(); }
-
     // The Java engine keeps its state in mList and needs no native object.
     private void nativeConstructor(Object object) { }
 
