@@ -27,9 +27,9 @@ import java.util.zip.ZipOutputStream;
 import javax.imageio.ImageIO;
 
 /**
- * Courses (channels 101, 102) with their coursewares, news (channels 201, 202, and training t1's
- * news), comments with replies and likes, likes of items, learning records, contacts, the home
- * page's groups and new content. Lists answer a page (page from 1, size) as {items, end}, or
+ * Courses (channels 101, 102, the subcategories of 102, special topics) with their coursewares,
+ * news (channels 201, 202, and training t1's news), comments with replies and likes, likes of
+ * items, learning records, contacts, the home page's groups and new content. Lists answer a page (page from 1, size) as {items, end}, or
  * result 4 when there is nothing. Seed: course.json, news.json, content_*.json. Pages, packages,
  * media and placeholder images are served under /course, /news and /content.
  */
@@ -46,6 +46,8 @@ final class CourseApi {
     private static final List<JSONObject> COURSES = new ArrayList<>();
     private static final Map<String, JSONObject> WARES = new LinkedHashMap<>();
     private static final List<JSONObject> NEWS = new ArrayList<>();
+    /** Special topics: a title, an image and the ids of their courses. */
+    private static final List<JSONObject> TOPICS = new ArrayList<>();
     /** The course channels, one home page group each. */
     private static final JSONArray CHANNELS = new JSONArray();
     private static final List<JSONObject> CONTACTS = new ArrayList<>();
@@ -68,7 +70,10 @@ final class CourseApi {
             boolean news = r.param("type").contains("news");
             String train = r.param("train");
             for (JSONObject o : news ? NEWS : COURSES) {
-                if (train.isEmpty() ? o.optString("category").equals(r.param("category")) : o.optString("train").equals(train)) {
+                // a course belongs to its channel and to its subcategory, if it has one
+                boolean inCategory = o.optString("category").equals(r.param("category"))
+                        || o.optString("subcategory").equals(r.param("category"));
+                if (train.isEmpty() ? inCategory : o.optString("train").equals(train)) {
                     out.add(news ? news(o, u, r) : course(o, u, r));
                 }
             }
@@ -90,6 +95,17 @@ final class CourseApi {
                 if (o.optString("markid").equals(r.param("mark"))) out.add(course(o, u, r));
             }
         }, null));
+        // a special topic's courses, with the topic (title and image) as the head item
+        s.route("/api/specialtopic", r -> list(s, r, (u, out) -> {
+            JSONObject t = find(TOPICS, r.param("id"));
+            for (int i = 0; t != null && i < t.getJSONArray("courses").length(); i++) {
+                out.add(course(find(COURSES, t.getJSONArray("courses").getString(i)), u, r));
+            }
+        }, (u, head) -> {
+            JSONObject t = find(TOPICS, r.param("id"));
+            if (t != null) head.put(new JSONObject().put("id", t.getString("id")).put("title", t.getString("title"))
+                    .put("flag", "course").put("image", img(r, t.getString("image"))));
+        }));
         s.route("/api/newsbyid", r -> list(s, r, (u, out) -> {
             for (JSONObject o : NEWS) {
                 if (o.optString("id").equals(r.param("id"))) out.add(news(o, u, r));
@@ -345,6 +361,8 @@ final class CourseApi {
         }
         JSONArray news = n.getJSONArray("news");
         for (int i = 0; i < news.length(); i++) NEWS.add(news.getJSONObject(i));
+        JSONArray topics = c.getJSONArray("topics");
+        for (int i = 0; i < topics.length(); i++) TOPICS.add(topics.getJSONObject(i));
         JSONArray channels = c.getJSONArray("channels");
         for (int i = 0; i < channels.length(); i++) CHANNELS.put(channels.getJSONObject(i));
         JSONArray contacts = StubServer.array("content_contacts.json");

@@ -112,6 +112,10 @@ public class CMBrowserFragment extends BaseFragment implements BaseFragment.OnIt
     		adapter.setItems(mArray);
     		mViewMenu.setAdapter(adapter);
     		mViewMenu.setOnItemClickListener(adapter);
+    		// The menu sits in the layout's left panel, which the left button shows and hides.
+    		mMain = (LinearLayoutSliding) getView().findViewById(R.id.main);
+    		((ViewGroup) getView().findViewById(R.id.menu_frame)).addView(mViewMenu);
+    		mMain.setLeftView(getView().findViewById(R.id.menu_frame));
         
     		setLeftNaviImg(R.drawable.top_button_menu);
     		setLeftOnClick(mInfoListener);
@@ -185,7 +189,8 @@ public class CMBrowserFragment extends BaseFragment implements BaseFragment.OnIt
 							long id) 
 					{
 						
-						if(mAdapter != null )
+						// The headers, the loading row and the "more" row hold no item.
+						if(mAdapter != null && mlistView.getAdapter().getItem(position) != null)
 						{
 							((BaseActivity)getActivity()).PopFragments();
 							// The item is read through the list's own adapter, not mAdapter. With

@@ -62,6 +62,7 @@ public class CMCategoryFragment  extends BaseFragment {
 		if ( mCategoryAdapter == null ) {
 			mCategoryAdapter = new CategoryAdapter( (Context)this.getActivity() );
 		}
+		mlistView = (ListView) getView().findViewById(R.id.list);
 		mlistView.setAdapter( mCategoryAdapter );
 		mlistView.setOnItemClickListener( mCategoryAdapter );
 		mCategoryAdapter.LoadCategory( (String)getArguments().get("flag"));

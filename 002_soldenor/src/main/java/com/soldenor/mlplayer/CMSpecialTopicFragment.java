@@ -105,6 +105,8 @@ public class CMSpecialTopicFragment extends BaseFragment{
 		        // mbLoading is only set here. It is cleared in OnUpdateDataFinish.
 		        if (mBrowser.size() <= 0 || bRefresh)
 		            mbLoading = true;
+		        // the topic is the item the screen was opened for
+		        mBrowser.Request(mItem == null ? "" : mItem.GetID());
 
 
 		        notifyDataSetChanged();

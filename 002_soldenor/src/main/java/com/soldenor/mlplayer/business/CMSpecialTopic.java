@@ -1,8 +1,7 @@
 package com.soldenor.mlplayer.business;
 
 /**
- * A special topic's course list with its header image. No screen asks the server for a topic,
- * so the list and its head stay empty.
+ * A special topic's course list with its header image (the head item is the topic itself).
  */
 public class CMSpecialTopic extends CMContenthandler {
 	private static final String TAG = "CMSpecialTopic-Java";
@@ -10,6 +9,11 @@ public class CMSpecialTopic extends CMContenthandler {
 	public CMSpecialTopic(IMCommon.IMUpdateDataListener pListener) {
 		super(0);
 		m_pListener1 = pListener;
+	}
+
+	/** Asks the server for the courses of topic id. */
+	public boolean Request(String id) {
+		return mList.Request("specialtopic", "id", id);
 	}
 
 	/** The header image: that of the first head item. */
