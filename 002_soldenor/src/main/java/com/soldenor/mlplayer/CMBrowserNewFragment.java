@@ -776,7 +776,8 @@ public class CMBrowserNewFragment extends BaseFragment {
 						// Uses the banner index at click time, not the position this view was
 						// built for.
 						TBrowserItem item = mContenthandler.head_get(mHeadIndex);
-						if (item.GetFlag().equals("course")) {
+						// as in SelectItem: only a course (model 0) opens course info
+						if (item.GetFlag().equals("course") && item.GetModel() == 0) {
 							CMGlobal.getInstance().mBrowserUIData.browser = mContenthandler;
 							CMGlobal.getInstance().mBrowserUIData.item = item;
 							CMCourseInfoFragment f = CMCourseInfoFragment.newInstance(-1, item.GetID(),item.GetModel());

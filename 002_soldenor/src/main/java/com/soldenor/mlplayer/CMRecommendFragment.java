@@ -529,9 +529,9 @@ public class CMRecommendFragment extends BaseFragment implements IMCommon.IMUpda
 
 	@Override
 	public void OnUpdateDataFinish(int Result) {
-		// The callback can arrive after the fragment has been detached, when views and resources
-		// can no longer be used.
-		if (getActivity() == null)
+		// The callback can arrive after the fragment's view is gone (another tab was chosen, which
+		// detaches it) or after it left its activity; neither has views to show it in.
+		if (getActivity() == null || getView() == null)
 			return;
 
 		setRightNaviImg(R.drawable.my_push_center);
