@@ -350,6 +350,7 @@ final class CourseApi {
     }
 
     private static void load() {
+        if (!COURSES.isEmpty()) return; // the seed is read once: every server in this JVM shares it
         JSONObject c = new JSONObject(new String(StubServer.bytes("course.json"), StandardCharsets.UTF_8));
         JSONObject n = new JSONObject(new String(StubServer.bytes("news.json"), StandardCharsets.UTF_8));
         JSONArray courses = c.getJSONArray("courses");
