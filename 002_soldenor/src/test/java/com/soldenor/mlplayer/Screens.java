@@ -15,6 +15,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -126,8 +128,12 @@ public final class Screens {
 			Shown s = sStack.remove(sStack.size() - 1);
 			Close(s);
 			if (s.mRequest >= 0 && s.mOpener != null && !s.mOpener.isFinishing()) {
-				shadowOf(s.mOpener).receiveResult(s.mIntent, shadowOf(s.mCtl.get()).getResultCode(),
-						shadowOf(s.mCtl.get()).getResultIntent());
+				// with the request code it was started with: receiveResult looks the code up by an intent
+				// equal to it (filterEquals), which two screens of one host activity are
+				ReflectionHelpers.callInstanceMethod(Activity.class, s.mOpener, "onActivityResult",
+						ClassParameter.from(int.class, s.mRequest),
+						ClassParameter.from(int.class, shadowOf(s.mCtl.get()).getResultCode()),
+						ClassParameter.from(Intent.class, shadowOf(s.mCtl.get()).getResultIntent()));
 			}
 			if (!sStack.isEmpty() && sStack.get(sStack.size() - 1).mPaused && !Top().isFinishing()) {
 				sStack.get(sStack.size() - 1).mCtl.resume();
