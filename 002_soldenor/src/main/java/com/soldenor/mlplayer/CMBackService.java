@@ -9,6 +9,8 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Looper;
 
+import com.soldenor.mlplayer.business.CMExamList;
+import com.soldenor.mlplayer.business.CMExerciseList;
 import com.soldenor.mlplayer.business.CMGetNewContent;
 import com.soldenor.mlplayer.business.TBrowserItem;
 import com.soldenor.mlplayer.business.TExamListItem;
@@ -88,15 +90,20 @@ public class CMBackService extends Service {
 				} else if (nIndex == 3) {
 					TExamListItem item = new TExamListItem();
 					if (content.GetExamItem(index, item)) {
-						// An unfinished exam opens as type 4, a completed one as type 5.
+						// An unfinished exam opens as type 4, a completed one as type 5. The exam
+						// screens read and update the shared exam item, as after TransitionActivity.
 						int nType = !item.GetIsComplete() ? 4 : 5;
-						CMExamExerciseFragment fragment = CMExamExerciseFragment.newInstance(nType, item.GetID(), item.GetTitle(), 0, 0);
+						CMGlobal.getInstance().mExamExeciseUIData.examitem = item;
+						CMGlobal.getInstance().mExamExeciseUIData.examelist = new CMExamList();
+						CMExamExerciseFragment fragment = CMExamExerciseFragment.newInstance(nType, item.GetID(), item.GetTitle(), item.GetCurrIndex(), item.GetRemainTime());
 						PushFragmentToDetails(fragment);
 					}
 				} else if (nIndex == 4) {
 					TExerciseListItem item = new TExerciseListItem();
 					if (content.GetExerciseItem(index, item)) {
-						CMExamExerciseFragment fragment = CMExamExerciseFragment.newInstance(1, item.GetID(), item.GetTitle(), 0, 0);
+						CMGlobal.getInstance().mExamExeciseUIData.exciseitem = item;
+						CMGlobal.getInstance().mExamExeciseUIData.exexiselist = new CMExerciseList();
+						CMExamExerciseFragment fragment = CMExamExerciseFragment.newInstance(1, item.GetID(), item.GetTitle(), item.GetCurIndex(), 0);
 						PushFragmentToDetails(fragment);
 					}
 				} else if (nIndex == 5) {

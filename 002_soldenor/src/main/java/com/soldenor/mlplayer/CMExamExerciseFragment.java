@@ -413,7 +413,8 @@ public class CMExamExerciseFragment extends BaseFragment implements
 		mCurCheckPosition = index;
 
 		if (m_nType == 2) {
-			m_pExamExercise.UpdateWrongTime((int) System.currentTimeMillis());
+			// in seconds, so the time fits an int
+			m_pExamExercise.UpdateWrongTime((int) (System.currentTimeMillis() / 1000));
 		}
 
 		CMEaxmExerciseInnerFragment fgh = (CMEaxmExerciseInnerFragment) mAdapter

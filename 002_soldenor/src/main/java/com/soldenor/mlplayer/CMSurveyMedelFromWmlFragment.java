@@ -39,6 +39,7 @@ import java.util.List;
 public class CMSurveyMedelFromWmlFragment extends BaseFragment implements
 		BaseActivity.OnFragmentResultListener, IMCommon.IMUpdateDataListener {
 	private TextView title = null;
+	private TextView needText = null;
 	private TextView categoryText = null;
 	private TextView datetext = null;
 	private TextView mWrongText = null;
@@ -116,6 +117,7 @@ public class CMSurveyMedelFromWmlFragment extends BaseFragment implements
 
 		totalScore = (TextView) getView().findViewById(R.id.total_score);
 		title = (TextView) getView().findViewById(R.id.title);
+		needText = (TextView) getView().findViewById(R.id.need_text);
 		categoryText = (TextView) getView().findViewById(R.id.category_text);
 		datetext = (TextView) getView().findViewById(R.id.date_text);
 		progressBar = (RoundProgressBar) getView().findViewById(R.id.roundBar);
@@ -259,6 +261,8 @@ public class CMSurveyMedelFromWmlFragment extends BaseFragment implements
 			mstyle.setSpan(new ForegroundColorSpan(getResources().getColor(
 					R.color.course_seria)), 2, 2 + String.valueOf(nCcount)
 					.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+			needText.setText(mstyle);
+			needText.setVisibility(View.VISIBLE);
 
 			if (nQuestioncount != 0) {
 				if (nCcount != 0) {
@@ -541,6 +545,8 @@ public class CMSurveyMedelFromWmlFragment extends BaseFragment implements
 						7 + String.valueOf(nVcount).length()
 								+ String.valueOf(nCcount).length(),
 						Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				needText.setText(style);
+				needText.setVisibility(View.VISIBLE);
 				datetext.setVisibility(View.GONE);
 				categoryText.setText(getString(R.string.survey_stop_date)
 						+ "  " + strDate);
@@ -557,6 +563,8 @@ public class CMSurveyMedelFromWmlFragment extends BaseFragment implements
 				mstyle.setSpan(new ForegroundColorSpan(getResources().getColor(
 						R.color.course_seria)), 2, 2 + String.valueOf(nCcount)
 						.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				needText.setText(mstyle);
+				needText.setVisibility(View.VISIBLE);
 
 				if (nCcount != 0) {
 					double mRcount = (handler.GetRightCountExcise(strId) * 1.0) / (nCcount * 1.0);
@@ -605,9 +613,9 @@ public class CMSurveyMedelFromWmlFragment extends BaseFragment implements
 					
 					@Override
 					public void onClick(View v) {
-						// Only acts when the arguments carry a non-empty "url"; newInstance does
-						// not put one. The URL goes through FormatUrlBySID before the page opens.
-						String strUrl = getArguments().getString("url");
+						// The ranking address comes from the fetched exam, as newInstance puts no
+						// "url". The URL goes through FormatUrlBySID before the page opens.
+						String strUrl = CMGlobal.getInstance().mExamExeciseUIData.examitem.GetRankurl();
 						if (strUrl != null && !strUrl.equals("")) 
 						{
 							CMGeneral wml = new CMGeneral();
@@ -758,12 +766,9 @@ public class CMSurveyMedelFromWmlFragment extends BaseFragment implements
 				timenumText.setText(String.format(
 						getString(R.string.timelong), strTime));
 
-				tatolnumText.setText(getString(R.string.totalcredit) + " "
-						+ String.valueOf(nFullmark));
-				totalScore.setText(getString(R.string.totalcredit) + " "
-						+ String.valueOf(nFullmark));
-				passnumText.setText(getString(R.string.passcredit) + " "
-						+ String.valueOf(nPassmark));
+				tatolnumText.setText(String.format(getString(R.string.totalcredit), nFullmark));
+				totalScore.setText(String.format(getString(R.string.totalcredit), nFullmark));
+				passnumText.setText(String.format(getString(R.string.passcredit), nPassmark));
 
 			}
 

@@ -103,7 +103,8 @@ public class CMWrongExciseFragment extends BaseFragment implements IMCommon.IMUp
 	}
 	@Override
 	public void onFragmentResult(int requestCode, final int resultCode, Intent data) {
-		if (resultCode==1) {			
+		// The review (request 1) closes without a result of its own: the book is read again anyway.
+		if (requestCode==1) {			
 			mListView.post(new Runnable() {
 				@Override
 				public void run() {
