@@ -151,8 +151,8 @@ public class ExamsJobTest {
 		Shows("25");
 		Sees("• 1 attempts");
 		Tap(S(R.string.ranking));
-		Sees("Product basics");
 		WebView page = (WebView) Shows(R.id.webview);
+		TestServer.Await(() -> String.valueOf(shadowOf(page).getLastLoadedUrl()).contains("/exam/rank?id=E1&sid="));
 		// a link of a page opens the exam by its id
 		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "ulp://gotoexam=E1");
 		Shows("25");
