@@ -359,6 +359,7 @@ public class CMQAAskFragment extends BaseFragment implements
 			if (requestCode == 5) {				
 				pictureimg.destroyDrawingCache();
 				pictureimg.setVisibility(View.GONE);
+				imgPath = null;
 			}
 			
 			if (requestCode == 2) {
@@ -431,6 +432,7 @@ public class CMQAAskFragment extends BaseFragment implements
 				getImage(skimPath);
 			} else {
 				bitmap = (Bitmap) data.getExtras().get("data");
+				imgPath = WebImageCache.compressBitmap(bitmap);
 				pictureimg.destroyDrawingCache();
 				pictureimg.setImageBitmap(bitmap);
 				pictureimg.setVisibility(View.VISIBLE);

@@ -422,6 +422,7 @@ public class CMQAListFragment extends BaseFragment implements ViewPager.OnPageCh
 					{
 						CMQAListFragment.this.setTitle(R.string.allquestion);
 						CMQAListFragment.this.mType=TYPE_ALL;
+						CMQAListFragment.this.cmqaCategoryId = null;
 					}
 					mAdapter.LoadData(false);
 				}
@@ -450,8 +451,8 @@ public class CMQAListFragment extends BaseFragment implements ViewPager.OnPageCh
 		
 		private AdapterView.OnItemClickListener mClicklistener = new AdapterView.OnItemClickListener() {
 			// Clicks are ignored while a request runs. The item's fields go to the detail screen
-			// in a bundle, and the shared handler is published through CMGlobal for it. Request
-			// code 1 brings a reload through onFragmentResult.
+			// in a bundle (it follows the question with a list of its own), and the handler is
+			// published through CMGlobal. Request code 1 brings a reload through onFragmentResult.
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View v, int position,
 					long id) {

@@ -186,7 +186,8 @@ public class CMQASearchFragment extends BaseFragment implements BaseActivity.OnF
 				bd.putInt("count", pItem.GetAnswercount());
 				bd.putInt("value", pItem.GetValue());
 				bd.putString("pubdate", pItem.GetPubdate());
-				// The detail screen reads the current result list through this global.
+				// The current result list is published through this global; the detail screen
+				// follows the question with a list of its own.
 				CMGlobal.getInstance().mQAList = mAdapter.mContenthandler;
 				BaseFragment fragment = CMQDetailFragment.newInstance(bd);
 				((BaseActivity)getActivity()).startDialogFragmentForResult(fragment, CMD_ANSWER, this);

@@ -108,7 +108,7 @@ public class CMQDetailFragment extends BaseFragment
 		
 		setLeftBack();
 		setRightNaviNone();
-		mQAList=CMGlobal.getInstance().mQAList;
+		mQAList=new CMQAList();
 		mQAList.SetListener(null, this, this);
 		
 		mAnswerlinear=(LinearLayout)getView().findViewById(R.id.myanswer_linear);
@@ -455,11 +455,12 @@ public class CMQDetailFragment extends BaseFragment
 		{	
 			popUplodImageSelect.dismiss();
 		}
-		// The delete dialog confirmed, so the thumbnail is hidden.
+		// The delete dialog confirmed, so the thumbnail is hidden and the picture is not sent.
 		if(nResultCode == Activity.RESULT_OK && nRequestCode == 5)
 		{
 			pictureimg.destroyDrawingCache();
 			pictureimg.setVisibility(View.GONE);
+			imgPath = "";
 		}
 		switch(nRequestCode)
 		{
@@ -490,6 +491,7 @@ public class CMQDetailFragment extends BaseFragment
 					else 
 					{
 						bitmap=(Bitmap)data.getExtras().get("data");
+						imgPath = WebImageCache.compressBitmap(bitmap);
 						Bitmap resizeBmp = ThumbnailUtils.extractThumbnail(bitmap, 100, 100);
 						pictureimg.destroyDrawingCache();
 						pictureimg.setImageBitmap(resizeBmp);

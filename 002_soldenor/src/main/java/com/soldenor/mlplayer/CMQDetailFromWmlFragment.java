@@ -253,6 +253,7 @@ public class CMQDetailFromWmlFragment extends BaseFragment implements
 		if (resultCode == Activity.RESULT_OK && requestCode == 5) {
 			pictureimg.destroyDrawingCache();
 			pictureimg.setVisibility(View.GONE);
+			imgPath = "";
 		}
 		// Code 2 does not check resultCode, only that data came back.
 		if (requestCode == 2 && data != null) {
@@ -263,12 +264,12 @@ public class CMQDetailFromWmlFragment extends BaseFragment implements
 		}
 		if (resultCode == Activity.RESULT_OK && requestCode == 3) {
 			// With storage mounted, the photo is read from skimPath, which was passed as
-			// EXTRA_OUTPUT. Otherwise the small bitmap in the "data" extra is used directly, and
-			// imgPath is not set.
+			// EXTRA_OUTPUT. Otherwise the small bitmap in the "data" extra is used directly.
 			if (isHasSdcard()) {
 				getImage(skimPath);
 			} else {
 				bitmap = (Bitmap) data.getExtras().get("data");
+				imgPath = WebImageCache.compressBitmap(bitmap);
 				Bitmap resizeBmp = ThumbnailUtils.extractThumbnail(bitmap, 100,
 						100);
 				pictureimg.destroyDrawingCache();

@@ -1,5 +1,8 @@
 package com.soldenor.mlplayer.business;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -17,8 +20,9 @@ import java.util.ArrayList;
  * The engine's side of one paged list, in place of the native list: the whole accumulated list
  * (and the head list of banners), the page last asked for, the end, whether the last answer
  * replaced the list. Pages come from a server action (page, size) or from a list kept on the
- * device. Answers are applied on the worker thread and then reported through Done, which the
- * owning class turns into its callback(ref, 2, result, 0).
+ * device. Answers are fetched on the worker thread, then applied on the main thread (where the
+ * screens read the list's size and end) and reported through Done, which the owning class turns
+ * into its callback(ref, 2, result, 0).
  */
 final class CMContentList {
 	static final int PAGE_SIZE = 10;
@@ -95,10 +99,16 @@ final class CMContentList {
 					p[params.length + 3] = PAGE_SIZE;
 					data = CMEngine.Call(action, p);
 				}
-				int result = data.optInt("result", IMCommon.TResult.EUnknownError);
-				if (Apply(generation, page, result, data)) {
-					mDone.OnDone(result);
-				}
+				final int result = data.optInt("result", IMCommon.TResult.EUnknownError);
+				final JSONObject reply = data;
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
+					@Override
+					public void run() {
+						if (Apply(generation, page, result, reply)) {
+							mDone.OnDone(result);
+						}
+					}
+				});
 			}
 		});
 		return true;

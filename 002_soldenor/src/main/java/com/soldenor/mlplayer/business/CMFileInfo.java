@@ -14,8 +14,8 @@ public class CMFileInfo {
 	 * the text, a picture file or "", the ids of the experts asked, comma-joined, or "".
 	 */
 	public void AskQuestion(String category, int anonymous, int value, String question, String imgPath, String experts) {
-		mAction = "askquestion";
-		mParams = new Object[] { "categoryid", category, "anonymous", anonymous, "value", value,
+		mAction = "qa_ask";
+		mParams = new Object[] { "category", category, "anonymous", anonymous, "value", value,
 				"question", question, "experts", experts };
 		mPath = imgPath == null ? "" : imgPath;
 	}

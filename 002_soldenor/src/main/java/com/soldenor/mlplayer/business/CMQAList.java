@@ -332,7 +332,8 @@ public class CMQAList {
                     // Nothing new: the copy stays as it is.
                     mRefresh = false;
                 }
-                callback(mRef, 2, nResult, 0);
+                // Copied in this same turn, so IsEnd and size() change together for the screens.
+                mHandler.handleMessage(mHandler.obtainMessage(2, nResult, 0));
             }
         }, params);
     }

@@ -196,7 +196,8 @@ public class CMQuestionDetail {
 				} else {
 					mRefresh = false;
 				}
-				callback(mRef, 2, nResult, 0);
+				// Copied in this same turn, so IsEnd and size() change together for the screens.
+				mHandler.handleMessage(mHandler.obtainMessage(2, nResult, 0));
 			}
 		}, "qid", mQuestionID, "page", page, "size", CMQAList.PAGE_SIZE);
 	}
