@@ -65,7 +65,7 @@ public class CMQACategoryDlgFragment extends BaseFragment {
 		}
 
 		public void LoadData() {
-			mbLoading = true;
+			mbLoading = 0 == mContenthandler.GetItemCount();
 			// Fetches only when no categories are cached.
 			if (0 == mContenthandler.GetItemCount()) {
 				mContenthandler.UpdateData();

@@ -99,8 +99,8 @@ public class CMQACategoryFragment extends BaseFragment
 		private LayoutInflater mInflater;
 		
 		/**
-		 * Set by LoadData and cleared by OnUpdateDataFinish. While it is true, every group row
-		 * draws the loading layout.
+		 * Set by LoadData when it fetches the categories, and cleared by OnUpdateDataFinish. While
+		 * it is true, every group row draws the loading layout.
 		 */
 		public boolean mbLoading = false;		//正在加载中，需要开始“正在加载”动画
 		
@@ -132,7 +132,7 @@ public class CMQACategoryFragment extends BaseFragment
 		
 		public void LoadData()
 		{
-			this.mbLoading = true;
+			this.mbLoading = mContenthandler.GetItemCount() == 0;
 			// A fetch is only requested when the shared handler has no categories yet.
 			if (mContenthandler.GetItemCount() == 0)
 			{

@@ -10,16 +10,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.soldenor.mlplayer.business.CMEngine;
+import com.soldenor.mlplayer.business.CMQACategory;
+import com.soldenor.mlplayer.phone.PushMessageUtils;
 import com.soldenor.zydx.R;
 
 import it.sephiroth.android.library.imagezoom.ImageViewTouch;
@@ -80,7 +84,7 @@ public class QaJobTest {
 
 	static void Click(AdapterView<?> list, String text) {
 		shadowOf(android.os.Looper.getMainLooper()).idle();
-		for (int i = 0; i < list.getCount(); i++) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			View row = list.getAdapter().getView(i, null, list);
 			if (Text(row).contains(text)) {
 				list.performItemClick(row, i, i);
@@ -93,7 +97,7 @@ public class QaJobTest {
 	/** The texts of all rows of a list, as the user sees them when scrolling. */
 	static String Rows(AdapterView<?> list) {
 		StringBuilder s = new StringBuilder();
-		for (int i = 0; i < list.getCount(); i++) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			s.append(Text(list.getAdapter().getView(i, null, list))).append('\n');
 		}
 		return s.toString();
@@ -155,14 +159,20 @@ public class QaJobTest {
 		TestServer.Await(() -> followed.getAdapter().getCount() > 0 || Text((View) followed.getParent()).contains("Nothing"));
 	}
 
-	/** Picks a picture from the album (the system's picker answers with a bitmap) on a screen that has takepicture. */
-	static void PickPicture(Activity a) {
+	/** Takes a picture from the album or the camera (the system's screen answers as it does) on a screen with takepicture. */
+	static void PickPicture(Activity a, boolean camera) throws Exception {
 		a.findViewById(R.id.takepicture).performClick();
-		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.button_album).performClick();
+		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(camera ? R.id.button_photograph : R.id.button_album).performClick();
 		Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
-		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
 		Bitmap b = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("data", b));
+		Intent result = new Intent().putExtra("data", b); // the album's answer, or the camera's without storage
+		if (camera) {
+			android.net.Uri out = pick.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+			try (java.io.FileOutputStream f = new java.io.FileOutputStream(out.getPath())) {
+				b.compress(Bitmap.CompressFormat.JPEG, 90, f);
+			}
+		}
+		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, result);
 		assertEquals(View.VISIBLE, a.findViewById(R.id.picture_image).getVisibility());
 	}
 
@@ -197,7 +207,7 @@ public class QaJobTest {
 			assertTrue(edit.getText().toString().endsWith("@Bob Stone  "));
 			ask.findViewById(R.id.reward).performClick();
 			Click((AdapterView<?>) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.qagridview), "5 pts");
-			PickPicture(ask);
+			PickPicture(ask, false);
 			if (n == 0) { // a picture removed is not sent
 				ask.findViewById(R.id.picture_image).performClick();
 				Activity del = Next(ask);
@@ -218,5 +228,187 @@ public class QaJobTest {
 		ImageViewTouch zoom = picture.findViewById(R.id.deletimage);
 		TestServer.Await(() -> zoom.getDrawable() != null);
 		assertEquals(View.INVISIBLE, picture.findViewById(R.id.deletbutton).getVisibility());
+	}
+
+	/** The Q&A home list filtered by a top category. */
+	static Activity OpenCategory(String user, String pwd, String category, String question) throws Exception {
+		Activity qa = OpenQa(user, pwd);
+		qa.findViewById(R.id.titletext).performClick();
+		ListView cats = (ListView) Popup();
+		TestServer.Await(() -> Rows(cats).contains(category + "|"));
+		Click(cats, category);
+		ListView list = qa.findViewById(R.id.list);
+		TestServer.Await(() -> Rows(list).contains(question) && !Rows(list).contains("Returns|"));
+		return qa;
+	}
+
+	/** Taps the question's row: its detail screen. */
+	static Activity Open(Activity qa, String question) {
+		Click((ListView) qa.findViewById(R.id.list), question);
+		return Next(qa);
+	}
+
+	static View Row(ListView list, int i) {
+		return list.getAdapter().getView(i, null, list);
+	}
+
+	@Test
+	public void answerFollowChooseTheBestAnswerAndLikeIt() throws Exception {
+		String backup = "Which plan has offline backup?";
+		Activity q = Open(OpenCategory("alice", "alice123", "Products", backup), backup);
+		View panel = q.findViewById(R.id.myanswer_linear);
+		TestServer.Await(() -> panel.getVisibility() == View.VISIBLE); // no answer yet: the answer panel opens
+		assertEquals("Anonymous’s question", ((TextView) q.findViewById(R.id.titletext)).getText().toString());
+		TextView followers = q.findViewById(R.id.pv);
+		android.widget.CheckBox follow = q.findViewById(R.id.but);
+		for (String state : new String[] {"Following", "Follow"}) {
+			follow.performClick();
+			TestServer.Await(() -> follow.isEnabled());
+			assertEquals(state, follow.getText().toString());
+			assertEquals(state.equals("Follow") ? "Followers  0" : "Followers  1", followers.getText().toString());
+		}
+
+		PickPicture(q, false);
+		q.findViewById(R.id.picture_image).performClick();
+		Activity del = Next(q);
+		del.findViewById(R.id.deletbutton).performClick();
+		Close(q, del);
+		((TextView) panel.findViewById(R.id.edit)).setText("The business plan.");
+		((android.widget.CheckBox) q.findViewById(R.id.niming)).setChecked(true);
+		q.findViewById(R.id.commit).performClick();
+		assertEquals("Sending…", ShadowToast.getTextOfLatestToast());
+		ListView answers = q.findViewById(R.id.list);
+		TestServer.Await(() -> Rows(answers).contains("The business plan."));
+		assertEquals("Sent", ShadowToast.getTextOfLatestToast());
+		assertTrue(Rows(answers).contains("Anonymous|"));
+		assertEquals(View.GONE, Row(answers, 0).findViewById(R.id.qaimage).getVisibility());
+		assertEquals(View.GONE, Row(answers, 0).findViewById(R.id.qadebest).getVisibility());
+
+		Activity qa = OpenCategory("bob", "bob456", "Products", backup);
+		Activity stale = Open(qa, backup);
+		q = Open(qa, backup);
+		assertEquals("My question", ((TextView) q.findViewById(R.id.titletext)).getText().toString());
+		ListView mine = q.findViewById(R.id.list);
+		TestServer.Await(() -> Rows(mine).contains("The business plan."));
+		Row(mine, 0).findViewById(R.id.qadebest).performClick();
+		View best = q.findViewById(R.id.rightanswer);
+		TestServer.Await(() -> best.getVisibility() == View.VISIBLE);
+		assertTrue(Text(best).contains("Best answer|") && Text(best).contains("The business plan."));
+		assertEquals(View.GONE, q.findViewById(R.id.listqaLinear).getVisibility());
+		best.findViewById(R.id.pv).performClick();
+		TestServer.Await(() -> !best.findViewById(R.id.pvp).isEnabled() && "1".equals(((TextView) best.findViewById(R.id.pvp)).getText().toString()));
+		ListView old = stale.findViewById(R.id.list);
+		TestServer.Await(() -> Rows(old).contains("The business plan."));
+		Row(old, 0).findViewById(R.id.pv).performClick(); // liked meanwhile on the other screen
+		TestServer.Await(() -> "You have already liked this answer".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void searchResultsPageOnAfterAQuestionWasOpened() throws Exception {
+		Activity qa = OpenQa("bob", "bob456");
+		for (int i = 0; i <= 10; i++) {
+			assertEquals(0, CMEngine.Call("qa_ask", "category", "3", "question", "Is the zeta form number " + i + " due?").getInt("result"));
+		}
+		qa.findViewById(R.id.rightbutton).performClick();
+		Popup().findViewById(R.id.qasearch).performClick();
+		Activity search = Next(qa);
+		TextView key = search.findViewById(R.id.EditSearch);
+		key.setText("zeta form");
+		key.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+		Activity found = Next(search);
+		ListView results = found.findViewById(R.id.listSearch);
+		MoreAdapter paged = (MoreAdapter) results.getAdapter();
+		TestServer.Await(() -> paged.getCount() == 11 && !paged.mbLoading);
+		Click(results, "number 10 due");
+		Activity detail = Next(found);
+		TestServer.Await(() -> detail.findViewById(R.id.myanswer_linear).getVisibility() == View.VISIBLE);
+		detail.findViewById(R.id.leftbutton).performClick();
+		Row(results, 10).findViewById(R.id.Btnmore).performClick();
+		TestServer.Await(() -> paged.getCount() == 11 && !paged.mbLoading && Rows(results).contains("number 0 due"));
+	}
+
+	/** A web page shown over the main screen, and a link on it tapped: the screen it opens. */
+	static Activity Link(CMMainUI main, String url) {
+		CMGlobal.getInstance().OpenWebBrowser(main, "News", "about:blank", "", "", "", "", "", false, 0);
+		android.webkit.WebView web = main.findViewById(R.id.webview);
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url));
+		return Next(main);
+	}
+
+	@Test
+	public void linkOpensAQuestionByIdAndAnAnswerPictureShowsFullScreen() throws Exception {
+		Bundle push = new Bundle();
+		push.putString("cmdtype", "qa");
+		push.putString("cmdkeys", "2");
+		CMMainUI main = Main("bob", "bob456");
+		TestServer.Await(() -> Rows((ListView) main.findViewById(R.id.list)).length() > 0); // the home page has loaded
+		PushMessageUtils.HandleCommand(push, main); // a push is tapped
+		Activity transition = Next(main);
+		TestServer.Await(() -> shadowOf(transition).peekNextStartedActivity() != null);
+		Activity pushed = Next(transition);
+		TestServer.Await(() -> Text(pushed.findViewById(R.id.rightanswer)).contains("Bring it to any shop"));
+		Activity none = Link(main, "ulp://gotoqa?id=999");
+		TestServer.Await(() -> none.isFinishing());
+		assertEquals("Could not load the answers", ShadowToast.getTextOfLatestToast());
+
+		Activity q = Link(main, "ulp://gotoqa?id=2");
+		View best = q.findViewById(R.id.rightanswer);
+		TestServer.Await(() -> best.getVisibility() == View.VISIBLE);
+		assertEquals("How do I return a broken device?", ((TextView) q.findViewById(R.id.question)).getText().toString());
+		assertTrue(Text(best).contains("Bring it to any shop"));
+		q.findViewById(R.id.qadeanswern).performClick();
+		PickPicture(q, true);
+		((TextView) q.findViewById(R.id.edit)).setText("Keep the box.");
+		q.findViewById(R.id.commit).performClick();
+		ListView answers = q.findViewById(R.id.list);
+		TestServer.Await(() -> Rows(answers).contains("Keep the box."));
+		View row = Row(answers, answers.getAdapter().getCount() - 1);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.qaimage).getVisibility());
+		row.findViewById(R.id.qaimage).performClick();
+		ImageViewTouch zoom = Next(q).findViewById(R.id.deletimage);
+		TestServer.Await(() -> zoom.getDrawable() != null);
+	}
+
+	@Test
+	public void olderScreensCategoryTreePickerSearchAndAnswer() throws Exception {
+		BaseActivity qa = (BaseActivity) OpenQa("alice", "alice123"); // loads the categories
+		TestServer.Await(() -> CMQACategory.GetInstance().TopItemCount() == 3);
+		qa.PushFragmentToDetails(CMQACategoryFragment.newInstance());
+		Activity cat = Next(qa);
+		ExpandableListView tree = cat.findViewById(R.id.list);
+		TestServer.Await(() -> Rows(tree).contains("Service(1)|"));
+		tree.expandGroup(0);
+		Click(tree, "Pricing(");
+		ListView pricing = Next(cat).findViewById(R.id.list);
+		TestServer.Await(() -> Rows(pricing).contains("discount"));
+		assertFalse(Rows(pricing).contains("offline backup"));
+
+		CMQASearchFragment old = CMQASearchFragment.newInstance(null);
+		qa.PushFragmentToDetails(old);
+		BaseActivity search = (BaseActivity) Next(qa);
+		search.startDialogFragmentForResult(CMQACategoryDlgFragment.newInstance(), 2, old);
+		Activity picker = Next(search);
+		ExpandableListView cats = picker.findViewById(R.id.list);
+		TestServer.Await(() -> Rows(cats).contains("Service(1)|"));
+		Click(cats, "Service(");
+		Close(search, picker);
+		TextView key = search.findViewById(R.id.EditSearch);
+		key.setText("device");
+		key.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+		ListView found = search.findViewById(R.id.listSearch);
+		TestServer.Await(() -> Rows(found).contains("broken device"));
+		assertEquals(1, found.getAdapter().getCount());
+		Click(found, "broken device");
+		Next(search);
+
+		Bundle bd = new Bundle();
+		bd.putString("questionid", "1");
+		bd.putString("question", "Is there a discount?");
+		qa.PushFragmentToDetails((BaseFragment) CMQAnswerFragment.newInstance(bd));
+		Activity answer = Next(qa);
+		((TextView) answer.findViewById(R.id.edit)).setText("Ask the sales team.");
+		answer.findViewById(R.id.rightbutton).performClick();
+		TestServer.Await(() -> answer.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(answer).getResultCode());
 	}
 }

@@ -119,8 +119,14 @@ public class CMGetNewContent {
 		return Fill(index, item);
 	}
 
+	/** TQAItem is filled whole from its server row (it has no setters for Fill). */
 	public boolean GetQuestionItem(int index, TQAItem item) {
-		return Fill(index, item);
+		JSONObject o = mList.get(index);
+		if (o == null || o.optJSONObject("item") == null) {
+			return false;
+		}
+		item.Set(o.optJSONObject("item"));
+		return true;
 	}
 
 	public boolean Get_isPush() {
