@@ -15,7 +15,8 @@ import java.util.function.Predicate;
  * Questions and answers: paged lists (all, by category, mine, my answers, followed, search, by id),
  * the category tree with question counts, asking and answering with an optional picture (sent as
  * base64 in the form field "image", or as the body of an upload, served back under /qa/img/),
- * following, likes (once per user) and the best answer (chosen by the asker, once). Seed: qa.json; what users post is kept in memory.
+ * following, likes (once per user) and the best answer (chosen by the asker, once). Seed: qa.json;
+ * what users post is kept in memory.
  */
 final class QaApi {
     private final JSONObject seed = new JSONObject(new String(StubServer.bytes("qa.json"), java.nio.charset.StandardCharsets.UTF_8));
@@ -180,7 +181,7 @@ final class QaApi {
         });
     }
 
-    /** Keeps the picture of a post (base64 in "image", or the body of an upload) and returns its name, or "". */
+    /** Keeps the picture of a post (base64 in "image", or an upload's body) and returns its name, or "". */
     private String image(StubServer.Req r) {
         boolean upload = "application/octet-stream".equals(r.ex.getRequestHeaders().getFirst("Content-Type"));
         if (upload ? r.body.length == 0 : r.param("image").isEmpty()) return "";

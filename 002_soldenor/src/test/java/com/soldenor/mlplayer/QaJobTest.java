@@ -197,7 +197,12 @@ public class QaJobTest {
 			Click((ListView) Popup().findViewById(R.id.qalistview), "Other");
 			android.widget.EditText edit = ask.findViewById(R.id.edit);
 			edit.setText("Who signs travel costs, case " + n + "?");
-			ask.findViewById(R.id.expert).performClick();
+			if (n == 0) {
+				ask.findViewById(R.id.expert).performClick();
+			} else { // typing @ asks for an expert too; this one is asked anonymously
+				edit.append("@");
+				((android.widget.CheckBox) ask.findViewById(R.id.niming)).setChecked(true);
+			}
 			Activity expert = Next(ask);
 			((TextView) expert.findViewById(R.id.contacts_EditSearch)).setText("Bob");
 			ListView found = expert.findViewById(R.id.listSearch);
@@ -221,6 +226,7 @@ public class QaJobTest {
 			String text = "case " + n;
 			TestServer.Await(() -> Text(list.getChildAt(1)).contains(text));
 			assertTrue(Text(list.getChildAt(1)).contains("|5|"));
+			assertTrue(Text(list.getChildAt(1)).startsWith(n == 0 ? "Alice Green|" : "Anonymous|"));
 			assertEquals(n == 0 ? View.GONE : View.VISIBLE, list.getChildAt(1).findViewById(R.id.qaimage).getVisibility());
 		}
 		list.getChildAt(1).findViewById(R.id.qaimage).performClick();
