@@ -477,7 +477,9 @@ public class CoursesJobTest {
 			}
 		});
 		b.Request("course", "102");
-		while (b.IsRunning()) {
+		final boolean[] fetched = {false};
+		CMEngine.Run(() -> fetched[0] = true); // the one worker has fetched the page once this runs
+		while (!fetched[0]) {
 			Thread.sleep(10);
 		}
 		// the server has answered its only page, but the rows are not shown yet: neither is the end
