@@ -496,6 +496,7 @@ public class CMCommentFragment extends BaseFragment implements OnItemClickListen
                         args.putString("sflag", msFlag);
                         args.putString("sid", msID);
                         args.putString("mid",item.GetID());
+                        args.putString("sClasswareId", msClasswareId);
                         args.putBoolean("bool", item.GetIsLiked());
                         args.putInt("replay", item.Getreply());
                         // The reply dialog gets the same comment switch as this list.
@@ -550,6 +551,7 @@ public class CMCommentFragment extends BaseFragment implements OnItemClickListen
             else {
                 if(rCommit.isShown())
                     rCommit.setVisibility(View.GONE);
+                commentIndex++;
                 if(mComment!=null)
                     if(msClasswareId==null || msClasswareId.equals("")){
                         mComment.RequestCommentList(msFlag, msID,"");
@@ -559,16 +561,15 @@ public class CMCommentFragment extends BaseFragment implements OnItemClickListen
                     if(msClasswareId!=null && !msClasswareId.equals("")){
                         mComment.RequestCommentList(msFlag, msID,msClasswareId);
                         mCommentAdapter.notifyDataSetChanged();
-                        Intent intent = new Intent();
-                        // commentIndex is read before the increment below, so the first successful
-                        // send reports 0 and only then becomes 1.
-                        intent.putExtra("commentCount", commentIndex);
-                        ((BaseActivity) getActivity()).setFragmentResult(
-                                Activity.RESULT_OK, intent);
                     }
+                // The count of comments sent here so far is the result, whichever way the screen
+                // is left.
+                Intent intent = new Intent();
+                intent.putExtra("commentCount", commentIndex);
+                ((BaseActivity) getActivity()).setFragmentResult(
+                        Activity.RESULT_OK, intent);
                             
                 Toast.makeText(getActivity(), getActivity().getText(R.string.getrepalynull).toString(), Toast.LENGTH_SHORT).show();
-                commentIndex++;
             }
 
             
@@ -611,13 +612,13 @@ public class CMCommentFragment extends BaseFragment implements OnItemClickListen
 
     @Override
     public void onFragmentResult(int requestCode, int resultCode, Intent data) {
-        // After the reply dialog returns OK, the list reloads with an empty classware id whatever
-        // msClasswareId holds.
+        // After the reply dialog returns OK (a reply was sent), the list reloads with the same
+        // flag, id and classware id.
         if (requestCode == RC_COMMENT_REPLAY_LIST && resultCode == Activity.RESULT_OK) {
             mListComment.post(new Runnable() {
                 @Override
                 public void run() {
-                    mCommentAdapter.LoadComment(msFlag, msID, "");
+                    mCommentAdapter.LoadComment(msFlag, msID, msClasswareId);
                     startWait();
                 }
             });

@@ -1,5 +1,6 @@
 package com.soldenor.mlplayer;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
@@ -337,7 +338,7 @@ public class CMCommentRepalyListFragment extends BaseFragment implements IMCommo
 		
 		/**
 		 * Result of posting a reply. On success the input panel is closed, the list is reloaded
-		 * from the start and shown.
+		 * from the start and shown, and the screen's result becomes RESULT_OK.
 		 */
 		@Override
 		public void OnRequestFinish(int Result) {
@@ -352,6 +353,8 @@ public class CMCommentRepalyListFragment extends BaseFragment implements IMCommo
 					rPlaylinear.setVisibility(View.VISIBLE);
 					notifyDataSetChanged();
 				}
+				// tells the comment list to reload when this screen closes
+				((BaseActivity) getActivity()).setFragmentResult(Activity.RESULT_OK);
 				Toast.makeText(getActivity(), getActivity().getText(R.string.commentrepalysucess).toString(), Toast.LENGTH_SHORT).show();
 			}
 		}

@@ -312,8 +312,9 @@ public class CMContactsFragment extends BaseFragment implements AdapterView.OnIt
 	public boolean onContextItemSelected(MenuItem item) {
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
 		if (info != null) {
+			// The position counts the list's refresh header, so the row is read through the list.
 			// Footer and loading rows return null here and get no action.
-			TContactsItem adr = (TContactsItem) mAdapter.getItem(info.position);
+			TContactsItem adr = (TContactsItem) mList.getAdapter().getItem(info.position);
 			if (adr != null) {
 				String sPhone = adr.GetPhonenumber();
 				String sMobile = adr.GetMobilenumber();

@@ -243,7 +243,8 @@ public class CMExpertFragment extends BaseFragment implements AdapterView.OnItem
 		AdapterView.AdapterContextMenuInfo menuinfo = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
 		if (menuinfo != null) {// 点击listview item的时候才有作用
 			
-			TContactsItem adr = (TContactsItem)mAdapter.getItem(menuinfo.position);
+			// the position counts the list's refresh header, so the row is read through the list
+			TContactsItem adr = (TContactsItem)mList.getAdapter().getItem(menuinfo.position);
 			if (adr != null) {
 				String sPhone = adr.GetPhonenumber();
 				String sMobile = adr.GetMobilenumber();

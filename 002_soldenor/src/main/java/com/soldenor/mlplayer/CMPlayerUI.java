@@ -211,6 +211,7 @@ public class CMPlayerUI extends BaseActivity implements
 			CMGlobal.getInstance().BackToLogin(this);
 		} else {
 			initView();
+			getSupportFragmentManager().addOnBackStackChangedListener(mbackListener);
 		}
 
 	}

@@ -120,10 +120,10 @@ public class CMSearchListFragment extends BaseFragment{
 		ViewPagerCustom mViewPager = (ViewPagerCustom)getView().findViewById(R.id.contentViewPagerSearch);
 		mViewPager.setVisibility(View.GONE);
 		
-		mSearchLinear           = (LinearLayout)getActivity().findViewById(R.id.searchLinear);
+		mSearchLinear           = (LinearLayout)getView().findViewById(R.id.searchLinear);
 		mSearchLinear.setVisibility(View.GONE);
 		
-		mListSearch = (ListView)getActivity().findViewById(R.id.listSearch);
+		mListSearch = (ListView)getView().findViewById(R.id.listSearch);
 		mListSearch.setVisibility(View.VISIBLE);
 		
 		// stredit starts as an empty string, but the bundle value replaces it and may be null.
@@ -420,8 +420,9 @@ public class CMSearchListFragment extends BaseFragment{
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-			TTrainItemList item = (TTrainItemList) getItem(position-1);
-			if (isNumeric(item.GetState())) {
+			// listSearch has no header row: the position is the row's own index (null: the footer)
+			TTrainItemList item = (TTrainItemList) getItem(position);
+			if (item != null && isNumeric(item.GetState())) {
 				int   stateInt = Integer.parseInt(item.GetState());
 				// Rows in state 3, 4 or 5 do not open the detail dialog.
 				if (stateInt == 3 || stateInt == 4 || stateInt == 5) {
@@ -433,7 +434,7 @@ public class CMSearchListFragment extends BaseFragment{
 				bd.putString("title",item.GetTitle());
 				bd.putString("state",item.GetState());
 				bd.putString("flag", item.GetFlag());
-				bd.putInt("position", position -1 );
+				bd.putInt("position", position);
 				bd.putString("roomid", item.GetRoomid());
 				bd.putString("roomjid", item.GetRoomJid());
 				bd.putString("roompwd", item.GetRoompwd());
@@ -575,7 +576,10 @@ public class CMSearchListFragment extends BaseFragment{
 
 		@Override
 		public void RequestMore() {
-			// Loading is flagged only when the handler reports that the next page request started.
+			// The question detail screen takes over the shared list's listener (CMGlobal.mQAList),
+			// so it is set back here. Loading is flagged only when the handler reports that the
+			// next page request started.
+			mContenthandler.SetListener(this, null, null);
 			if(hasMoredata() && mContenthandler.RequestMore())
 			{
 				mbLoading = true;

@@ -236,6 +236,7 @@ public class CMVideoUI extends SDLActivity implements IMDataInter.IMPlayerUtilit
             if (mPlayerUtility != null) {
 
                 initView();
+                getSupportFragmentManager().addOnBackStackChangedListener(mbackListener);
 
                 mPlayerUtility.SetObserver(this);
 

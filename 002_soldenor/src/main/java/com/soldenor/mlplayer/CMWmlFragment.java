@@ -106,7 +106,7 @@ public class CMWmlFragment extends BaseFragment implements BaseActivity.OnFragme
 		
 		setLeftBack();
 		
-		webview = (WebView) getActivity().findViewById(R.id.webview);
+		webview = (WebView) getView().findViewById(R.id.webview);
 		
 		// mEnableComment stays true when there is no shared item.
 		if(CMGlobal.getInstance().mWmlUIData.item != null){

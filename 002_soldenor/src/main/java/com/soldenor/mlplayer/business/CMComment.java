@@ -9,6 +9,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
 
 /**
  * Java side of the native comment requests. Events go to one of three listeners, chosen by message
@@ -35,6 +36,7 @@ public class CMComment{
    	 			}			
    	 			case 2:
    	 			{
+   	 				Sync();
    	 				if (m_pListener1 != null){
    	 					m_pListener1.OnUpdateDataFinish(msg.arg1);
    	 				}
@@ -49,6 +51,7 @@ public class CMComment{
    	 			}
    	 			case 6:
    	 			{
+   	 				Sync();
    	 				if (m_pListener3 != null){
    	 					m_pListener3.OnRating(msg.arg1, msg.arg2);
    	 				}
@@ -101,16 +104,29 @@ public class CMComment{
 		}
 	});
 	private volatile boolean mSending = false;
+	/**
+	 * What the screens read: the list as the last answer left it, taken on the main thread when
+	 * the answer is reported (the worker changes mList before that, while a list shows it).
+	 */
+	private final ArrayList<JSONObject> mShown = new ArrayList<JSONObject>();
+	private boolean mShownEnd = false;
+
+	private void Sync() {
+		mShown.clear();
+		for (int i = 0; i < mList.size(); i++) {
+			mShown.add(mList.get(i));
+		}
+		mShownEnd = mList.IsEnd();
+	}
   
 	public boolean GetItem(int nIndex, TCommentItem item) {
-		JSONObject o = mList.get(nIndex);
-		if (o == null) {
+		if (nIndex < 0 || nIndex >= mShown.size()) {
 			return false;
 		}
-		item.Fill(o);
+		item.Fill(mShown.get(nIndex));
 		return true;
 	}
-	public int GetItemCount() { return mList.size(); }
+	public int GetItemCount() { return mShown.size(); }
 	
 	/**
 	 * Posts a comment; the callers pass (flag, item id, courseware id or "", text, private). The
@@ -166,7 +182,7 @@ public class CMComment{
 		return RequestCommentList(url, urltype, userid);
 	}
 	
-	public boolean IsEnd() { return mList.IsEnd(); }
+	public boolean IsEnd() { return mShownEnd; }
 	
 	public void Cancel() { mList.Cancel(); }
 	

@@ -37,6 +37,7 @@ public class CMContacts {
    	 		       	// are added.
    	 		       	int nOffset = mItems.size();
    	 	  			int ntotalcout = GetItemCount();
+   	 	  			mEnd = mList.IsEnd();
    	 	  			// on refresh, reload the list from the start
    	 	  			if (IsRefresh()){
    	 	  				mItems.clear();
@@ -121,7 +122,9 @@ public class CMContacts {
 
 	public boolean RequestMore() { return mList.RequestMore(); }
 	
-	public boolean IsEnd() { return mList.IsEnd(); }
+	/** As of the last reported answer, like size() (the worker changes mList before the report). */
+	public boolean IsEnd() { return mEnd; }
+	private boolean mEnd = false;
 	/** Puts an edited person into the list's copy; false if the list does not hold it. */
 	public boolean Update(TContactsItem item) { return mList.Replace("id", item.Json()); }
 	

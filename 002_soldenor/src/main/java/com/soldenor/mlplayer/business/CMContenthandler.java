@@ -35,6 +35,7 @@ public class CMContenthandler{
    	 				// starts over from 0.
    	 				int nOffset = mItems.size();
    	 	  			int ntotalcout = GetItemCount();
+   	 	  			mEnd = mList.IsEnd();
    	 	  			
    					if (IsRefresh()){
   		   	 	  		// on refresh, drop the old list and reload from the start
@@ -158,7 +159,9 @@ public class CMContenthandler{
 	public void SetRequestType(int type) { }
 
 	public boolean RequestMore() { return mList.RequestMore(); }
-	public boolean IsEnd() { return mList.IsEnd(); }
+	/** As of the last reported answer, like size() (the worker changes mList before the report). */
+	public boolean IsEnd() { return mEnd; }
+	private boolean mEnd = false;
 	
 	/** Puts an edited item (comment count) into the list and the engine's cache. */
 	public boolean Update(TBrowserItem item) {

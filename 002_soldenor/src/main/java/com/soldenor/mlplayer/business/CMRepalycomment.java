@@ -8,6 +8,7 @@ import android.util.Log;
 import org.json.JSONObject;
 
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
 
 /**
  * The replies to one comment, paged, and posting a reply. Like CMComment it keeps no Java copy:
@@ -22,6 +23,11 @@ public class CMRepalycomment {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 2:
+				mShown.clear();
+				for (int i = 0; i < mList.size(); i++) {
+					mShown.add(mList.get(i));
+				}
+				mShownEnd = mList.IsEnd();
 				if (m_pListener1 != null) {
 					m_pListener1.OnUpdateDataFinish(msg.arg1);
 				}
@@ -48,6 +54,9 @@ public class CMRepalycomment {
 		}
 	});
 	private volatile boolean mSending = false;
+	/** The list as the last reported answer left it (the worker changes mList before the report). */
+	private final ArrayList<JSONObject> mShown = new ArrayList<JSONObject>();
+	private boolean mShownEnd = false;
 
 	public CMRepalycomment(IMCommon.IMUpdateDataListener pListener, IMCommon.IMSimpleResultListener pListener2) {
 		m_pListener1 = pListener;
@@ -60,20 +69,19 @@ public class CMRepalycomment {
 	}
 
 	public int GetItemCount() {
-		return mList.size();
+		return mShown.size();
 	}
 
 	public boolean GetItem(int index, TRepalymentItem item) {
-		JSONObject o = mList.get(index);
-		if (o == null) {
+		if (index < 0 || index >= mShown.size()) {
 			return false;
 		}
-		item.Fill(o);
+		item.Fill(mShown.get(index));
 		return true;
 	}
 
 	public boolean IsEnd() {
-		return mList.IsEnd();
+		return mShownEnd;
 	}
 
 	public boolean RequestMore() {
