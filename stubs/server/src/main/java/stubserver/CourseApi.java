@@ -407,7 +407,8 @@ final class CourseApi {
     private static JSONObject ware(JSONObject w, JSONObject u, StubServer.Req r) {
         JSONObject course = find(COURSES, w.getString("setid"));
         String id = w.getString("id");
-        boolean text = w.getString("type").startsWith("text");
+        // audio and video are a medium; text and flash coursewares a page
+        boolean text = !w.getString("type").matches("(audio|video)/.*");
         return item(w, "course", 1, u, r).put("type", w.getString("type"))
                 .put("url", base(r) + (text ? "/course/page/" + id + ".html" : "/course/media/" + id + ".wav"))
                 .put("image", img(r, course.getString("image"))).put("pubdate", course.getString("pubdate"))

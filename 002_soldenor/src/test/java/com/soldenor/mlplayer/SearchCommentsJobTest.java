@@ -9,6 +9,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -86,6 +88,12 @@ public class SearchCommentsJobTest {
 	/** The texts of the list's row i (counted from 0 after any header). */
 	static List<String> Row(ListView l, int i) {
 		return Screens.Texts(l.getChildAt(l.getHeaderViewsCount() + i));
+	}
+
+	/** The view of the fragment stacked last on the activity. */
+	static View Shown(Activity a) {
+		List<Fragment> all = ((FragmentActivity) a).getSupportFragmentManager().getFragments();
+		return all.get(all.size() - 1).getView();
 	}
 
 	static String Str(int id) {
@@ -294,5 +302,51 @@ public class SearchCommentsJobTest {
 		row = l.getChildAt(l.getHeaderViewsCount());
 		assertEquals("1", ((TextView) row.findViewById(R.id.pvp)).getText().toString());
 		assertEquals(View.GONE, row.findViewById(R.id.pv).getVisibility());
+	}
+
+	@Test
+	public void repliesToACoursewareComment() {
+		Activity info = Course(Main(), "Product demos that work");
+		ListView wares = Rows(info, R.id.listcourseware, 0);
+		wares.performItemClick(null, wares.getHeaderViewsCount(), 0);
+		Screens.Idle(100);
+		// the courseware page's comment button lists the courseware's comments
+		Shown(info).findViewById(R.id.wmbutton).performClick();
+		final Activity c = Screens.Next();
+		Send(c, "Which demo tool?");
+		final ListView l = Rows(c, R.id.list, 0);
+		l.getChildAt(l.getHeaderViewsCount()).findViewById(R.id.replies).performClick();
+		final Activity r = Screens.Next();
+		assertEquals(Arrays.asList("Alice Green", "Alice Green", "0", "Which demo tool?"), Texts(r).subList(0, 4));
+		r.findViewById(R.id.pv).performClick();
+		assertEquals("1", ((TextView) r.findViewById(R.id.pvp)).getText().toString());
+		Send(r, "Any slides will do");
+		TestServer.Await(() -> Texts(r).contains("Alice Green: Any slides will do"));
+		assertEquals(Str(R.string.commentrepalysucess), ShadowToast.getTextOfLatestToast());
+		// back on the list, it shows the courseware's comment again, liked and with its reply
+		r.findViewById(R.id.leftbutton).performClick();
+		Screens.Next();
+		TestServer.Await(() -> Texts(c).contains("Alice Green: Any slides will do"));
+		assertEquals(Arrays.asList("Alice Green", "1", "1", "Which demo tool?"), Row(l, 0).subList(0, 4));
+		c.findViewById(R.id.leftbutton).performClick();
+		Screens.Next();
+		assertEquals("1" + Str(R.string.coursecomment), ((TextView) Shown(info).findViewById(R.id.wmbutton)).getText().toString());
+	}
+
+	@Test
+	public void writingATopLevelComment() {
+		final Activity info = Course(Main(), "Product demos that work");
+		((BaseActivity) info).PushFragmentToDetails(CMCommentReplyFragment.newInstance("Product demos that work", "c17", "course", ""));
+		final Activity e = Screens.Next();
+		e.findViewById(R.id.rightbutton).performClick();
+		assertEquals(Str(R.string.content_isempty), ShadowToast.getTextOfLatestToast());
+		((EditText) e.findViewById(R.id.edit)).setText("Written in the editor");
+		e.findViewById(R.id.rightbutton).performClick();
+		TestServer.Await(() -> e.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(e).getResultCode());
+		Screens.Next();
+		info.findViewById(R.id.commentbutton).performClick();
+		final Activity c = Screens.Next();
+		TestServer.Await(() -> Texts(c).contains("Written in the editor"));
 	}
 }

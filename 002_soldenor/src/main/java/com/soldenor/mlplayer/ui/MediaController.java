@@ -180,9 +180,19 @@ public class MediaController extends FrameLayout {
 		updatePause();
 	}
 
-	/** The view the controls are shown over (at its bottom). */
+	/** The view the controls are shown over (at its bottom); a tap on it shows or hides them. */
 	public void setAnchorView(View view) {
 		mAnchor = view;
+		view.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (mShowing) {
+					hide();
+				} else {
+					show(DEFAULT_TIMEOUT);
+				}
+			}
+		});
 	}
 
 	public void setTitle(String title) {
