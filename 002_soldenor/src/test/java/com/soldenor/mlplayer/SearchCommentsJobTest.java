@@ -1,6 +1,7 @@
 package com.soldenor.mlplayer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 
 import com.soldenor.mlplayer.business.CMCategoryItem;
+import com.soldenor.mlplayer.business.CMEngine;
 import com.soldenor.mlplayer.business.CMSettings;
 import com.soldenor.zydx.R;
 
@@ -50,7 +52,7 @@ public class SearchCommentsJobTest {
 		CMSettings.GetInstance().setCer("");
 	}
 
-	/** From the launcher through login to the main screen, as alice. */
+	/** From the launcher through login to the main screen, as alice, once its home page shows. */
 	static Activity Main() {
 		Activity a = Screens.Launch();
 		Screens.Idle(2100);
@@ -63,11 +65,13 @@ public class SearchCommentsJobTest {
 		((EditText) a.findViewById(R.id.EditPassword)).setText("alice123");
 		a.findViewById(R.id.BtnLogin).performClick();
 		final Activity l = Screens.Next();
-		if (!(l instanceof CMLoadingUI)) {
-			return l;
+		if (l instanceof CMLoadingUI) {
+			TestServer.Await(() -> l.isFinishing());
 		}
-		TestServer.Await(() -> l.isFinishing());
-		return Screens.Next();
+		// the home page has loaded (leaving it earlier drops its answer on a view that is gone)
+		final Activity main = Screens.Next();
+		TestServer.Await(() -> main.findViewById(R.id.courseCategoryLayout) != null);
+		return main;
 	}
 
 	/** The texts on an activity's screen once the engine has answered and the looper is idle. */
@@ -173,6 +177,30 @@ public class SearchCommentsJobTest {
 		edit.setText(key);
 		edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		return Screens.Next();
+	}
+
+	@Test
+	public void searchesThatFindNothingOrAreOffline() {
+		Activity main = Main();
+		Tab(main, 1);
+		main.findViewById(R.id.rightbutton).performClick();
+		Activity box = Screens.Next();
+		EditText edit = (EditText) box.findViewById(R.id.EditSearch);
+		edit.setText("  ");
+		edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		assertEquals(Str(R.string.search_empty), ShadowToast.getTextOfLatestToast());
+		assertSame(box, Screens.Next());
+		edit.setText("no such words");
+		edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		Screens.Next();
+		TestServer.Await(() -> Str(R.string.searchempty).equals(ShadowToast.getTextOfLatestToast()));
+		Screens.Top().finish();
+		assertSame(box, Screens.Next());
+		// an offline session does not search
+		CMEngine.SetOffline(true);
+		edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		assertSame(box, Screens.Next());
+		assertEquals(String.format(Str(R.string.notsupportoffline), Str(R.string.search)), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -335,8 +363,8 @@ public class SearchCommentsJobTest {
 
 	@Test
 	public void writingATopLevelComment() {
-		final Activity info = Course(Main(), "Product demos that work");
-		((BaseActivity) info).PushFragmentToDetails(CMCommentReplyFragment.newInstance("Product demos that work", "c17", "course", ""));
+		final Activity info = Course(Main(), "Negotiation basics");
+		((BaseActivity) info).PushFragmentToDetails(CMCommentReplyFragment.newInstance("Negotiation basics", "c16", "course", ""));
 		final Activity e = Screens.Next();
 		e.findViewById(R.id.rightbutton).performClick();
 		assertEquals(Str(R.string.content_isempty), ShadowToast.getTextOfLatestToast());
