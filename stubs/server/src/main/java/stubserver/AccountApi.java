@@ -1,5 +1,6 @@
 /* Part of the server replacement (stand-in): the requests of 002_soldenor: login, sessions, SMS codes, passwords,
- * my info and avatar, feedback, the category tree, enterprise info with ad images, update and tool checks.
+ * my info and avatar, feedback, the category tree, enterprise info with ad images, update and tool checks and
+ * their packages.
  * Only the org.json members that Android's own org.json also has are used: under Robolectric the server runs
  * in-process against that one. */
 package stubserver;
@@ -7,12 +8,18 @@ package stubserver;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 final class AccountApi {
     private AccountApi() {}
@@ -196,13 +203,40 @@ final class AccountApi {
             }
             r.json(0);
         });
-        // sid -> items: the category tree (id, title, type, image, itemcount, enablesubscription, children)
+        // sid -> items: the category tree (id, title, type, image, itemcount, enablesubscription, children);
+        // the top items a user's "tabs" name (ids) come first, in that order
         s.route("/api/category", r -> {
-            if (s.requireUser(r) == null) return;
-            r.json(0, new JSONObject().put("items", StubServer.array("account_categories.json")));
+            JSONObject u = s.requireUser(r);
+            if (u == null) return;
+            List<String> tabs = new ArrayList<>();
+            JSONArray named = u.optJSONArray("tabs");
+            for (int k = 0; named != null && k < named.length(); k++) tabs.add(named.getString(k));
+            JSONArray all = StubServer.array("account_categories.json");
+            List<JSONObject> top = new ArrayList<>();
+            for (int i = 0; i < all.length(); i++) top.add(all.getJSONObject(i));
+            top.sort(Comparator.comparingInt(o -> tabs.contains(o.getString("id")) ? tabs.indexOf(o.getString("id")) : tabs.size()));
+            r.json(0, new JSONObject().put("items", new JSONArray(top)));
         });
-        // version -> url (empty: no newer version)
-        s.route("/api/update", r -> r.json(0, new JSONObject().put("url", "")));
+        // version -> url of the newest package when it is newer than version (empty: none newer)
+        s.route("/api/update", r -> {
+            JSONObject latest = new JSONObject(new String(StubServer.bytes("account_update.json"), StandardCharsets.UTF_8));
+            boolean newer = compareVersions(latest.getString("version"), r.param("version")) > 0;
+            r.json(0, new JSONObject().put("url", newer ? latest.getString("url") : ""));
+        });
+        // a package the server offers (the app's update, the courseware tool): a plain stand-in archive
+        s.route("/account/app/", r -> {
+            String name = r.path().substring("/account/app/".length());
+            if (!name.matches("[a-z0-9_.-]+\\.apk")) {
+                r.send(404, "text/plain", new byte[0]);
+                return;
+            }
+            ByteArrayOutputStream buf = new ByteArrayOutputStream();
+            try (ZipOutputStream zip = new ZipOutputStream(buf)) {
+                zip.putNextEntry(new ZipEntry("README.txt"));
+                zip.write(("Stand-in package " + name + " of the server replacement.\n").getBytes(StandardCharsets.UTF_8));
+            }
+            r.send(200, "application/vnd.android.package-archive", buf.toByteArray());
+        });
         // sid, eid -> url, version, size of the courseware tool
         s.route("/api/wetool", r -> {
             if (s.requireUser(r) == null) return;
@@ -241,6 +275,20 @@ final class AccountApi {
         JSONObject all = new JSONObject(new String(StubServer.bytes("account_enterprise.json"), StandardCharsets.UTF_8));
         JSONObject e = all.optJSONObject(eid);
         return e == null ? new JSONObject() : e;
+    }
+
+    /** Compares dotted versions ("1.10" > "1.9"); missing parts count as 0. */
+    static int compareVersions(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int d = num(i < x.length ? x[i] : "0") - num(i < y.length ? y[i] : "0");
+            if (d != 0) return d;
+        }
+        return 0;
+    }
+
+    private static int num(String s) {
+        return s.matches("\\d+") ? Integer.parseInt(s) : 0;
     }
 
     /** Whether code is the user's live code of this type; a used one is dropped. */

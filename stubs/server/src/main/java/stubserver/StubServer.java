@@ -125,9 +125,10 @@ public final class StubServer {
         });
     }
 
-    /** Opens a session for a user and returns its id. */
+    /** Opens a session for a user and returns its id; it ends the user's older ones (logged in elsewhere: EKicked). */
     public String openSession(JSONObject user) {
         String sid = UUID.randomUUID().toString().replace("-", "");
+        sessions.values().removeIf(u -> u.optString("name").equals(user.optString("name")));
         sessions.put(sid, user);
         return sid;
     }

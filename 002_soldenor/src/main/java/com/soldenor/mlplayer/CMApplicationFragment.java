@@ -420,7 +420,7 @@ public class CMApplicationFragment extends BaseFragment implements IMCommon.IMUp
         					fragment = CMSignListFragment.newInstance(new Bundle());
         					
         				} else if (str.contains("feedback")) {
-           					fragment = CMQAListFragment.newInstance(0, null);
+           					fragment = CMFeedbackFragment.newInstance();
     					}else if (str.contains("coursewetools")) {
     						String strpackgagename = "we.courseware.zydx";
     						String strclassname = strpackgagename + ".login.LoginMainActivity";

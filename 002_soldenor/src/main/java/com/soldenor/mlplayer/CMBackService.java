@@ -1,13 +1,14 @@
 package com.soldenor.mlplayer;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
-import android.os.Looper;
 
 import com.soldenor.mlplayer.business.CMGetNewContent;
 import com.soldenor.mlplayer.business.TBrowserItem;
@@ -107,12 +108,11 @@ public class CMBackService extends Service {
 					}
 				}
 			} else {
+				// The engine answers on the main thread, so the timer thread is free for the next hour.
 				mTimer.scheduleAtFixedRate(new TimerTask() {
 					@Override
 					public void run() {
-						Looper.prepare();
 						CMGetNewContent.GetInstance().Update();
-						Looper.loop();
 					}
 				}, 0, UPDATE_INTERVAL);
 				
@@ -143,18 +143,27 @@ public class CMBackService extends Service {
 	public void setNotification(int i) {
 		TNewContentItem item = new TNewContentItem();
 		CMGetNewContent.GetInstance().GetContentItem(i, item);
-		// The tap goes back to this service with the item index as its only extra. The fixed
-		// notification id replaces the previous notification on each tick, and onDestroy cancels
-		// it by the same id.
+		// The tap goes back to this service with the item index as its only extra (the pending
+		// intent takes the current index). The fixed notification id replaces the previous
+		// notification on each tick, and onDestroy cancels it by the same id.
 		Intent it = new Intent(this, CMBackService.class);
 		it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		it.putExtra(cIndex, i);
-		PendingIntent contentIntent = PendingIntent.getService(this, 0, it, PendingIntent.FLAG_ONE_SHOT);
+		PendingIntent contentIntent = PendingIntent.getService(this, 0, it,
+				PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		
-		Notification notification = new Notification(R.drawable.new_logo, item.GetTitle(), System.currentTimeMillis());
-		notification.setLatestEventInfo(this, item.GetTitle(), item.GetDescription(),contentIntent);
+		NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+		Notification.Builder builder = new Notification.Builder(this);
+		if (Build.VERSION.SDK_INT >= 26) { // a notice needs a channel there
+			nm.createNotificationChannel(new NotificationChannel(cExtra, getString(R.string.mewmsgprompt),
+					NotificationManager.IMPORTANCE_DEFAULT));
+			builder.setChannelId(cExtra);
+		}
+		Notification notification = builder.setSmallIcon(R.drawable.new_logo).setTicker(item.GetTitle())
+				.setContentTitle(item.GetTitle()).setContentText(item.GetDescription())
+				.setContentIntent(contentIntent).getNotification();
 
-		((NotificationManager)getSystemService(NOTIFICATION_SERVICE)).notify(R.string.app_name, notification);  
+		nm.notify(R.string.app_name, notification);  
 	}
 	
 	public void PushFragmentToDetails(BaseFragment fragment) {

@@ -42,6 +42,7 @@ import com.soldenor.mlplayer.business.CMCategoryItem;
 import com.soldenor.mlplayer.business.CMGeneral;
 import com.soldenor.mlplayer.business.CMGetNewContent;
 import com.soldenor.mlplayer.business.CMMyInfo;
+import com.soldenor.mlplayer.business.CMSettings;
 import com.soldenor.mlplayer.business.CMShake;
 import com.soldenor.mlplayer.business.CMSurveyList;
 import com.soldenor.mlplayer.business.IMCommon;
@@ -285,6 +286,9 @@ public class CMMainUI extends BaseActivity implements IMCommon.IMUpdateDataListe
 			}, null);
 			 
 			mInfo.UpdateData();
+			// The new-content notices run while logged in; every way back to login stops them.
+			if (CMSettings.GetInstance().GetNewContent())
+				startService(new Intent(this, CMBackService.class));
 			if(mSurveyList == null){
 				mSurveyList = new CMSurveyList(this);
 				mSurveyList.GetList();
@@ -758,7 +762,9 @@ public class CMMainUI extends BaseActivity implements IMCommon.IMUpdateDataListe
 			Bundle bundle=new Bundle();
 			bundle.putString("cmdtype", CMGetNewContent.GetInstance().Get_cmdtype());
 			bundle.putString("cmdkeys", CMGetNewContent.GetInstance().Get_cmdID());
-			PushMessageUtils.HandleCommand(bundle, CMMainUI.this);
+			// a copy goes with the intent: this bundle is cleared below (where intents are not
+			// copied when started, the pushed item would be lost)
+			PushMessageUtils.HandleCommand(new Bundle(bundle), CMMainUI.this);
 			bundle.putString("cmdtype", "");
 			bundle.putString("cmdkeys", "");
 			PushMessageUtils.saveIsPush(false, bundle);

@@ -3,6 +3,7 @@ package com.soldenor.mlplayer.business;
 import android.app.Application;
 import android.util.Log;
 
+import com.soldenor.mlplayer.CMGlobal;
 import com.soldenor.zydx.R;
 
 import org.json.JSONException;
@@ -126,12 +127,25 @@ public final class CMEngine {
 		try {
 			byte[] answer = body != null ? Fetch(url, body, "application/octet-stream")
 					: Fetch(url, form.getBytes("UTF-8"));
-			return new JSONObject(new String(answer, "UTF-8"));
+			JSONObject reply = new JSONObject(new String(answer, "UTF-8"));
+			Kicked(reply.optInt("result"));
+			return reply;
 		} catch (IOException e) {
 			Log.w(TAG, url + ": " + e);
 			return Result(IMCommon.TResult.ENetDisconnect);
 		} catch (JSONException e) {
 			return Result(IMCommon.TResult.EProtocolFormatError);
+		}
+	}
+
+	/**
+	 * EKicked for the session in use (the user logged in elsewhere): the session is dropped and
+	 * the app told once (CMGlobal.KickOut asks the user to log in again).
+	 */
+	private static synchronized void Kicked(int nResult) {
+		if (nResult == IMCommon.TResult.EKicked && sSid.length() > 0) {
+			sSid = "";
+			CMGlobal.getInstance().KickOut();
 		}
 	}
 

@@ -88,6 +88,7 @@ public class TransitionActivity extends BaseActivity implements IMCommon.IMUpdat
 	/**
 	 * Types are matched by substring, and the first branch that matches wins. For example,
 	 * "train_exam" reaches the exam branch, never the train one. Only the item at index 0 is used.
+	 * When no branch opens a screen, the error is shown and this screen closes.
 	 */
 	public void UISwitch(){
 		String type = bundle.getString("cmdtype");
@@ -208,8 +209,18 @@ public class TransitionActivity extends BaseActivity implements IMCommon.IMUpdat
 				
 			}
 		}
+		if (!isFinishing()) {
+			Toast.makeText(TransitionActivity.this, getString(R.string.getpushmessagerror), Toast.LENGTH_SHORT).show();
+			finish();
+		}
 	}
 	
+	/** A web page the dispatcher would stack over this screen, which closes, gets a detail screen instead. */
+	@Override
+	public void PushFragmentTo(BaseFragment fragment, String tag, int transit) {
+		PushFragmentToDetails(fragment);
+	}
+
 	@Override
 	public void PushFragmentToDetails(BaseFragment fragment) {
 		// The fragment is stored globally before startActivity, and its hashCode is passed along

@@ -87,7 +87,7 @@ public class CMMyInfoTest {
 	}
 
 	@Test
-	public void toolInfoAndNoUpdate() throws Exception {
+	public void toolInfoAndUpdate() throws Exception {
 		TestServer.Start();
 		assertEquals(IMCommon.TResult.ESuccess, CMLoginTest.Login("alice", "alice123", ""));
 		CMWetools tools = new CMWetools(mListener);
@@ -98,8 +98,8 @@ public class CMMyInfoTest {
 		assertEquals("1.0.2", tools.GetWeversion());
 
 		mFinish[0] = CMLoginTest.NONE;
-		new CMUpdate(mListener).Update();
+		new CMUpdate(mListener).Update(); // the server offers 1.1 to this 1.0
 		TestServer.Await(() -> mFinish[0] != CMLoginTest.NONE);
-		assertEquals(IMCommon.TResult.ENothing, mFinish[0]);
+		assertEquals(IMCommon.TResult.ESuccess, mFinish[0]);
 	}
 }

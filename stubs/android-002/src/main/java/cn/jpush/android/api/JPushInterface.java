@@ -12,6 +12,8 @@ import java.util.LinkedHashSet;
 import java.util.Set;
 
 public class JPushInterface {
+	/** Broadcast to the app's push receiver when the user opens a pushed notification. */
+	public static final String ACTION_NOTIFICATION_OPENED = "cn.jpush.android.intent.NOTIFICATION_OPENED";
 	/** Key of a push message's extra data in the intent a push receiver gets. */
 	public static final String EXTRA_EXTRA = "cn.jpush.android.EXTRA";
 
