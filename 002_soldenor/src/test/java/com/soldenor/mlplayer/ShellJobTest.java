@@ -295,7 +295,8 @@ public class ShellJobTest {
 	@Test
 	public void changePasswordFromSettings() throws Exception {
 		try {
-			Row(Settings(Main("bob", "bob456")), R.id.listOther, 0);
+			CMMainUI main = Main("bob", "bob456");
+			Row(Settings(main), R.id.listOther, 0);
 			Activity dlg = Next();
 			assertTrue(Shown(dlg) instanceof CMResetPasswordFragment);
 			Type(dlg, R.id.EditOldPassword, "wrong");
@@ -311,7 +312,11 @@ public class ShellJobTest {
 			TestServer.Await(() -> dlg.isFinishing());
 			assertEquals(Str(R.string.pwdchangesuccess), Toast());
 			assertEquals("bob999", StubServer.findUser("bob").getString("password"));
+			CMEngine.SetOffline(true); // offline the password cannot change: no row for it
+			ListView other = List(Settings(main), R.id.listOther);
+			assertEquals(Str(R.string.clearcache), Text(other.getAdapter().getView(0, null, other), R.id.name));
 		} finally {
+			CMEngine.SetOffline(false);
 			StubServer.findUser("bob").put("password", "bob456");
 		}
 	}
