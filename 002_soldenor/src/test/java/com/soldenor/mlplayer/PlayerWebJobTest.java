@@ -262,7 +262,7 @@ public class PlayerWebJobTest {
 
 	@Test
 	public void expertPickedForAQuestion() {
-		Activity qa = App(Main(), "Feedback");
+		Activity qa = App(Main(), "Q&A");
 		qa.findViewById(R.id.rightbutton).performClick();
 		Pop(R.id.qaask);
 		final Activity ask = Screens.Next();

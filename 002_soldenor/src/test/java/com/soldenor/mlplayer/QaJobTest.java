@@ -209,7 +209,7 @@ public class QaJobTest {
 			TestServer.Await(() -> Rows(found).contains("Bob Stone"));
 			Click(found, "Bob Stone");
 			Close(ask, expert);
-			assertTrue(edit.getText().toString().endsWith("@Bob Stone  "));
+			assertTrue(edit.getText().toString().endsWith("@Bob Stone "));
 			ask.findViewById(R.id.reward).performClick();
 			Click((AdapterView<?>) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.qagridview), "5 pts");
 			PickPicture(ask, false);

@@ -206,7 +206,7 @@ public class SearchCommentsJobTest {
 	@Test
 	public void searchOfQuestionsAndTrainings() {
 		Activity main = Main();
-		Activity qa = App(main, "Feedback");
+		Activity qa = App(main, "Q&A");
 		qa.findViewById(R.id.rightbutton).performClick();
 		Pop(R.id.qasearch);
 		Activity list = Type("plan");
