@@ -242,6 +242,7 @@ public class ExamsJobTest {
 		Tap("Surveys");
 		Tap("Canteen survey");
 		Tap(S(R.string.startsurvey));
+		Shows("B. Good"); // the questions have come
 		Tap(S(R.string.survey_next));
 		assertEquals(S(R.string.survey_noempty), ShadowToast.getTextOfLatestToast());
 		Tap("B. Good");

@@ -142,8 +142,8 @@ public class QaJobTest {
 		ListView cats = (ListView) Popup();
 		TestServer.Await(() -> Rows(cats).contains("Service|"));
 		Click(cats, "Service");
-		TestServer.Await(() -> !Rows(list).contains("discount"));
-		assertTrue(Rows(list).contains("broken device"));
+		// the list empties while the filtered page loads: wait for that page
+		TestServer.Await(() -> !Rows(list).contains("discount") && Rows(list).contains("broken device"));
 		assertEquals("Service", ((TextView) qa.findViewById(R.id.titletext)).getText().toString());
 
 		qa.findViewById(R.id.rightbutton).performClick();

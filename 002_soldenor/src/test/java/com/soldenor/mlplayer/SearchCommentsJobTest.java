@@ -225,6 +225,7 @@ public class SearchCommentsJobTest {
 		l.performItemClick(l.getChildAt(1), 1, 1);
 		final Activity d = Screens.Next();
 		assertEquals("Trade fair preparation", Texts(d).get(0));
+		TestServer.Await(() -> d.findViewById(R.id.scrollView).getVisibility() == View.VISIBLE); // loaded
 		d.findViewById(R.id.apply).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		TestServer.Await(() -> d.isFinishing());

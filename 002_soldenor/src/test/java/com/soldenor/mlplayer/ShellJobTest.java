@@ -423,6 +423,7 @@ public class ShellJobTest {
 
 	@Test
 	public void sideMenuShowsTheProfileAndItsRows() throws Exception {
+		StubServer.findUser("alice").put("value", 320); // her seed points (Q&A rewards spend them)
 		CMMainUI main = Main("alice", "alice123");
 		TestServer.Await(() -> CMMyInfo.GetInstance().isFetched());
 		main.PushFragmentToDetails(new MainMenuFragment());

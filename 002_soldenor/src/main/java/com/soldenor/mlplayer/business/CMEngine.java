@@ -124,11 +124,12 @@ public final class CMEngine {
 	}
 
 	private static JSONObject Send(String url, String form, byte[] body) {
+		String sid = sSid; // the session this request goes with
 		try {
 			byte[] answer = body != null ? Fetch(url, body, "application/octet-stream")
 					: Fetch(url, form.getBytes("UTF-8"));
 			JSONObject reply = new JSONObject(new String(answer, "UTF-8"));
-			Kicked(reply.optInt("result"));
+			Kicked(reply.optInt("result"), sid);
 			return reply;
 		} catch (IOException e) {
 			Log.w(TAG, url + ": " + e);
@@ -140,10 +141,11 @@ public final class CMEngine {
 
 	/**
 	 * EKicked for the session in use (the user logged in elsewhere): the session is dropped and
-	 * the app told once (CMGlobal.KickOut asks the user to log in again).
+	 * the app told once (CMGlobal.KickOut asks the user to log in again). An answer for a session
+	 * no longer in use (a request still on its way when the user logged in again) ends nothing.
 	 */
-	private static synchronized void Kicked(int nResult) {
-		if (nResult == IMCommon.TResult.EKicked && sSid.length() > 0) {
+	private static synchronized void Kicked(int nResult, String sid) {
+		if (nResult == IMCommon.TResult.EKicked && sSid.length() > 0 && sSid.equals(sid)) {
 			sSid = "";
 			CMGlobal.getInstance().KickOut();
 		}
