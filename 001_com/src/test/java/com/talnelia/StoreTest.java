@@ -161,6 +161,17 @@ public class StoreTest {
 		for (int i = 0; i < 5; i++) {
 			assertEquals("Mary Hill", ((Book) l.getItemAtPosition(i + 1)).getAuther());
 		}
+		// abstract field: pull up adds page 2, pull down shows page 1 again
+		s = search("students", 4);
+		final ListView l2 = (ListView) s.findViewById(R.id.xListView);
+		Await(() -> l2.getAdapter() != null && rows(l2) == 20);
+		final String first = title(l2, 0);
+		s.onLoadMore();
+		Await(() -> rows(l2) == 40);
+		s.onRefresh();
+		Await(() -> rows(l2) != 40);
+		assertEquals(20, rows(l2));
+		assertEquals(first, title(l2, 0));
 	}
 
 	@Test

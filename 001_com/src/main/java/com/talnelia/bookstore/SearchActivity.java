@@ -144,6 +144,7 @@ public class SearchActivity extends Activity implements XListView.IXListViewList
 		if (loadShelfThread != null) {
 			loadShelfThread.stopLoad();
 		}
+		resetMs();
 		loadThread = new LoadThread();
 		loadThread.start();
 	}
