@@ -230,6 +230,7 @@ public class ReaderTest {
 		d2.findViewById(R.id.divide_page).performClick();
 		Await(() -> true);
 		assertEquals(5, scene.getPageCount());
+		assertEquals(scene.getCurPageNo() + "/5", ((TextView) reading.findViewById(R.id.top_percent)).getText().toString());
 	}
 
 	@Test

@@ -810,8 +810,8 @@ public class MenuManager
             if (fileType == 1) {
                 divideTipsContainer.setVisibility(View.GONE);
                 progressBar.setVisibility(View.GONE);
-                mTopReadingProgress.setText(scene.getCurPageNo() + "/" + pages);
             }
+            mTopReadingProgress.setText(scene.getCurPageNo() + "/" + pages);
         }
 
         @Override
@@ -857,6 +857,7 @@ public class MenuManager
             isPreparePageInfoing = false;
             divideTipsContainer.setVisibility(View.GONE);
             progressBar.setVisibility(View.GONE);
+            mTopReadingProgress.setText(getReadingProgressStr());
         }
 
         @Override
