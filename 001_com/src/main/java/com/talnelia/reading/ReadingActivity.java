@@ -308,9 +308,10 @@ public class ReadingActivity extends Activity implements SelectionCallback{
 
 	@Override
 	public void setMenuPosition(Rect rect){		
-		if(mReaderViewSelectorButtonMgr != null){
-			mReaderViewSelectorButtonMgr.showLayoutToShade(rect);
+		if(mReaderViewSelectorButtonMgr == null){
+			setReaderViewSelectorButtonMgr(new ReaderViewSelectorButtonMgr(this));
 		}
+		mReaderViewSelectorButtonMgr.showLayoutToShade(rect);
 	}
 
 	@Override
