@@ -143,6 +143,12 @@ public class ExamsJobTest {
 		assertTrue(((TextView) Shows(R.id.time)).getText().toString().startsWith("09:"));
 		Tap(S(R.string.commitexam));
 		assertTrue(((TextView) Shows(R.id.exam_textviewone)).getText().toString().startsWith("4 questions, 2 answered"));
+		ViewGroup sheet = (ViewGroup) Shows(R.id.exam_gridview); // the answered cells are marked
+		int marked = 0;
+		for (int i = 0; i < sheet.getChildCount(); i++) {
+			marked += sheet.getChildAt(i).findViewById(R.id.gridtext).isSelected() ? 1 : 0;
+		}
+		assertEquals(2, marked);
 		Tap(S(R.string.sheetcommitexam));
 		Ok();
 		// the exam list again, scored by the server: one of four right
