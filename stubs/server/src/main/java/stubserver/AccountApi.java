@@ -149,8 +149,7 @@ final class AccountApi {
                     .put("currentminvalue", (level - 1) * LEVEL_POINTS).put("nextvalue", level * LEVEL_POINTS)
                     .put("headimage", HEADS.containsKey(u.getString("uid"))
                             ? "/account/head/" + u.getString("uid") + "?v=" + u.optInt("headversion") : "")
-                    .put("positioncoursecount", u.optInt("positioncoursecount"))
-                    .put("studyrecord", u.optInt("studyrecord"))
+                    .put("positioncoursecount", CourseApi.positionCourses(u).size())
                     .put("detailurl", "/account/page/detail").put("rankurl", "/account/page/rank");
             r.json(0, xmpp(u, info));
         });

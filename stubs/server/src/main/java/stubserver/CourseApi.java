@@ -86,9 +86,7 @@ final class CourseApi {
         }));
         // the courses meant for the user's position
         s.route("/api/positioncourse", r -> list(s, r, (u, out) -> {
-            for (JSONObject o : COURSES) {
-                if (contains(o.optJSONArray("positions"), u.optString("position"))) out.add(course(o, u, r));
-            }
+            for (JSONObject o : positionCourses(u)) out.add(course(o, u, r));
         }, null));
         s.route("/api/markcourse", r -> list(s, r, (u, out) -> {
             for (JSONObject o : COURSES) {
@@ -492,6 +490,15 @@ final class CourseApi {
             if (o.getString("id").equals(id)) return o;
         }
         return null;
+    }
+
+    /** The courses meant for the user's position (the list and the count of my centre). */
+    static List<JSONObject> positionCourses(JSONObject u) {
+        List<JSONObject> out = new ArrayList<>();
+        for (JSONObject o : COURSES) {
+            if (contains(o.optJSONArray("positions"), u.optString("position"))) out.add(o);
+        }
+        return out;
     }
 
     private static boolean contains(JSONArray a, String value) {

@@ -432,6 +432,8 @@ public class ShellJobTest {
 		assertEquals("320/399", Text(menu, R.id.my_text_bar));
 		assertEquals(20, ((ProgressBar) V(menu, R.id.myprbar)).getProgress());
 		ListView list = List(menu, R.id.list);
+		assertEquals("7", Text(list.getAdapter().getView(0, null, list), R.id.value)); // her position's courses
+		assertEquals(View.GONE, V(list.getAdapter().getView(1, null, list), R.id.value).getVisibility()); // no record yet
 		Click(list, 4);
 		assertEquals("CMQAListFragment", Opened());
 		Click(list, 5);

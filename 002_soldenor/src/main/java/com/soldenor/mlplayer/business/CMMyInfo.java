@@ -216,8 +216,9 @@ public class CMMyInfo {
 		return mInfo.optInt("positioncoursecount");
 	}
 
+	/** The number of learning records the device keeps (CMRecentContent). */
 	public int GetStudyrecord() {
-		return mInfo.optInt("studyrecord");
+		return CMContentList.Load(CMRecentContent.FILE).length();
 	}
 
 	/** Whether the alias is the one registered last for push; a changed one is kept as registered. */

@@ -46,7 +46,7 @@ public class CMRecentContent extends CMContenthandler {
 
     private void nativeDestructor() { }
 
-    private static final String FILE = "recent.json";
+    static final String FILE = "recent.json";
     private static final int MAX = 50;
 
     /** Puts an opened item first among the recent items, dated today (the list groups by date). */
