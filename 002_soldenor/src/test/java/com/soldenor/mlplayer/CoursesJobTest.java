@@ -251,6 +251,8 @@ public class CoursesJobTest {
 		v.findViewById(R.id.butmore).performClick();
 		Idle();
 		assertEquals(Arrays.asList("Sales skills"), Texts(v.findViewById(R.id.radiogroup)));
+		// kept for the user's next login
+		assertEquals(Arrays.asList("Sales skills"), Texts(Tab(Main(), 1).getView().findViewById(R.id.radiogroup)));
 	}
 
 	@Test
@@ -462,6 +464,8 @@ public class CoursesJobTest {
 		CMGlobal.getInstance().mBrowserUIData.item = topic;
 		main.PushFragmentToDetails(CMSpecialTopicFragment.newInstance());
 		assertEquals(3, Count(Rows(Opened(main).getView(), R.id.list, 2)));
+		Main(); // the next login keeps the subscription
+		assertTrue(CMCategory.GetInstance().GetTopItem(1).GetChildItem(1).GetChildItem(1).GetSubscription());
 	}
 
 	@Test

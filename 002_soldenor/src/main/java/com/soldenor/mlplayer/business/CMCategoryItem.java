@@ -1,5 +1,8 @@
 package com.soldenor.mlplayer.business;
 
+import android.content.Context;
+import android.content.SharedPreferences;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -94,6 +97,7 @@ public class CMCategoryItem{
 	}
 	public void SetSubscription(boolean subscription) {
 		mSubscription = subscription;
+		Kept().edit().putBoolean(Key("s", mID), subscription).apply();
 	}
 	public boolean SetEnablesubscription(boolean enablesubscription) {
 		mEnablesubscription = enablesubscription;
@@ -109,6 +113,16 @@ public class CMCategoryItem{
 	}
 	public void SetSubscribe(boolean subscribe) {
 		mIsSubscribe = subscribe;
+		Kept().edit().putBoolean(Key("t", mID), subscribe).apply();
+	}
+
+	/** The user's choices (subscribed, tab left out) of each category, kept on the device for the next login. */
+	private static SharedPreferences Kept() {
+		return CMEngine.App().getSharedPreferences("category", Context.MODE_PRIVATE);
+	}
+
+	private static String Key(String kind, String id) {
+		return CMSettings.GetInstance().GetUserName() + "|" + kind + "|" + id;
 	}
 
 	public int  FrontChildItemCount() {
@@ -180,7 +194,8 @@ public class CMCategoryItem{
 		item.mItemcount = o.optInt("itemcount");
 		item.mPositionCourseItem = o.optInt("positioncourseitem");
 		item.mEnablesubscription = o.optBoolean("enablesubscription");
-		item.mSubscription = o.optBoolean("subscription");
+		item.mSubscription = Kept().getBoolean(Key("s", item.mID), o.optBoolean("subscription"));
+		item.mIsSubscribe = Kept().getBoolean(Key("t", item.mID), false);
 		JSONArray children = o.optJSONArray("children");
 		for (int i = 0; children != null && i < children.length(); i++) {
 			JSONObject c = children.optJSONObject(i);
