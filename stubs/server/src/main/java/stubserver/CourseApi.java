@@ -319,7 +319,15 @@ final class CourseApi {
             }
             r.send(200, "application/zip", buf.toByteArray());
         });
-        s.route("/course/media/", r -> r.send(200, "audio/wav", wav()));
+        s.route("/course/media/", r -> {
+            String id = file(r, ".wav");
+            if (WARES.get(id) == null) {
+                r.send(404, "text/plain", new byte[0]);
+                return;
+            }
+            viewed(s, r, id, true);
+            r.send(200, "audio/wav", wav());
+        });
         s.route("/content/img/", r -> r.send(200, "image/png", png(file(r, ".png"))));
     }
 
