@@ -51,7 +51,6 @@ final class CourseApi {
     /** The course channels, one home page group each. */
     private static final JSONArray CHANNELS = new JSONArray();
     private static final List<JSONObject> CONTACTS = new ArrayList<>();
-    private static JSONObject OTHERS;
     /** Comments by "flag|id|cwid", oldest first. */
     private static final Map<String, List<Comment>> COMMENTS = new HashMap<>();
     private static final Map<String, Comment> COMMENT_BY_ID = new HashMap<>();
@@ -257,9 +256,13 @@ final class CourseApi {
                 out.add(new JSONObject().put("type", "course").put("categoryid", ch.getString("id"))
                         .put("categoryname", ch.getString("title")).put("items", items));
             }
-            for (String type : new String[] {"exam", "survey", "train"}) {
-                out.add(new JSONObject().put("type", type).put("items", new JSONArray(OTHERS.getJSONArray(type).toString())));
+            out.add(new JSONObject().put("type", "exam").put("items", new JSONArray(ExamApi.live.rows("exam", u, true))));
+            out.add(new JSONObject().put("type", "survey").put("items", new JSONArray(ExamApi.live.rows("survey", u, true))));
+            JSONArray train = new JSONArray();
+            for (JSONObject t : TrainApi.live.trainings(u, "train_noapply")) {
+                train.put(new JSONObject().put("id", t.getString("ID")).put("title", t.getString("Title")).put("flag", t.getString("Flag")));
             }
+            out.add(new JSONObject().put("type", "train").put("items", train));
         }, null));
         // without id: the five newest courses and news; with id and type: that item
         s.route("/api/newcontent", r -> list(s, r, (u, out) -> {
@@ -269,8 +272,9 @@ final class CourseApi {
             for (JSONObject o : NEWS) all.add(newContent(2, news(o, u, r)));
             String[] others = {"exam", "exercise", "survey", "train", "qa"};
             for (int k = 0; k < others.length; k++) {
-                JSONArray items = OTHERS.getJSONArray(others[k]);
-                for (int i = 0; i < items.length(); i++) all.add(newContent(3 + k, new JSONObject(items.getJSONObject(i).toString())));
+                List<JSONObject> items = k == 3 ? TrainApi.live.trainings(u, null) : k == 4 ? QaApi.live.rows(r, u)
+                        : ExamApi.live.rows(others[k], u, false);
+                for (JSONObject o : items) all.add(newContent(3 + k, o));
             }
             if (r.param("id").isEmpty()) {
                 all.removeIf(o -> o.getInt("kind") > 2);
@@ -281,7 +285,8 @@ final class CourseApi {
             for (JSONObject o : all) {
                 int kind = o.getInt("kind");
                 String name = kind == 1 ? "course" : kind == 2 ? "news" : others[kind - 3];
-                if (o.getJSONObject("item").getString("id").equals(r.param("id")) && type.contains(name)) out.add(o);
+                JSONObject item = o.getJSONObject("item");
+                if (item.optString("id", item.optString("ID")).equals(r.param("id")) && type.contains(name)) out.add(o);
             }
         }, null));
 
@@ -374,7 +379,6 @@ final class CourseApi {
         for (int i = 0; i < channels.length(); i++) CHANNELS.put(channels.getJSONObject(i));
         JSONArray contacts = StubServer.array("content_contacts.json");
         for (int i = 0; i < contacts.length(); i++) CONTACTS.add(contacts.getJSONObject(i));
-        OTHERS = new JSONObject(new String(StubServer.bytes("content_others.json"), StandardCharsets.UTF_8));
         JSONArray comments = StubServer.array("content_comments.json");
         for (int i = 0; i < comments.length(); i++) {
             JSONObject o = comments.getJSONObject(i);

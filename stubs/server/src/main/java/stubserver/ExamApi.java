@@ -28,10 +28,24 @@ final class ExamApi {
     /** survey id -> user name -> {question id -> answer} */
     private final Map<String, Map<String, JSONObject>> surveyAnswers = new HashMap<>();
 
+    /** The server's instance: CourseApi's home page and new content show its rows. */
+    static ExamApi live;
+
     private ExamApi() {}
 
     static void register(StubServer s) {
-        new ExamApi().routes(s);
+        (live = new ExamApi()).routes(s);
+    }
+
+    /** The user's rows of kind (exam, exercise, survey); pending: only the general exams and surveys not yet done. */
+    synchronized List<JSONObject> rows(String kind, JSONObject u, boolean pending) {
+        boolean exam = kind.equals("exam"), survey = kind.equals("survey");
+        List<JSONObject> out = new ArrayList<>();
+        for (JSONObject o : objs(exam ? exams : survey ? surveys : exercises)) {
+            if (pending && (!o.optString("train").isEmpty() || (exam ? result(o, u) != null : answered(o, u)))) continue;
+            out.add(exam ? examRow(o, u) : survey ? surveyRow(o) : exerciseRow(o));
+        }
+        return out;
     }
 
     private void routes(StubServer s) {

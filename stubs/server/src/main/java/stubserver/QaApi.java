@@ -25,10 +25,20 @@ final class QaApi {
     private final Map<String, byte[]> images = new ConcurrentHashMap<>();
     private int lastId = 100;
 
+    /** The server's instance: CourseApi's new content shows its questions. */
+    static QaApi live;
+
     private QaApi() {}
 
     static void register(StubServer s) {
-        new QaApi().routes(s);
+        (live = new QaApi()).routes(s);
+    }
+
+    /** The user's rows of every question, as the question list gives them. */
+    synchronized List<JSONObject> rows(StubServer.Req r, JSONObject u) {
+        List<JSONObject> out = new ArrayList<>();
+        for (int i = 0; i < questions.length(); i++) out.add(row(r, questions.getJSONObject(i), u.getString("name")));
+        return out;
     }
 
     private void routes(StubServer s) {

@@ -38,8 +38,11 @@ final class TrainApi {
         lecturers = data.getJSONArray("lecturers");
     }
 
+    /** The server's instance: CourseApi's home page and new content show its trainings. */
+    static TrainApi live;
+
     static void register(StubServer s) {
-        TrainApi a = new TrainApi();
+        TrainApi a = live = new TrainApi();
         // flag (train_noapply | train_apply | train_over), page, size -> items (trainings)
         a.list(s, "/api/train_list", (u, r) -> a.trainings(u, r.param("flag"), null));
         // key, page, size -> items: the user's trainings whose title, description or categories hold key
@@ -182,6 +185,11 @@ final class TrainApi {
         if (st.isEmpty() && now() > at(t.getDouble("applyEnd"))) return "6";
         if (st.isEmpty() && taken(t) >= t.getInt("plan")) return "4";
         return now() >= at(t.getDouble("start")) ? "1" : "2";
+    }
+
+    /** The user's trainings of a flag (null: all the user sees), as the training list gives them. */
+    synchronized List<JSONObject> trainings(JSONObject u, String flag) {
+        return trainings(u.getString("name"), flag, flag == null ? "" : null);
     }
 
     private JSONObject view(JSONObject t, String user) {

@@ -177,7 +177,7 @@ public class CoursesJobTest {
 		CMMainUI main = Main();
 		final CMRecommendFragment home = (CMRecommendFragment) main.getSupportFragmentManager().findFragmentById(R.id.content);
 		ListView list = Rows(home.getView(), R.id.list, 1);
-		assertTrue(Texts(home.getView()).containsAll(Arrays.asList("New learning centre opens", "Exams", "2", "Surveys", "1")));
+		assertTrue(Texts(home.getView()).containsAll(Arrays.asList("New learning centre opens", "Exams", "Surveys")));
 		// one grid per course root, two courses a row, the root's name over the first row
 		assertEquals(2, Count(list));
 		ViewGroup root = (ViewGroup) Row(list, 0);

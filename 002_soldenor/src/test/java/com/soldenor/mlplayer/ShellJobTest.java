@@ -507,6 +507,11 @@ public class ShellJobTest {
 		assertFalse(CMGetNewContent.GetInstance().Get_isPush());
 		Push("course", "c1"); // logged in: at once
 		assertTrue(Pushed() instanceof CMCourseInfoFragment);
+		Push("qa", "3"); // items of the live data, an exam with the user's progress
+		assertTrue(Pushed() instanceof CMQDetailFromWmlFragment);
+		Push("exam", "E4");
+		assertTrue(Pushed() instanceof CMSurveyMedelFragment);
+		assertEquals(3, CMGlobal.getInstance().mExamExeciseUIData.examitem.GetUncompletecount());
 		Push("news", "none");
 		Activity t = Next();
 		TestServer.Await(() -> t.isFinishing());

@@ -103,8 +103,14 @@ public class CMGetNewContent {
 		return true;
 	}
 
+	/** TExamListItem is filled whole from its server row, with what the device keeps of the exam. */
 	public boolean GetExamItem(int index, TExamListItem item) {
-		return Fill(index, item);
+		JSONObject o = mList.get(index);
+		if (o == null || o.optJSONObject("item") == null) {
+			return false;
+		}
+		item.Set(o.optJSONObject("item"));
+		return true;
 	}
 
 	public boolean GetExerciseItem(int index, TExerciseListItem item) {
