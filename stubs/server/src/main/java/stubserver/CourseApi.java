@@ -51,7 +51,6 @@ final class CourseApi {
     /** The course channels, one home page group each. */
     private static final JSONArray CHANNELS = new JSONArray();
     private static final List<JSONObject> CONTACTS = new ArrayList<>();
-    private static JSONObject OTHERS;
     /** Comments by "flag|id|cwid", oldest first. */
     private static final Map<String, List<Comment>> COMMENTS = new HashMap<>();
     private static final Map<String, Comment> COMMENT_BY_ID = new HashMap<>();
@@ -86,9 +85,7 @@ final class CourseApi {
         }));
         // the courses meant for the user's position
         s.route("/api/positioncourse", r -> list(s, r, (u, out) -> {
-            for (JSONObject o : COURSES) {
-                if (contains(o.optJSONArray("positions"), u.optString("position"))) out.add(course(o, u, r));
-            }
+            for (JSONObject o : positionCourses(u)) out.add(course(o, u, r));
         }, null));
         s.route("/api/markcourse", r -> list(s, r, (u, out) -> {
             for (JSONObject o : COURSES) {
@@ -259,9 +256,13 @@ final class CourseApi {
                 out.add(new JSONObject().put("type", "course").put("categoryid", ch.getString("id"))
                         .put("categoryname", ch.getString("title")).put("items", items));
             }
-            for (String type : new String[] {"exam", "survey", "train"}) {
-                out.add(new JSONObject().put("type", type).put("items", new JSONArray(OTHERS.getJSONArray(type).toString())));
+            out.add(new JSONObject().put("type", "exam").put("items", new JSONArray(ExamApi.live.rows("exam", u, true))));
+            out.add(new JSONObject().put("type", "survey").put("items", new JSONArray(ExamApi.live.rows("survey", u, true))));
+            JSONArray train = new JSONArray();
+            for (JSONObject t : TrainApi.live.trainings(u, "train_noapply")) {
+                train.put(new JSONObject().put("id", t.getString("ID")).put("title", t.getString("Title")).put("flag", t.getString("Flag")));
             }
+            out.add(new JSONObject().put("type", "train").put("items", train));
         }, null));
         // without id: the five newest courses and news; with id and type: that item
         s.route("/api/newcontent", r -> list(s, r, (u, out) -> {
@@ -271,8 +272,9 @@ final class CourseApi {
             for (JSONObject o : NEWS) all.add(newContent(2, news(o, u, r)));
             String[] others = {"exam", "exercise", "survey", "train", "qa"};
             for (int k = 0; k < others.length; k++) {
-                JSONArray items = OTHERS.getJSONArray(others[k]);
-                for (int i = 0; i < items.length(); i++) all.add(newContent(3 + k, new JSONObject(items.getJSONObject(i).toString())));
+                List<JSONObject> items = k == 3 ? TrainApi.live.trainings(u, null) : k == 4 ? QaApi.live.rows(r, u)
+                        : ExamApi.live.rows(others[k], u, false);
+                for (JSONObject o : items) all.add(newContent(3 + k, o));
             }
             if (r.param("id").isEmpty()) {
                 all.removeIf(o -> o.getInt("kind") > 2);
@@ -283,7 +285,8 @@ final class CourseApi {
             for (JSONObject o : all) {
                 int kind = o.getInt("kind");
                 String name = kind == 1 ? "course" : kind == 2 ? "news" : others[kind - 3];
-                if (o.getJSONObject("item").getString("id").equals(r.param("id")) && type.contains(name)) out.add(o);
+                JSONObject item = o.getJSONObject("item");
+                if (item.optString("id", item.optString("ID")).equals(r.param("id")) && type.contains(name)) out.add(o);
             }
         }, null));
 
@@ -321,7 +324,15 @@ final class CourseApi {
             }
             r.send(200, "application/zip", buf.toByteArray());
         });
-        s.route("/course/media/", r -> r.send(200, "audio/wav", wav()));
+        s.route("/course/media/", r -> {
+            String id = file(r, ".wav");
+            if (WARES.get(id) == null) {
+                r.send(404, "text/plain", new byte[0]);
+                return;
+            }
+            viewed(s, r, id, true);
+            r.send(200, "audio/wav", wav());
+        });
         s.route("/content/img/", r -> r.send(200, "image/png", png(file(r, ".png"))));
     }
 
@@ -368,7 +379,6 @@ final class CourseApi {
         for (int i = 0; i < channels.length(); i++) CHANNELS.put(channels.getJSONObject(i));
         JSONArray contacts = StubServer.array("content_contacts.json");
         for (int i = 0; i < contacts.length(); i++) CONTACTS.add(contacts.getJSONObject(i));
-        OTHERS = new JSONObject(new String(StubServer.bytes("content_others.json"), StandardCharsets.UTF_8));
         JSONArray comments = StubServer.array("content_comments.json");
         for (int i = 0; i < comments.length(); i++) {
             JSONObject o = comments.getJSONObject(i);
@@ -492,6 +502,15 @@ final class CourseApi {
             if (o.getString("id").equals(id)) return o;
         }
         return null;
+    }
+
+    /** The courses meant for the user's position (the list and the count of my centre). */
+    static List<JSONObject> positionCourses(JSONObject u) {
+        List<JSONObject> out = new ArrayList<>();
+        for (JSONObject o : COURSES) {
+            if (contains(o.optJSONArray("positions"), u.optString("position"))) out.add(o);
+        }
+        return out;
     }
 
     private static boolean contains(JSONArray a, String value) {

@@ -432,6 +432,8 @@ public class ShellJobTest {
 		assertEquals("320/399", Text(menu, R.id.my_text_bar));
 		assertEquals(20, ((ProgressBar) V(menu, R.id.myprbar)).getProgress());
 		ListView list = List(menu, R.id.list);
+		assertEquals("7", Text(list.getAdapter().getView(0, null, list), R.id.value)); // her position's courses
+		assertEquals(View.GONE, V(list.getAdapter().getView(1, null, list), R.id.value).getVisibility()); // no record yet
 		Click(list, 4);
 		assertEquals("CMQAListFragment", Opened());
 		Click(list, 5);
@@ -505,6 +507,11 @@ public class ShellJobTest {
 		assertFalse(CMGetNewContent.GetInstance().Get_isPush());
 		Push("course", "c1"); // logged in: at once
 		assertTrue(Pushed() instanceof CMCourseInfoFragment);
+		Push("qa", "3"); // items of the live data, an exam with the user's progress
+		assertTrue(Pushed() instanceof CMQDetailFromWmlFragment);
+		Push("exam", "E4");
+		assertTrue(Pushed() instanceof CMSurveyMedelFragment);
+		assertEquals(3, CMGlobal.getInstance().mExamExeciseUIData.examitem.GetUncompletecount());
 		Push("news", "none");
 		Activity t = Next();
 		TestServer.Await(() -> t.isFinishing());
