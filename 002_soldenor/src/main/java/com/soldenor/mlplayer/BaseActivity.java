@@ -80,9 +80,14 @@ public class BaseActivity extends FragmentActivity {
 		}
 	}
 
-	/** Closes the top fragment stacked over this screen. */
+	/** Closes the top fragment stacked over this screen, or the screen when none is stacked. */
 	public void PopOneFragment() {
-		getSupportFragmentManager().popBackStack();
+		FragmentManager fm = getSupportFragmentManager();
+		if (fm.getBackStackEntryCount() > 0) {
+			fm.popBackStack();
+		} else {
+			finish();
+		}
 	}
 
 	/** Shows fragment as a dialog screen (DialogActivity). */

@@ -73,7 +73,7 @@ public class CMNewTopicFragment extends BaseFragment implements
 		mBtnOk.setEnabled(true);
 		if (Result == 0) {
 			((BaseActivity) this.getActivity()).setFragmentResult(1);
-			finish();
+			((BaseActivity) this.getActivity()).PopOneFragment();
 		} else {
 			Toast.makeText(this.getActivity(),
 					getText(R.string.newtopic_fail).toString(),
