@@ -31,7 +31,6 @@ public class CMPlayerUtility {
 	private int mState = STATE_IDLE;
 	private boolean mPrepared = false;
 	private boolean mManuPause = false;
-	private int mBufPer = 0;
 
 	public CMPlayerUtility(IMDataInter.IMPlayerUtilityObserver observer) {
 		mObserver = observer;
@@ -82,7 +81,6 @@ public class CMPlayerUtility {
 		mPlayer.setOnBufferingUpdateListener(new MediaPlayer.OnBufferingUpdateListener() {
 			@Override
 			public void onBufferingUpdate(MediaPlayer mp, int percent) {
-				mBufPer = percent;
 				if (mObserver != null) {
 					mObserver.ProgressChange(percent, GetPosition());
 				}
@@ -115,7 +113,6 @@ public class CMPlayerUtility {
 		}
 		mUrl = url;
 		mPrepared = false;
-		mBufPer = 0;
 		return prepare();
 	}
 
@@ -171,10 +168,6 @@ public class CMPlayerUtility {
 
 	public boolean IsPlaying() {
 		return mPlayer != null && mPrepared && mPlayer.isPlaying();
-	}
-
-	public int GetBufferPercent() {
-		return mBufPer;
 	}
 
 	/** The surface to draw the video on; null (with 0, 0) when the surface goes away. */

@@ -6,8 +6,6 @@ package com.soldenor.mlplayer.business;
  * news or courseware by id. Items arrive through the CMContenthandler callback, paged.
  */
 public class CMBrowser extends CMContenthandler {
-	private static final String TAG = "CMBrowser-Java";
-
 	public CMBrowser(IMCommon.IMUpdateDataListener pListener) {
 		super(0);
 		m_pListener1 = pListener;

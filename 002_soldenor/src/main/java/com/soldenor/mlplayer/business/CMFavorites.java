@@ -10,7 +10,6 @@ import java.util.ArrayList;
  * held here, so size and get answer at once and there is never a further page.
  */
 public class CMFavorites extends CMContenthandler {
-	private static final String TAG = "CMFavorites-Java";
 	private static final String FILE = "favorites.json";
 
 	private static CMFavorites sInstance = null;

@@ -5,8 +5,6 @@ package com.soldenor.mlplayer.business;
  * courses of a category. Paged like every CMContenthandler.
  */
 public class CMSearch extends CMContenthandler {
-	private static final String TAG = "CMSearch-Java";
-
 	public CMSearch(IMCommon.IMUpdateDataListener pListener) {
 		super(0);
 		m_pListener1 = pListener;

@@ -4,8 +4,6 @@ package com.soldenor.mlplayer.business;
  * Shake to discover: the server picks a few courses at random.
  */
 public class CMShake extends CMContenthandler {
-	private static final String TAG = "CMShake-Java";
-
 	public CMShake(IMCommon.IMUpdateDataListener pListener) {
 		super(0);
 		m_pListener1 = pListener;

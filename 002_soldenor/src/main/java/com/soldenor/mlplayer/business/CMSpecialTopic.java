@@ -4,8 +4,6 @@ package com.soldenor.mlplayer.business;
  * A special topic's course list with its header image (the head item is the topic itself).
  */
 public class CMSpecialTopic extends CMContenthandler {
-	private static final String TAG = "CMSpecialTopic-Java";
-
 	public CMSpecialTopic(IMCommon.IMUpdateDataListener pListener) {
 		super(0);
 		m_pListener1 = pListener;
