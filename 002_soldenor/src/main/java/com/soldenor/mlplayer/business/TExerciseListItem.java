@@ -38,21 +38,21 @@ public class TExerciseListItem
         return mID;
     }
     public boolean SetID(String value) {
-        mID = value == null ? "" : value;
+        mID = value;
         return true;
     }
     public String GetTitle() {
         return mTitle;
     }
     public boolean SetTitle(String value) {
-        mTitle = value == null ? "" : value;
+        mTitle = value;
         return true;
     }
     public String GetDesc() {
         return mDesc;
     }
     public boolean SetDesc(String value) {
-        mDesc = value == null ? "" : value;
+        mDesc = value;
         return true;
     }
     public int GetQuestioncount() {
@@ -94,14 +94,14 @@ public class TExerciseListItem
         return mPubdate;
     }
     public boolean SetPubdate(String value) {
-        mPubdate = value == null ? "" : value;
+        mPubdate = value;
         return true;
     }
     public String GetCategory() {
         return mCategory;
     }
     public boolean SetCategory(String value) {
-        mCategory = value == null ? "" : value;
+        mCategory = value;
         return true;
     }
     public int GetCurIndex() {
