@@ -28,7 +28,7 @@ import com.soldenor.mlplayer.business.TTeamItem;
 import com.soldenor.mlplayer.ui.ExpandableListViewCustom;
 import com.soldenor.zydx.R;
 
-public class CMFriendFragment extends CMPadPageFragment implements IMCommon.IMUpdateDataListener, IMCommon.IMSimpleResultListener, ExpandableListViewCustom.OnRefreshListener {
+public class CMFriendFragment extends PageFragment implements IMCommon.IMUpdateDataListener, IMCommon.IMSimpleResultListener, ExpandableListViewCustom.OnRefreshListener {
     private ExpandableListViewCustom mExplistView = null;
     private FriendAdapter mAdapter = null;
     /**

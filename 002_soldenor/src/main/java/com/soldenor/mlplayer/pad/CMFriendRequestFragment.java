@@ -21,7 +21,7 @@ import com.soldenor.mlplayer.business.TFriendRequestItem;
 import com.soldenor.mlplayer.ui.ListViewCustom;
 import com.soldenor.zydx.R;
 
-public class CMFriendRequestFragment extends CMPadPageFragment implements ListViewCustom.OnRefreshListener, IMCommon.IMUpdateDataListener, IMCommon.IMSimpleResultListener {
+public class CMFriendRequestFragment extends PageFragment implements ListViewCustom.OnRefreshListener, IMCommon.IMUpdateDataListener, IMCommon.IMSimpleResultListener {
     private CMFriendRequest mFriendRequest = new CMFriendRequest(this, this);;
     private FriendRequestAdapter mAdapter = null;
     private ListViewCustom mlistView = null;

@@ -11,7 +11,6 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.view.KeyEvent;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -68,13 +67,9 @@ public class CMFriendSearchFragment extends BaseFragment implements
 		mName = (EditText) getView().findViewById(R.id.EditSearch);
 		mList = (ListView) getView().findViewById(R.id.listSearch);
 		mList.setOnItemClickListener(this);
-		mName.setOnEditorActionListener(new TextView.OnEditorActionListener() {
-			@Override
-			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-				onClick(v);
-				return true;
-			}
-		});
+		View but = getView().findViewById(R.id.BtnOk);
+		but.setVisibility(View.VISIBLE);
+		but.setOnClickListener(this);
 
 		mAdapter = new FriendSearchAdapter(getActivity());
 		mList.setAdapter(mAdapter);

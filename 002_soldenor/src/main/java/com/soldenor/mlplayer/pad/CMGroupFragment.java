@@ -13,7 +13,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.view.KeyEvent;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -33,7 +32,7 @@ import com.soldenor.zydx.R;
  * Shows the user's groups, or with bSearch set, a group search that offers to join the chosen
  * result. Load and request results arrive through the IM listener callbacks.
  */
-public class CMGroupFragment extends CMPadPageFragment implements ListViewCustom.OnRefreshListener, IMCommon.IMUpdateDataListener, IMCommon.IMSimpleResultListener
+public class CMGroupFragment extends PageFragment implements ListViewCustom.OnRefreshListener, IMCommon.IMUpdateDataListener, IMCommon.IMSimpleResultListener
 {
 	private static final int OP_ADDGROUP = 1;
 	private static final int OP_EXITGROUP = 2;
@@ -126,12 +125,9 @@ public class CMGroupFragment extends CMPadPageFragment implements ListViewCustom
 			mList = (ListView)getView().findViewById(R.id.listSearch);
 			mList.setOnItemClickListener(mSearchItemClicklistener);
 			mList.setAdapter(mAdapter);
-			mName.setOnEditorActionListener(new TextView.OnEditorActionListener() {
-				public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-					mSearchClicklistener.onClick(v);
-					return true;
-				}
-			});
+			mBut = (Button)getView().findViewById(R.id.BtnOk);
+			mBut.setVisibility(View.VISIBLE);
+			mBut.setOnClickListener(mSearchClicklistener);
 		}
 		else
 		{

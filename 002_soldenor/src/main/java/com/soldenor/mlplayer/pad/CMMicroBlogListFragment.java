@@ -29,7 +29,7 @@ import com.soldenor.zydx.R;
  * pull-to-refresh, and pages through the adapter's trailing "more" row. It also hosts delete and
  * reply loading on the same CMMicroblog.
  */
-public class CMMicroBlogListFragment extends CMPadPageFragment implements
+public class CMMicroBlogListFragment extends PageFragment implements
 		BaseActivity.OnFragmentResultListener, ListViewCustom.OnRefreshListener,
 		IMCommon.IMUpdateDataListener, IMCommon.IMSimpleResultListener {
 	/**

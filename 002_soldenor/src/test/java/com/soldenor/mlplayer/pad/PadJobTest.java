@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
-import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -50,14 +49,10 @@ public class PadJobTest {
 		((RadioGroup) centre.findViewById(R.id.tab_bar)).getChildAt(2 * i).performClick();
 	}
 
-	/** Types into an edit box, then clicks button (0: the keyboard's search key). */
+	/** Types into an edit box, then clicks button. */
 	static void Type(Activity a, int edit, String text, int button) {
 		((EditText) a.findViewById(edit)).setText(text);
-		if (button != 0) {
-			a.findViewById(button).performClick();
-		} else {
-			((EditText) a.findViewById(edit)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-		}
+		a.findViewById(button).performClick();
 	}
 
 	/** Gives the result of a screen shown for one to its opener once it closed. */
@@ -107,7 +102,7 @@ public class PadJobTest {
 		Await(() -> Shows(centre, "Bob Stone"));
 		centre.findViewById(R.id.rightbutton).performClick(); // search people, ask one
 		Activity search = Next();
-		Type(search, R.id.EditSearch, "erin", 0);
+		Type(search, R.id.EditSearch, "erin", R.id.BtnOk);
 		Tap(search, "Erin Moss");
 		ConfirmedWith("Friend request sent");
 
@@ -143,7 +138,7 @@ public class PadJobTest {
 
 		centre.findViewById(R.id.rightbutton).performClick(); // search groups, join one
 		Activity search = Next();
-		Type(search, R.id.EditSearch, "product", 0);
+		Type(search, R.id.EditSearch, "product", R.id.BtnOk);
 		Tap(search, "Product experts");
 		ConfirmedWith("You joined the group");
 	}
