@@ -428,9 +428,9 @@ public class BorrowProcess {
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);  
         String deviceID = null;
         try {
-        deviceID = tm.getDeviceId();  
-        if (deviceID == null || deviceID.length() == 0) {  
-            deviceID = tm.getSubscriberId();  
+            deviceID = tm.getDeviceId();  
+            if (deviceID == null || deviceID.length() == 0) {  
+                deviceID = tm.getSubscriberId();  
             }  
         } catch (SecurityException e) {
         }

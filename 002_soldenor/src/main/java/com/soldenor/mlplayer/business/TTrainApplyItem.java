@@ -97,7 +97,7 @@ public class TTrainApplyItem {
     }
     
     /**
-     * Nothing in Java calls this. Events for an already collected object are logged and dropped.
+     * Ask's reply calls this. Events for an already collected object are logged and dropped.
      */
     private static void callback(Object obj, int type, int data1, int data2) {
     	TTrainApplyItem pObj = ((WeakReference<TTrainApplyItem>) obj).get();
