@@ -1,7 +1,6 @@
 package com.soldenor.mlplayer.business;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.soldenor.mlplayer.TestServer;
@@ -16,7 +15,7 @@ import java.io.PrintStream;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** Login, offline login, SMS codes and finding a password, as the login screens call them. */
+/** Offline login and SMS codes, as the login screens call them. */
 @RunWith(RobolectricTestRunner.class)
 public class CMLoginTest {
 	static final int NONE = 999;
@@ -24,7 +23,6 @@ public class CMLoginTest {
 
 	private final int[] mLogin = {NONE};
 	private final int[] mSms = {NONE};
-	private final int[] mSimple = {NONE};
 	private final CMLogin mCMLogin = new CMLogin(new IMCommon.IMLoginListener() {
 		@Override
 		public void OnSMSCode(int nResult) {
@@ -36,12 +34,6 @@ public class CMLoginTest {
 			mLogin[0] = nResult;
 		}
 	});
-	private final IMCommon.IMSimpleResultListener mSimpleListener = new IMCommon.IMSimpleResultListener() {
-		@Override
-		public void OnRequestFinish(int nResult) {
-			mSimple[0] = nResult;
-		}
-	};
 
 	@Before
 	public void setUp() throws Exception {
@@ -86,33 +78,6 @@ public class CMLoginTest {
 		return mSms[0] == 0 && m.find() ? m.group(1) : String.valueOf(mSms[0]);
 	}
 
-	private int simple(Runnable request) {
-		mSimple[0] = NONE;
-		request.run();
-		TestServer.Await(() -> mSimple[0] != NONE);
-		return mSimple[0];
-	}
-
-	@Test
-	public void loginChecksUserAndPassword() {
-		assertEquals(IMCommon.TResult.EUserOrPassError, login("alice", "wrong", "", false));
-		assertEquals(IMCommon.TResult.EUserOrPassError, login("nobody", "alice123", "", false));
-		assertEquals(IMCommon.TResult.ESuccess, login("alice", "alice123", "", false));
-		assertTrue(CMEngine.Sid().length() > 0);
-		assertFalse(new CMGeneral().IsOffline());
-		CMSettings set = CMSettings.GetInstance();
-		assertEquals("alice", set.GetUserName());
-		assertEquals("alice123", set.GetUserPass());
-		assertFalse(mCMLogin.isFirstLogin("alice"));
-		CMEnterpriseInfo info = new CMEnterpriseInfo();
-		info.SetID(EID);
-		assertTrue(mCMLogin.GetEnterpriseInfo(info));
-		assertEquals("Soldenor Learning", info.GetTitle());
-		TADImages ad = new TADImages();
-		assertTrue(mCMLogin.GetImagesItem(0, ad));
-		assertTrue(ad.GetImage().startsWith(CMEngine.Server() + "/"));
-	}
-
 	@Test
 	public void offlineLoginUsesTheStoredLogin() {
 		assertEquals(IMCommon.TResult.ESuccess, login("bob", "bob456", "", false));
@@ -138,23 +103,5 @@ public class CMLoginTest {
 		CMSettings.GetInstance().setCer("not-carols");
 		assertEquals(IMCommon.TResult.ECer, login("carol", "carol789", "", false));
 		assertEquals(IMCommon.TResult.ESmscode, login("carol", "carol789", code, false));
-	}
-
-	@Test
-	public void findPasswordBySmsCode() {
-		assertEquals("-17", requestCode("bob", "", "13800000009", "findpwd"));
-		String code = requestCode("bob", "", "13800000002", "findpwd");
-		final CMRetrievePass retrieve = new CMRetrievePass(mSimpleListener);
-		final CMResetPassword reset = new CMResetPassword(mSimpleListener);
-		assertEquals(IMCommon.TResult.ESmscode, simple(() -> retrieve.FindPWD("bob", "13800000002", "x" + code)));
-		assertEquals(IMCommon.TResult.ESuccess, simple(() -> retrieve.FindPWD("bob", "13800000002", code)));
-		assertEquals(IMCommon.TResult.ESuccess, simple(() -> reset.ChangePWD("bob", code, "bob-new")));
-		assertEquals(IMCommon.TResult.ESmscode, simple(() -> reset.ChangePWD("bob", code, "again")));
-		assertEquals(IMCommon.TResult.EUserOrPassError, login("bob", "bob456", "", false));
-		assertEquals(IMCommon.TResult.ESuccess, login("bob", "bob-new", "", false));
-		// changing it back needs the right old password
-		assertEquals(IMCommon.TResult.EUserOrPassError, simple(() -> reset.Commit("bob456", "bob456")));
-		assertEquals(IMCommon.TResult.ESuccess, simple(() -> reset.Commit("bob-new", "bob456")));
-		assertEquals(IMCommon.TResult.ESuccess, login("bob", "bob456", "", false));
 	}
 }

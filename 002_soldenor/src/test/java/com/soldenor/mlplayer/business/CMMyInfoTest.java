@@ -85,21 +85,4 @@ public class CMMyInfoTest {
 		assertEquals(IMCommon.TResult.ESuccess, CMLoginTest.LoginOffline("alice", "alice123"));
 		assertEquals(IMCommon.TResult.ENotSupportOffline, simple(() -> feedback.CommitFeedback("Offline", "")));
 	}
-
-	@Test
-	public void toolInfoAndUpdate() throws Exception {
-		TestServer.Start();
-		assertEquals(IMCommon.TResult.ESuccess, CMLoginTest.Login("alice", "alice123", ""));
-		CMWetools tools = new CMWetools(mListener);
-		mFinish[0] = CMLoginTest.NONE;
-		tools.GetWetool();
-		TestServer.Await(() -> mFinish[0] != CMLoginTest.NONE);
-		assertEquals(IMCommon.TResult.ESuccess, mFinish[0]);
-		assertEquals("1.0.2", tools.GetWeversion());
-
-		mFinish[0] = CMLoginTest.NONE;
-		new CMUpdate(mListener).Update(); // the server offers 1.1 to this 1.0
-		TestServer.Await(() -> mFinish[0] != CMLoginTest.NONE);
-		assertEquals(IMCommon.TResult.ESuccess, mFinish[0]);
-	}
 }

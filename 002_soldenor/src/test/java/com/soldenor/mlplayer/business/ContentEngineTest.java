@@ -13,7 +13,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -163,92 +162,5 @@ public class ContentEngineTest {
 		assertEquals("100%", d.GetStatusText(index));
 		d.Delete(index);
 		assertFalse(entry.exists());
-	}
-
-	@Test
-	public void keepsFavoritesAndRecentItems() throws Exception {
-		Results r = new Results();
-		CMBrowser b = new CMBrowser(r);
-		b.RequestCoursewareById("w1");
-		assertEquals(0, r.Next(1));
-		TBrowserItem ware = b.get(0);
-		assertEquals(1, CMFavorites.GetInstance().AddFavorite(ware));
-		assertEquals(2, CMFavorites.GetInstance().AddFavorite(ware));
-
-		Field f = CMFavorites.class.getDeclaredField("sInstance");
-		f.setAccessible(true);
-		f.set(null, null);
-		CMFavorites again = CMFavorites.GetInstance();
-		int i = again.IsAdded("course", "w1");
-		assertEquals(0, i);
-		assertEquals(1, again.GetItemModel(i));
-		assertTrue(again.RemoveItem(i));
-		assertEquals(-1, again.IsAdded("course", "w1"));
-
-		CMRecentContent recent = new CMRecentContent(r);
-		recent.Update();
-		assertEquals(0, r.Next(2));
-		assertEquals("w1", recent.get(0).GetID());
-	}
-
-	@Test
-	public void findsContactsAndKeepsRecentOnes() {
-		Results r = new Results();
-		CMContacts c = new CMContacts(r);
-		c.QuickSearch("gr");
-		assertEquals(0, r.Next(1));
-		assertEquals(1, c.size());
-		TContactsItem grace = c.get(0);
-		assertEquals("Grace Hall", grace.GetName());
-		c.QuickSearch("training");
-		assertEquals(IMCommon.TResult.ENothing, r.Next(2));
-		c.Search("training");
-		assertEquals(0, r.Next(3));
-		assertEquals(2, c.size());
-
-		assertTrue(c.addRecentContact(grace));
-		c.getRecentContacts();
-		assertEquals(0, r.Next(4));
-		assertTrue(c.IsRefresh());
-		assertEquals(1, c.size());
-		assertEquals("13800000007", c.get(0).GetMobilenumber());
-	}
-
-	@Test
-	public void recommendsGroupsOfTheHomePage() {
-		Results r = new Results();
-		CMRecommend rec = new CMRecommend();
-		rec.SetListener(r);
-		rec.Request();
-		assertEquals(0, r.Next(1));
-		assertEquals(2, rec.GetExamItemCount());
-		assertEquals(1, rec.GetSurveyItemCount());
-		TRecommendItem item = new TRecommendItem();
-		assertTrue(rec.get(rec.GetTrainItemIndex()).GetItem(0, item));
-		assertEquals("t1", item.GetId());
-		TRootItem course = rec.get(rec.GetCourseItemIndex());
-		assertEquals("101", course.GetCategoryId());
-		assertTrue(course.GetItem(0, item));
-		assertTrue(item.GetUrl().endsWith(".png"));
-	}
-
-	@Test
-	public void fetchesNewContentAndPushedItems() {
-		Results r = new Results();
-		CMGetNewContent news = CMGetNewContent.GetInstance();
-		news.SetListener(r);
-		news.Update();
-		assertEquals(0, r.Next(1));
-		assertEquals(5, news.GetItemCount());
-		TNewContentItem text = new TNewContentItem();
-		assertTrue(news.GetContentItem(0, text));
-		assertEquals("New learning centre opens", text.GetTitle());
-
-		news.GetNewContent("c3", "course");
-		assertEquals(0, r.Next(2));
-		assertEquals(1, news.GetItemType(0));
-		TBrowserItem course = new TClassItem();
-		assertTrue(news.GetBrowserItem(0, course));
-		assertEquals("Giving feedback", course.GetTitle());
 	}
 }

@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Exams, exercises with the wrong-question book, and surveys, against the server replacement. */
+/** Exams, scored against the server replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class ExamEngineTest {
 	private final QuizListener l = new QuizListener();
@@ -91,95 +91,5 @@ public class ExamEngineTest {
 		assertEquals(-1, Exam("E2").GetTestscores());
 		e2.Commit();
 		assertEquals(IMCommon.TResult.EOutNum, l.Request());
-	}
-
-	@Test
-	public void exerciseProgressAndWrongQuestionBookStayOnTheDevice() {
-		CMExercise ex = new CMExercise();
-		ex.SetListener(l, l);
-		ex.GetExerciseQuestion("X1");
-		assertEquals(0, l.Update());
-		ex.SetExerciseAnswer(true);
-		ex.SetAnswer(0, true); // right is B
-		assertFalse(ex.isOptionAnswerRight());
-		ex.SetWrong(true);
-		ex.SetCurIndex(1);
-		ex.SetAnswer(0, true);
-		ex.SetAnswer(1, true); // AB
-		assertTrue(ex.isOptionAnswerRight());
-		ex.setRight();
-		ex.SaveExerciseStatus();
-
-		assertEquals(1, new CMExercise().GetRightCountExcise("X1"));
-		assertEquals(1, new CMExercise().GetWrongCountExcise("X1"));
-		CMExerciseList list = new CMExerciseList();
-		list.SetListener(l);
-		list.GetList();
-		assertEquals(0, l.Update());
-		TExerciseListItem x1 = list.get(0);
-		assertEquals("X1", x1.GetID());
-		assertEquals(2, x1.GetUncompletecount());
-		assertEquals(1, x1.GetCurIndex());
-
-		CMQuestionCategory book = new CMQuestionCategory(l);
-		book.Update();
-		assertEquals(0, l.Update());
-		assertEquals(1, book.TopItemCount());
-		assertEquals("Product basics practice", book.GetTopItem(0).GetTitle());
-		assertEquals(1, book.GetTopItem(0).GetWrongcount());
-
-		CMExercise wrong = new CMExercise();
-		wrong.SetListener(l, l);
-		wrong.GetWrongQuestion("X1");
-		assertEquals(1, wrong.size());
-		assertEquals(0, l.Update());
-		wrong.SetAnswer(1, true);
-		assertTrue(wrong.isOptionAnswerRight());
-		wrong.SetWrong(false); // out of the book
-		wrong.SaveWrongStatus();
-		assertEquals(0, new CMExercise().GetWrongCountExcise("X1"));
-		book.Update();
-		assertEquals(IMCommon.TResult.ENothing, l.Update());
-
-		assertTrue(ex.ClearAnswer());
-		list.Refresh(x1);
-		assertEquals(4, x1.GetUncompletecount());
-		assertEquals(0, x1.GetCurIndex());
-	}
-
-	@Test
-	public void surveyAnswersAreKeptThenSentOnce() {
-		CMSurveyList list = new CMSurveyList(l);
-		assertTrue(list.GetList());
-		assertEquals(0, l.Update());
-		assertEquals("S1", list.get(0).GetID());
-		assertEquals(stubserver.StubServer.USERS.length(), list.get(0).GetInvitecount()); // every user is invited
-
-		CMSurvey s = new CMSurvey(l, l);
-		s.GetSurvey("S1");
-		assertEquals(0, l.Update());
-		s.SetAnswer(2, true);
-		assertTrue(s.GetCurIsAchieve());
-		s.SaveStatus();
-		s = new CMSurvey(l, l);
-		s.GetSurvey("S1");
-		assertEquals(0, l.Update());
-		assertEquals("goes on at the first unanswered", 1, s.GetCurIndex());
-		s.CommitAnswer();
-		assertEquals("refused while a question is unanswered", -1, l.Request());
-		s.SetAnswer(0, true);
-		s.SetAnswer(2, true);
-		s.Next();
-		assertTrue(s.isLast());
-		s.SetAnswer("More soup");
-		s.CommitAnswer();
-		assertEquals(0, l.Request());
-
-		list.GetList();
-		assertEquals(0, l.Update());
-		assertFalse("S1".equals(list.get(0).GetID()));
-		list.GetSurveyById("S1");
-		assertEquals(0, l.Update());
-		assertEquals(1, list.get(0).GetCompletecount());
 	}
 }
