@@ -460,9 +460,13 @@ public class ShellJobTest {
 	public void libraryTabOpensTheInstalledLibraryWithTheSignOn() throws Exception {
 		CMMainUI main = Main("dave", "dave000");
 		assertEquals(Str(R.string.zydxlibrary), ((TextView) ((RadioGroup) V(main, R.id.menu)).getChildAt(1)).getText());
-		Tab(main, 1); // not installed: the bundled package (not in this build) would be installed
+		Tab(main, 1); // not installed: the bundled package (001's, as the build bundles it) is installed
 		assertTrue(Content(main) instanceof CMLibraryFragment);
-		assertNull(shadowOf(main).getNextStartedActivity());
+		TestServer.Await(() -> shadowOf(main).peekNextStartedActivity() != null
+				&& main.getSharedPreferences("guide", 0).getInt("apk_version_code", 0) == 1);
+		Intent install = shadowOf(main).getNextStartedActivity();
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertEquals("com.quavetor.talnelia", main.getPackageManager().getPackageArchiveInfo(install.getData().getPath(), 0).packageName);
 		PackageInfo lib = new PackageInfo();
 		lib.packageName = "com.quavetor.talnelia";
 		lib.applicationInfo = new ApplicationInfo();
