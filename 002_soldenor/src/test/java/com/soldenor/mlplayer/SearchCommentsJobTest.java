@@ -313,6 +313,14 @@ public class SearchCommentsJobTest {
 		a.findViewById(R.id.replaycomit).performClick();
 	}
 
+	/** Leaves the screen with its back button at once, then lets a second of answers come in. */
+	static void Leave(Activity a) {
+		a.findViewById(R.id.leftbutton).performClick();
+		Screens.Next();
+		final long end = System.currentTimeMillis() + 1000;
+		TestServer.Await(() -> System.currentTimeMillis() > end);
+	}
+
 	@Test
 	public void commentsOfACourse() {
 		Activity info = Course(Main(), "Product demos that work");
@@ -357,6 +365,12 @@ public class SearchCommentsJobTest {
 		Screens.Next();
 		TestServer.Await(() -> Texts(c).contains("Alice Green: Any slides will do"));
 		assertEquals(Arrays.asList("Alice Green", "1", "1", "Which demo tool?"), Row(l, 0).subList(0, 4));
+		// a like and a reply whose answers come after the screen has gone
+		l.getChildAt(l.getHeaderViewsCount()).findViewById(R.id.replies).performClick();
+		Activity r2 = Screens.Next();
+		r2.findViewById(R.id.pv).performClick();
+		Send(r2, "Sent on the way out");
+		Leave(r2);
 		c.findViewById(R.id.leftbutton).performClick();
 		Screens.Next();
 		assertEquals("1" + Str(R.string.coursecomment), ((TextView) Shown(info).findViewById(R.id.wmbutton)).getText().toString());
@@ -365,6 +379,11 @@ public class SearchCommentsJobTest {
 	@Test
 	public void writingATopLevelComment() {
 		final Activity info = Course(Main(), "Negotiation basics");
+		((BaseActivity) info).PushFragmentToDetails(CMCommentReplyFragment.newInstance("Negotiation basics", "c16", "course", ""));
+		Activity left = Screens.Next();
+		((EditText) left.findViewById(R.id.edit)).setText("Posted on the way out");
+		left.findViewById(R.id.rightbutton).performClick();
+		Leave(left);
 		((BaseActivity) info).PushFragmentToDetails(CMCommentReplyFragment.newInstance("Negotiation basics", "c16", "course", ""));
 		final Activity e = Screens.Next();
 		e.findViewById(R.id.rightbutton).performClick();

@@ -138,7 +138,7 @@ public class CMComment{
 		}
 		mSending = true;
 		final WeakReference<CMComment> ref = new WeakReference<CMComment>(this);
-		CMContentList.Post("sendcomment", new CMEngine.Reply() {
+		mList.Send("sendcomment", new CMEngine.Reply() {
 			@Override
 			public void OnReply(int nResult, JSONObject data) {
 				mSending = false;
@@ -159,7 +159,7 @@ public class CMComment{
 	public boolean CommentLike(String url, String itemid, String mytackback, String type) {
 		final WeakReference<CMComment> ref = new WeakReference<CMComment>(this);
 		final String commentId = type;
-		CMContentList.Post("likecomment", new CMEngine.Reply() {
+		mList.Send("likecomment", new CMEngine.Reply() {
 			@Override
 			public void OnReply(int nResult, JSONObject data) {
 				JSONObject o = mList.Find("id", commentId);
@@ -184,7 +184,7 @@ public class CMComment{
 	
 	public boolean IsEnd() { return mShownEnd; }
 	
-	public void Cancel() { mList.Cancel(); }
+	public void Cancel() { mList.Cancel(); mSending = false; }
 	
 	
 	// called from native code; forwards the event to the main thread

@@ -39,6 +39,7 @@ final class CMContentList {
 	private JSONArray mLocal = null;
 	private int mPage = 0;
 	private int mGeneration = 0;
+	private int mCancels = 0;
 	private boolean mEnd = false;
 	private boolean mRefresh = false;
 	private boolean mRunning = false;
@@ -72,6 +73,7 @@ final class CMContentList {
 
 	synchronized void Cancel() {
 		mGeneration++;
+		mCancels++;
 		mRunning = false;
 	}
 
@@ -154,6 +156,29 @@ final class CMContentList {
 				reply.OnReply(IMCommon.TResult.ENotSupportOffline, CMEngine.Result(IMCommon.TResult.ENotSupportOffline));
 			}
 		});
+	}
+
+	/**
+	 * Posts a request that is no list request (a post, a like); reply hears the answer on the main
+	 * thread unless Cancel() came first. A running list request goes on.
+	 */
+	synchronized void Send(String action, final CMEngine.Reply reply, Object... params) {
+		final int cancels = mCancels;
+		Post(action, new CMEngine.Reply() {
+			@Override
+			public void OnReply(final int nResult, final JSONObject data) {
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
+					@Override
+					public void run() {
+						synchronized (CMContentList.this) {
+							if (cancels == mCancels) {
+								reply.OnReply(nResult, data);
+							}
+						}
+					}
+				});
+			}
+		}, params);
 	}
 
 	/** One page of a list kept on the device, in the form the server answers. */

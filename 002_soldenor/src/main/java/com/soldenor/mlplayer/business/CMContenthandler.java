@@ -187,7 +187,7 @@ public class CMContenthandler{
 	/** Likes a course; the new like count and the result (-14 when liked before) come as type 6. */
 	public boolean Rating(String kpoint) {
 		final WeakReference<CMContenthandler> ref = new WeakReference<CMContenthandler>(this);
-		CMContentList.Post("rate", new CMEngine.Reply() {
+		mList.Send("rate", new CMEngine.Reply() {
 			@Override
 			public void OnReply(int nResult, JSONObject data) {
 				callback(ref, 6, data.optInt("pv"), nResult);

@@ -95,7 +95,7 @@ public class CMRepalycomment {
 		}
 		mSending = true;
 		final WeakReference<CMRepalycomment> ref = new WeakReference<CMRepalycomment>(this);
-		CMContentList.Post("reply", new CMEngine.Reply() {
+		mList.Send("reply", new CMEngine.Reply() {
 			@Override
 			public void OnReply(int nResult, JSONObject data) {
 				mSending = false;
@@ -107,6 +107,7 @@ public class CMRepalycomment {
 
 	public void Cancel() {
 		mList.Cancel();
+		mSending = false;
 	}
 
 	// called by the engine from its worker thread; forwards the event to the main thread
