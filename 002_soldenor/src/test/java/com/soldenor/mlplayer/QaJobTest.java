@@ -224,7 +224,7 @@ public class QaJobTest {
 			Close(qa, ask);
 			assertEquals("Sent", ShadowToast.getTextOfLatestToast());
 			String text = "case " + n;
-			TestServer.Await(() -> Text(list.getChildAt(1)).contains(text));
+			TestServer.Await(() -> list.getChildAt(1) != null && Text(list.getChildAt(1)).contains(text)); // the list reloads from empty
 			assertTrue(Text(list.getChildAt(1)).contains("|5|"));
 			assertTrue(Text(list.getChildAt(1)).startsWith(n == 0 ? "Alice Green|" : "Anonymous|"));
 			assertEquals(n == 0 ? View.GONE : View.VISIBLE, list.getChildAt(1).findViewById(R.id.qaimage).getVisibility());
@@ -402,6 +402,9 @@ public class QaJobTest {
 		key.setText("device");
 		key.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
 		ListView found = search.findViewById(R.id.listSearch);
+		TestServer.Await(() -> Rows(found).contains("broken device"));
+		assertEquals(1, found.getAdapter().getCount());
+		key.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH); // a second search
 		TestServer.Await(() -> Rows(found).contains("broken device"));
 		assertEquals(1, found.getAdapter().getCount());
 		Click(found, "broken device");

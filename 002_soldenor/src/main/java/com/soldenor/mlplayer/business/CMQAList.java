@@ -308,6 +308,7 @@ public class CMQAList {
         mQuery = query;
         mPage = 0;
         mEnd = true;
+        mItems.clear();
         return Page(1);
     }
 
