@@ -489,7 +489,7 @@ public class CMApplicationFragment extends BaseFragment implements IMCommon.IMUp
 	public void updateInfoCount(){
 		interactCount = CMChatList.getInstance().getUnreadCount();
 		mAdapter.notifyDataSetChanged();
-		// CMChatList has one listener: the main screen's badge follows through whoever holds it.
+		// The main screen's badge follows the chat list from here too.
 		if (getActivity() instanceof CMMainUI) {
 			((CMMainUI) getActivity()).updateInfoCount();
 		}
@@ -497,9 +497,9 @@ public class CMApplicationFragment extends BaseFragment implements IMCommon.IMUp
 	
 	public void setInfoListener(boolean infoFlag) {
 		if (infoFlag == true) {
-			CMChatList.getInstance().SetListener(infoListener);
+			CMChatList.getInstance().AddWatcher(infoListener);
 		} else {
-			CMChatList.getInstance().SetListener(null);
+			CMChatList.getInstance().RemoveWatcher(infoListener);
 		}
 	}
 	
