@@ -14,15 +14,19 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
+import java.util.Iterator;
 
 /**
  * The engine's side of one paged list, in place of the native list: the whole accumulated list
- * (and the head list of banners), the page last asked for, the end, whether the last answer
- * replaced the list. Pages come from a server action (page, size) or from a list kept on the
- * device. Answers are fetched on the worker thread, then applied on the main thread (where the
- * screens read the list's size and end) and reported through Done, which the owning class turns
- * into its callback(ref, 2, result, 0).
+ * (and the head list of banners, and the answer's single "item"), the page last asked for, the
+ * end, whether the last answer replaced the list. Pages come from a server action (page, size,
+ * unless SetPaging(false)) or from a list kept on the device. Answers are fetched on the worker
+ * thread, then applied on the main thread (where the screens read the list's size and end) and
+ * reported through Done, which the owning class turns into its callback(ref, 2, result, 0); an
+ * empty first page is reported as ENothing. Also copies JSON values into the item classes' fields.
  */
 final class CMContentList {
 	static final int PAGE_SIZE = 10;
@@ -34,6 +38,7 @@ final class CMContentList {
 	private final Done mDone;
 	private final ArrayList<JSONObject> mItems = new ArrayList<JSONObject>();
 	private final ArrayList<JSONObject> mHead = new ArrayList<JSONObject>();
+	private JSONObject mItem = null;
 	private String mAction = null;
 	private Object[] mParams = null;
 	private JSONArray mLocal = null;
@@ -43,6 +48,7 @@ final class CMContentList {
 	private boolean mEnd = false;
 	private boolean mRefresh = false;
 	private boolean mRunning = false;
+	private boolean mPaging = true;
 
 	CMContentList(Done done) {
 		mDone = done;
@@ -71,6 +77,11 @@ final class CMContentList {
 		return Start(mPage + 1);
 	}
 
+	/** Asks again for the first page of the last request; false before any request. */
+	synchronized boolean Refresh() {
+		return (mAction != null || mLocal != null) && Start(1);
+	}
+
 	synchronized void Cancel() {
 		mGeneration++;
 		mCancels++;
@@ -82,6 +93,7 @@ final class CMContentList {
 		final String action = mAction;
 		final Object[] params = mParams;
 		final JSONArray local = mLocal;
+		final boolean paging = mPaging;
 		mPage = page;
 		mRunning = true;
 		CMEngine.Run(new Runnable() {
@@ -92,6 +104,8 @@ final class CMContentList {
 					data = Slice(local, page);
 				} else if (CMEngine.IsOffline()) {
 					data = CMEngine.Result(IMCommon.TResult.ENotSupportOffline);
+				} else if (!paging) {
+					data = CMEngine.Call(action, params);
 				} else {
 					Object[] p = new Object[params.length + 4];
 					System.arraycopy(params, 0, p, 0, params.length);
@@ -106,9 +120,7 @@ final class CMContentList {
 				new Handler(Looper.getMainLooper()).post(new Runnable() {
 					@Override
 					public void run() {
-						if (Apply(generation, page, result, reply)) {
-							mDone.OnDone(result);
-						}
+						Apply(generation, page, paging, result, reply);
 					}
 				});
 			}
@@ -116,9 +128,9 @@ final class CMContentList {
 		return true;
 	}
 
-	private synchronized boolean Apply(int generation, int page, int result, JSONObject data) {
+	private synchronized void Apply(int generation, int page, boolean paging, int result, JSONObject data) {
 		if (generation != mGeneration) {
-			return false;
+			return;
 		}
 		mRunning = false;
 		if (result == IMCommon.TResult.ESuccess || result == IMCommon.TResult.ENothing) {
@@ -129,13 +141,17 @@ final class CMContentList {
 				Add(mHead, data.optJSONArray("head"));
 			}
 			Add(mItems, data.optJSONArray("items"));
-			mEnd = result == IMCommon.TResult.ENothing || data.optBoolean("end", true);
+			mItem = data.optJSONObject("item");
+			mEnd = result == IMCommon.TResult.ENothing || !paging || data.optBoolean("end", true);
+			if (mRefresh && mItems.isEmpty() && mHead.isEmpty() && mItem == null) {
+				result = IMCommon.TResult.ENothing;
+			}
 		} else {
 			// Nothing changes; a failed next page can be asked for again.
 			mRefresh = false;
 			mPage = page - 1;
 		}
-		return true;
+		mDone.OnDone(result);
 	}
 
 	private static void Add(ArrayList<JSONObject> to, JSONArray from) {
@@ -204,6 +220,30 @@ final class CMContentList {
 	/** The item at index, or null past the end. */
 	synchronized JSONObject get(int index) {
 		return index >= 0 && index < mItems.size() ? mItems.get(index) : null;
+	}
+
+	/** Fills item from the entry at index; false past the end. */
+	synchronized boolean get(int index, Object item) {
+		JSONObject o = get(index);
+		Fill(item, o);
+		return o != null;
+	}
+
+	synchronized boolean Remove(int index) {
+		if (index < 0 || index >= mItems.size()) {
+			return false;
+		}
+		mItems.remove(index);
+		return true;
+	}
+
+	/** The answer's single item, or null before one arrived. */
+	synchronized JSONObject Item() {
+		return mItem;
+	}
+
+	synchronized void SetPaging(boolean paging) {
+		mPaging = paging;
 	}
 
 	synchronized int head_size() {
@@ -289,5 +329,61 @@ final class CMContentList {
 		} catch (IOException e) {
 			return false;
 		}
+	}
+
+	/** Sets each field "m" + key of item (String, int or boolean) from the JSON value of key. */
+	static void Fill(Object item, JSONObject o) {
+		if (o == null) {
+			return;
+		}
+		for (Iterator<String> keys = o.keys(); keys.hasNext();) {
+			String key = keys.next();
+			Field f = FindField(item.getClass(), "m" + key);
+			if (f == null) {
+				continue;
+			}
+			try {
+				if (f.getType() == String.class) {
+					f.set(item, o.optString(key, ""));
+				} else if (f.getType() == int.class) {
+					f.setInt(item, o.optInt(key));
+				} else if (f.getType() == boolean.class) {
+					f.setBoolean(item, o.optBoolean(key));
+				}
+			} catch (IllegalAccessException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+	}
+
+	/** Copies the String and int value fields of one item into another of the same class. */
+	static void Copy(Object from, Object to) {
+		for (Class<?> c = from.getClass(); c != Object.class; c = c.getSuperclass()) {
+			for (Field f : c.getDeclaredFields()) {
+				if ((f.getModifiers() & (Modifier.STATIC | Modifier.FINAL)) != 0
+						|| (f.getType() != String.class && f.getType() != int.class)) {
+					continue;
+				}
+				f.setAccessible(true);
+				try {
+					f.set(to, f.get(from));
+				} catch (IllegalAccessException e) {
+					throw new IllegalStateException(e);
+				}
+			}
+		}
+	}
+
+	private static Field FindField(Class<?> c, String name) {
+		for (; c != Object.class; c = c.getSuperclass()) {
+			try {
+				Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return f;
+			} catch (NoSuchFieldException e) {
+				// look in the superclass
+			}
+		}
+		return null;
 	}
 }

@@ -13,9 +13,9 @@ public class CMFriend extends CMSocialList
 
     public boolean Request() { return Load("friend_list"); }
 
-    public int GetTeamCount() { return mData.Count(); }
+    public int GetTeamCount() { return mData.size(); }
 
-    public boolean GetTeam(int nTeam, TTeamItem pItem) { return mData.Get(nTeam, pItem); }
+    public boolean GetTeam(int nTeam, TTeamItem pItem) { return mData.get(nTeam, pItem); }
 
     public int GetFriendCount(int nTeam) {
         JSONArray a = Friends(nTeam);
@@ -25,14 +25,14 @@ public class CMFriend extends CMSocialList
     public boolean GetFriend(int nTeam, int nChild, TFriendItem pItem) {
         JSONArray a = Friends(nTeam);
         JSONObject o = a == null ? null : a.optJSONObject(nChild);
-        CMListData.Fill(pItem, o);
+        CMContentList.Fill(pItem, o);
         return o != null;
     }
 
     public boolean Delete(String sUsername) { return Send("friend_delete", "username", sUsername); }
 
     private JSONArray Friends(int nTeam) {
-        JSONObject team = mData.Get(nTeam);
+        JSONObject team = mData.get(nTeam);
         return team == null ? null : team.optJSONArray("friends");
     }
 }

@@ -9,7 +9,7 @@ public class CMFriendRequest extends CMSocialList
 
     public boolean Request() { return Load("friend_requests"); }
 
-    public boolean GetItem(int nIndex, TFriendRequestItem pItem) { return mData.Get(nIndex, pItem); }
+    public boolean GetItem(int nIndex, TFriendRequestItem pItem) { return mData.get(nIndex, pItem); }
 
     public boolean DoRequest(String sID, String sUsername, boolean bAgree) {
         return Send("friend_request_do", "id", sID, "username", sUsername, "agree", bAgree);

@@ -18,7 +18,7 @@ public class CMGroup extends CMSocialList
 
     public boolean SearchGroup(String sKey) { return Load("group_search", "key", sKey); }
 
-    public boolean GetItem(int nIndex, TGroupItem pItem) { return mData.Get(nIndex, pItem); }
+    public boolean GetItem(int nIndex, TGroupItem pItem) { return mData.get(nIndex, pItem); }
 
     public boolean AddGroup(String sGroupID) { return Send("group_join", "id", sGroupID); }
 

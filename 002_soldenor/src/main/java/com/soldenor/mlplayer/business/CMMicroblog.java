@@ -21,7 +21,7 @@ public class CMMicroblog extends CMSocialList
 
     public boolean GetReply(String sMsgID) { return Load("blog_replies", "id", sMsgID); }
 
-    public boolean GetItem(int nIndex, TMessageItem pItem) { return mData.Get(nIndex, pItem); }
+    public boolean GetItem(int nIndex, TMessageItem pItem) { return mData.get(nIndex, pItem); }
 
     public boolean SendMsg(String sText) { return Send("blog_send", "text", sText); }
 

@@ -20,13 +20,12 @@ public class CMMyTrainList
     protected IMCommon.IMUpdateDataListener m_pListener1 = null;
     private ArrayList<TMyTrainItem> mItems = new ArrayList<TMyTrainItem>();
     private final Object mRef = new WeakReference<CMMyTrainList>(this);
-    private final CMListData mData = new CMListData();
-    private final CMListData.Done mDone = new CMListData.Done() {
+    private final CMContentList mData = new CMContentList(new CMContentList.Done() {
         @Override
         public void OnDone(int nResult) {
             callback(mRef, 2, nResult, 0);
         }
-    };
+    });
 
     public int size(){
         return mItems.size();
@@ -41,9 +40,9 @@ public class CMMyTrainList
     }
 
     /** Asks for the first page; the answer replaces the list (what 2). */
-    public boolean GetMyTrainList() { return mData.Request("mytrain_list", mDone); }
+    public boolean GetMyTrainList() { return mData.Request("mytrain_list"); }
 
-    public boolean RequestMore() { return mData.RequestMore(mDone); }
+    public boolean RequestMore() { return mData.RequestMore(); }
 
     public boolean IsEnd() { return mData.IsEnd(); }
 
@@ -78,10 +77,10 @@ public class CMMyTrainList
                     mItems.clear();
                     iPosStart = 0;
                 }
-                for (int i = iPosStart; i < mData.Count(); ++i)
+                for (int i = iPosStart; i < mData.size(); ++i)
                 {
                     TMyTrainItem ac = new TMyTrainItem();
-                    if (mData.Get(i, ac))
+                    if (mData.get(i, ac))
                     {
                         mItems.add(ac);
                     }

@@ -121,27 +121,27 @@ public class CMMyTrainhandler {
     }
 
     public void nativeSetListener(Object listener1) {}
-    private boolean GetItem(int index, MyTrainActivityItem pItem) { return mData.Get(index, pItem); }
+    private boolean GetItem(int index, MyTrainActivityItem pItem) { return mData.get(index, pItem); }
     /** The server knows one kind of content request, so the type changes nothing. */
     public void SetRequestType(int type) {}
-    private int GetItemCount() { return mData.Count(); }
+    private int GetItemCount() { return mData.size(); }
     public boolean IsRefresh() { return mData.IsRefresh(); }
-    public boolean Update(MyTrainActivityItem title) { return mData.Refresh(mDone); }
-    public boolean Refresh(MyTrainActivityItem title) { return mData.Refresh(mDone); }
-    public boolean RequestMore() { return mData.RequestMore(mDone); }
+    public boolean Update(MyTrainActivityItem title) { return mData.Refresh(); }
+    public boolean Refresh(MyTrainActivityItem title) { return mData.Refresh(); }
+    public boolean RequestMore() { return mData.RequestMore(); }
     public boolean IsEnd() { return mData.IsEnd(); }
-    public int GetActivityItemCount() { return mData.Count(); }
-    public boolean GetActivityItem(int nIndex, MyTrainActivityItem pItem) { return mData.Get(nIndex, pItem); }
+    public int GetActivityItemCount() { return mData.size(); }
+    public boolean GetActivityItem(int nIndex, MyTrainActivityItem pItem) { return mData.get(nIndex, pItem); }
     /*课程内容*/
     public boolean IsRunning() { return mData.IsRunning(); }
     /** Loads one of the user's trainings (by its id): content, tab list and activities, as what 2. */
     public boolean GetTrainContent(String activityId) {
         mData.SetPaging(false);
-        return mData.Request("mytrain_detail", mDone, "id", activityId);
+        return mData.Request("mytrain_detail", "id", activityId);
     }
     public boolean GetTrainContentItem(MyTrainContentItem pItem) {
         JSONObject o = mData.Item();
-        CMListData.Fill(pItem, o);
+        CMContentList.Fill(pItem, o);
         return o != null;
     }
     public void Cancel() { mData.Cancel(); }
@@ -151,11 +151,10 @@ public class CMMyTrainhandler {
     private void nativeDestructor() {}
 
     private Object mRef = null;
-    private final CMListData mData = new CMListData();
-    private final CMListData.Done mDone = new CMListData.Done() {
+    private final CMContentList mData = new CMContentList(new CMContentList.Done() {
         @Override
         public void OnDone(int nResult) {
             callback(mRef, 2, nResult, 0);
         }
-    };
+    });
  }

@@ -9,7 +9,7 @@ public class CMSearchFriend extends CMSocialList
 
     public boolean Search(String sKey) { return Load("friend_search", "key", sKey); }
 
-    public boolean GetItem(int nIndex, TSearchFriendItem pItem) { return mData.Get(nIndex, pItem); }
+    public boolean GetItem(int nIndex, TSearchFriendItem pItem) { return mData.get(nIndex, pItem); }
 
     public boolean AddFriend(String sUsername) { return Send("friend_add", "username", sUsername); }
 }

@@ -22,14 +22,13 @@ public class CMSocialList
 
     protected IMCommon.IMUpdateDataListener m_pListener1 = null;
     protected IMCommon.IMSimpleResultListener m_pListener2 = null;
-    final CMListData mData = new CMListData();
     private final Object mRef = new WeakReference<CMSocialList>(this);
-    private final CMListData.Done mDone = new CMListData.Done() {
+    final CMContentList mData = new CMContentList(new CMContentList.Done() {
         @Override
         public void OnDone(int nResult) {
             callback(mRef, 2, nResult, 0);
         }
-    };
+    });
 
     CMSocialList(IMCommon.IMUpdateDataListener pListener1, IMCommon.IMSimpleResultListener pListener2) {
         m_pListener1 = pListener1;
@@ -39,15 +38,15 @@ public class CMSocialList
     public void Cancel() { mData.Cancel(); }
 
     /** Asks for the next page; false before any request, while one runs, or at the end. */
-    public boolean RequestMore() { return mData.RequestMore(mDone); }
+    public boolean RequestMore() { return mData.RequestMore(); }
 
     public boolean IsEnd() { return mData.IsEnd(); }
 
-    public int GetItemCount() { return mData.Count(); }
+    public int GetItemCount() { return mData.size(); }
 
     /** Asks for the first page of a list action; the answer replaces the list (what 2). */
     boolean Load(String action, Object... params) {
-        return mData.Request(action, mDone, params);
+        return mData.Request(action, params);
     }
 
     /** Calls a single action; its result comes as what 3. */

@@ -9,7 +9,7 @@ public class CMTopicList extends CMSocialList
 
     public boolean Request(String sGroupID) { return Load("topic_list", "group", sGroupID); }
 
-    public boolean GetItem(int nIndex, TTopicItem pItem) { return mData.Get(nIndex, pItem); }
+    public boolean GetItem(int nIndex, TTopicItem pItem) { return mData.get(nIndex, pItem); }
 
     public boolean SendNewTopic(String sGroupID, String sMessage, String sTitle) {
         return Send("topic_new", "group", sGroupID, "message", sMessage, "title", sTitle);

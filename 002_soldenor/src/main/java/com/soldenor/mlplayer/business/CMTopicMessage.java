@@ -9,7 +9,7 @@ public class CMTopicMessage extends CMSocialList
 
     public boolean Request(String sTopicID) { return Load("topic_messages", "topic", sTopicID); }
 
-    public boolean GetItem(int nIndex, TTopicMessageItem pItem) { return mData.Get(nIndex, pItem); }
+    public boolean GetItem(int nIndex, TTopicMessageItem pItem) { return mData.get(nIndex, pItem); }
 
     public boolean ReplyTopic(String sGroupID, String sMessage, String sTopicID) {
         return Send("topic_reply", "group", sGroupID, "message", sMessage, "topic", sTopicID);

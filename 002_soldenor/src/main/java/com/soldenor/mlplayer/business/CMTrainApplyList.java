@@ -120,20 +120,20 @@ public class CMTrainApplyList {
 
     public void nativeSetListener(Object listener1) {}
 
-    private boolean GetItem(int index, TTrainItemList pItem) { return mData.Get(index, pItem); }
+    private boolean GetItem(int index, TTrainItemList pItem) { return mData.get(index, pItem); }
 
     /** The server knows one kind of list request, so the type changes nothing. */
     public void SetRequestType(int type) {}
 
-    private int GetItemCount() { return mData.Count(); }
+    private int GetItemCount() { return mData.size(); }
 
     public boolean IsRefresh() { return mData.IsRefresh(); }
 
-    public boolean Update(TTrainItemList title) { return mData.Refresh(mDone); }
+    public boolean Update(TTrainItemList title) { return mData.Refresh(); }
 
-    public boolean Refresh(TTrainItemList title) { return mData.Refresh(mDone); }
+    public boolean Refresh(TTrainItemList title) { return mData.Refresh(); }
 
-    public boolean RequestMore() { return mData.RequestMore(mDone); }
+    public boolean RequestMore() { return mData.RequestMore(); }
 
     public boolean IsEnd() { return mData.IsEnd(); }
 
@@ -142,7 +142,7 @@ public class CMTrainApplyList {
     public void Cancel() { mData.Cancel(); }
 
     /** The user's trainings of one application flag (train_noapply, train_apply, train_over), paged. */
-    public boolean RequestTrainApplyList(String applyId) { return mData.Request("train_list", mDone, "flag", applyId); }
+    public boolean RequestTrainApplyList(String applyId) { return mData.Request("train_list", "flag", applyId); }
 
     /** Removes the row at index i from the list and from its Java copy. */
     public boolean RemoveSuccessItem(int i) {
@@ -160,11 +160,10 @@ public class CMTrainApplyList {
     private void nativeDestructor() {}
 
     private Object mRef = null;
-    private final CMListData mData = new CMListData();
-    private final CMListData.Done mDone = new CMListData.Done() {
+    private final CMContentList mData = new CMContentList(new CMContentList.Done() {
         @Override
         public void OnDone(int nResult) {
             callback(mRef, 2, nResult, 0);
         }
-    };
+    });
 }

@@ -133,20 +133,20 @@ public class CMTrainContenthandler {
 
     public void nativeSetListener(Object listener1, Object listener2) {}
 
-    private boolean GetItem(int index, TTrainArrangement pItem) { return mData.Get(index, pItem); }
+    private boolean GetItem(int index, TTrainArrangement pItem) { return mData.get(index, pItem); }
 
     /** The server knows one kind of content request, so the type changes nothing. */
     public void SetRequestType(int type) {}
 
-    private int GetItemCount() { return mData.Count(); }
+    private int GetItemCount() { return mData.size(); }
 
     public boolean IsRefresh() { return mData.IsRefresh(); }
 
-    public boolean Update(TTrainArrangement title) { return mData.Refresh(mDone); }
+    public boolean Update(TTrainArrangement title) { return mData.Refresh(); }
 
-    public boolean Refresh(TTrainArrangement title) { return mData.Refresh(mDone); }
+    public boolean Refresh(TTrainArrangement title) { return mData.Refresh(); }
 
-    public boolean RequestMore() { return mData.RequestMore(mDone); }
+    public boolean RequestMore() { return mData.RequestMore(); }
 
     public boolean IsEnd() { return mData.IsEnd(); }
 
@@ -161,9 +161,9 @@ public class CMTrainContenthandler {
         return true;
     }
 
-    public int GetArrangementItemCount() { return mData.Count(); }
+    public int GetArrangementItemCount() { return mData.size(); }
 
-    public boolean GetArrangementItem(int nIndex, TTrainArrangement pItem) { return mData.Get(nIndex, pItem); }
+    public boolean GetArrangementItem(int nIndex, TTrainArrangement pItem) { return mData.get(nIndex, pItem); }
 
     /*课程内容*/
     public boolean IsRunning() { return mData.IsRunning(); }
@@ -172,7 +172,7 @@ public class CMTrainContenthandler {
     public boolean GetTrainContent(String trainId) {
         mEvaluateID = null;
         mData.SetPaging(false);
-        return mData.Request("train_detail", mDone, "id", trainId);
+        return mData.Request("train_detail", "id", trainId);
     }
 
     /** Replaces the evaluate id of the loaded content, e.g. "" once the assessment is done. */
@@ -183,7 +183,7 @@ public class CMTrainContenthandler {
         if (o == null) {
             return false;
         }
-        CMListData.Fill(pItem, o);
+        CMContentList.Fill(pItem, o);
         if (mEvaluateID != null) {
             pItem.SetEvaluateid(mEvaluateID);
         }
@@ -201,11 +201,10 @@ public class CMTrainContenthandler {
 
     private Object mRef = null;
     private String mEvaluateID = null;
-    private final CMListData mData = new CMListData();
-    private final CMListData.Done mDone = new CMListData.Done() {
+    private final CMContentList mData = new CMContentList(new CMContentList.Done() {
         @Override
         public void OnDone(int nResult) {
             callback(mRef, 2, nResult, 0);
         }
-    };
+    });
 }

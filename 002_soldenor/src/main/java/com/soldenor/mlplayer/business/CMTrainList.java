@@ -59,10 +59,10 @@ public class CMTrainList
     public boolean GetList  (String hUserInfo) { return Load("train_list", "flag", hUserInfo); }
 
     // 获取列表中的项
-    private boolean GetItem(int nIndex, TTrainItemList pItem) { return mData.Get(nIndex, pItem); }
+    private boolean GetItem(int nIndex, TTrainItemList pItem) { return mData.get(nIndex, pItem); }
 
     // 获取列表中项的个数
-    private int GetItemCount() { return mData.Count(); }
+    private int GetItemCount() { return mData.size(); }
     
     /** Lists are not kept on the device, so there is nothing to load. */
     public boolean LoadFromDB() { return false; }
@@ -71,15 +71,15 @@ public class CMTrainList
 
     public void Cancel() { mData.Cancel(); }
         
-    public boolean RequestMore() { return mData.RequestMore(mDone); }
+    public boolean RequestMore() { return mData.RequestMore(); }
 
-    public boolean Refresh(TTrainItemList pReferenceItem) { return mData.Refresh(mDone); }
+    public boolean Refresh(TTrainItemList pReferenceItem) { return mData.Refresh(); }
 
     public boolean IsEnd() { return mData.IsEnd(); }
 
     public boolean IsRefresh() { return mData.IsRefresh(); }
 
-    public boolean Update(TTrainItemList pTrainItemList) { return mData.Refresh(mDone); }
+    public boolean Update(TTrainItemList pTrainItemList) { return mData.Refresh(); }
 
     /** The server knows one kind of list request, so the type changes nothing. */
     public void SetRequestType(int nRequestType) {}
@@ -96,17 +96,16 @@ public class CMTrainList
     }
 
     Object mRef = null;
-    private final CMListData mData = new CMListData();
-    private final CMListData.Done mDone = new CMListData.Done() {
+    private final CMContentList mData = new CMContentList(new CMContentList.Done() {
         @Override
         public void OnDone(int nResult) {
             callback(mRef, 2, nResult, 0);
         }
-    };
+    });
 
     /** Asks for the first page of a list action; the answer comes as what 2. */
     boolean Load(String action, Object... params) {
-        return mData.Request(action, mDone, params);
+        return mData.Request(action, params);
     }
     
     // called by JNI

@@ -52,26 +52,26 @@ public class CMTrainSignInList
     private void nativeDestructor() {}
     public void nativeSetListener(Object listener) {}
     /** The sign-in tasks of the user's trainings, newest first, paged; the argument is not used. */
-    public boolean RequestTrainSigninList(String hUserInfo) { return mData.Request("train_signin_list", mDone); }
+    public boolean RequestTrainSigninList(String hUserInfo) { return mData.Request("train_signin_list"); }
 
     // 获取列表中的项
-    private boolean GetItem(int nIndex, TTrainSignInItem pItem) { return mData.Get(nIndex, pItem); }
+    private boolean GetItem(int nIndex, TTrainSignInItem pItem) { return mData.get(nIndex, pItem); }
 
     // 获取列表中项的个数
-    private int GetItemCount() { return mData.Count(); }
+    private int GetItemCount() { return mData.size(); }
     
     public boolean IsRunning() { return mData.IsRunning(); }
     public void Cancel() { mData.Cancel(); }
     
-    public boolean RequestMore() { return mData.RequestMore(mDone); }
+    public boolean RequestMore() { return mData.RequestMore(); }
 
-    public boolean Refresh(TTrainSignInItem pReferenceItem) { return mData.Refresh(mDone); }
+    public boolean Refresh(TTrainSignInItem pReferenceItem) { return mData.Refresh(); }
 
     public boolean IsEnd() { return mData.IsEnd(); }
 
     public boolean IsRefresh() { return mData.IsRefresh(); }
 
-    public boolean Update(TTrainSignInItem pTrainSignInItem) { return mData.Refresh(mDone); }
+    public boolean Update(TTrainSignInItem pTrainSignInItem) { return mData.Refresh(); }
 
     /** The server knows one kind of list request, so the type changes nothing. */
     public void SetRequestType(int nRequestType) {}
@@ -87,13 +87,12 @@ public class CMTrainSignInList
     }
 
     private Object mRef = null;
-    private final CMListData mData = new CMListData();
-    private final CMListData.Done mDone = new CMListData.Done() {
+    private final CMContentList mData = new CMContentList(new CMContentList.Done() {
         @Override
         public void OnDone(int nResult) {
             callback(mRef, 2, nResult, 0);
         }
-    };
+    });
     
     // called by JNI
     private static void callback(Object ref, int what, int arg1, int arg2) {

@@ -82,14 +82,14 @@ public class TTrainApplyItem {
     public int GetEnableApply() { return mEnableApply; }
     public boolean SetEnableCancelApply(int newValue) { mEnableCancelApply = newValue; return true; }
     public int GetEnableCancelApply() { return mEnableCancelApply; }
-    public TTrainApplyItem CopyFromTTrainApplyItem(TTrainApplyItem other) { CMListData.Copy(other, this); return this; }
+    public TTrainApplyItem CopyFromTTrainApplyItem(TTrainApplyItem other) { CMContentList.Copy(other, this); return this; }
     public void Cancel() { mData.Cancel(); }
 
     private boolean Ask(final int what, String action) {
         mData.Send(action, new CMEngine.Reply() {
             @Override
             public void OnReply(int nResult, JSONObject data) {
-                CMListData.Fill(TTrainApplyItem.this, data.optJSONObject("item"));
+                CMContentList.Fill(TTrainApplyItem.this, data.optJSONObject("item"));
                 callback(mRef, what, nResult, 0);
             }
         }, "id", mTrainID);
@@ -168,7 +168,7 @@ public class TTrainApplyItem {
     public void nativeSetListener(Object obj1, Object obj2) {}
 
     private Object mRef = null;
-    private final CMListData mData = new CMListData();
+    private final CMContentList mData = new CMContentList(null);
     private String mTrainID = "";
     private String mID = "";
     private String mBusiness = "";

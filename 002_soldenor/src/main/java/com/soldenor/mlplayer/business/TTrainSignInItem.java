@@ -68,14 +68,14 @@ public class TTrainSignInItem {
     public String GetSignInTime() { return mSignInTime; }
     public boolean SetSignInNum(int value) { mSignInNum = value; return true; }
     public int GetSignInNum() { return mSignInNum; }
-    public TTrainSignInItem CopyFromTTrainSignInItem(TTrainSignInItem other) { CMListData.Copy(other, this); return this; }
+    public TTrainSignInItem CopyFromTTrainSignInItem(TTrainSignInItem other) { CMContentList.Copy(other, this); return this; }
     public void Cancel() { mData.Cancel(); }
 
     private boolean Ask(final int what, String action, Object... params) {
         mData.Send(action, new CMEngine.Reply() {
             @Override
             public void OnReply(int nResult, JSONObject data) {
-                CMListData.Fill(TTrainSignInItem.this, data.optJSONObject("item"));
+                CMContentList.Fill(TTrainSignInItem.this, data.optJSONObject("item"));
                 callback(mRef, what, nResult, 0);
             }
         }, params);
@@ -154,7 +154,7 @@ public class TTrainSignInItem {
 
     private String mTrainID = "";
     private Object mRef = null;
-    private final CMListData mData = new CMListData();
+    private final CMContentList mData = new CMContentList(null);
     private String mID = "";
     private int mMode = 0;
     private String mTitle = "";

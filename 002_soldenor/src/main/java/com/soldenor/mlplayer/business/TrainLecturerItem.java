@@ -38,7 +38,7 @@ public class TrainLecturerItem {
         mData.Send("train_lecturer", new CMEngine.Reply() {
             @Override
             public void OnReply(int nResult, JSONObject data) {
-                CMListData.Fill(TrainLecturerItem.this, data.optJSONObject("item"));
+                CMContentList.Fill(TrainLecturerItem.this, data.optJSONObject("item"));
                 callback(mRef, 2, nResult, 0);
             }
         }, "id", ownerID);
@@ -60,7 +60,7 @@ public class TrainLecturerItem {
     public String GetID() { return mID; }
     public boolean SetIcon(String newValue) { mIcon = newValue; return true; }
     public String GetIcon() { return mIcon; }
-    public TrainLecturerItem CopyFromTrainLecturerItem(TrainLecturerItem lecturer) { CMListData.Copy(lecturer, this); return this; }
+    public TrainLecturerItem CopyFromTrainLecturerItem(TrainLecturerItem lecturer) { CMContentList.Copy(lecturer, this); return this; }
     public void Cancel() { mData.Cancel(); }
     
     /**
@@ -122,7 +122,7 @@ public class TrainLecturerItem {
     public void nativeSetListener(Object obj1) {}
 
     private Object mRef = null;
-    private final CMListData mData = new CMListData();
+    private final CMContentList mData = new CMContentList(null);
     private String mName = "";
     private String mDesc = "";
     private String mCategory = "";

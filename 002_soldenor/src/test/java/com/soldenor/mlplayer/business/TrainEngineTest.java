@@ -67,11 +67,11 @@ public class TrainEngineTest {
 		assertTrue(list.GetList("train_noapply"));
 		assertNull(rec.finish);
 		assertEquals(0, rec.Finish());
-		assertEquals(CMListData.PAGE_SIZE, list.size());
+		assertEquals(CMContentList.PAGE_SIZE, list.size());
 		assertFalse(list.IsEnd());
 		assertTrue(list.RequestMore());
 		assertEquals(0, rec.Finish());
-		assertTrue(list.IsEnd() && list.size() > CMListData.PAGE_SIZE);
+		assertTrue(list.IsEnd() && list.size() > CMContentList.PAGE_SIZE);
 		assertFalse(list.RequestMore());
 		for (int i = 0; i < list.size(); i++) {
 			assertEquals("train_noapply", list.get(i).GetFlag());
