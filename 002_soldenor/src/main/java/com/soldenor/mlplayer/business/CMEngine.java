@@ -43,14 +43,9 @@ public final class CMEngine {
 	private CMEngine() {
 	}
 
-	/** The application, found the way the framework keeps it. */
+	/** The application, which CMMPlayer keeps in CMGlobal.mApp when it starts. */
 	public static Application App() {
-		try {
-			return (Application) Class.forName("android.app.ActivityThread")
-					.getMethod("currentApplication").invoke(null);
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
+		return CMGlobal.mApp;
 	}
 
 	/** The server address from mlplayer.cfg: the copy in the data dir, else the raw resource. */
