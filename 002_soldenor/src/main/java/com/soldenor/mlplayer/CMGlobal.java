@@ -40,6 +40,7 @@ import com.soldenor.mlplayer.business.CMGeneral;
 import com.soldenor.mlplayer.business.CMMyInfo;
 import com.soldenor.mlplayer.business.CMMyTrainhandler;
 import com.soldenor.mlplayer.business.CMQAList;
+import com.soldenor.mlplayer.business.CMRecentContent;
 import com.soldenor.mlplayer.business.CMSettings;
 import com.soldenor.mlplayer.business.TBrowserItem;
 import com.soldenor.mlplayer.business.TCoursewareItem;
@@ -463,6 +464,7 @@ public class CMGlobal {
 					return;
 				}
 			} else {
+				CMRecentContent.Add(item);
 				sTitle = item.GetTitle();
 				sUrl = item.GetUrl();
 				sType = item.GetType();

@@ -49,6 +49,11 @@ public class CMRecentContent extends CMContenthandler {
     private static final String FILE = "recent.json";
     private static final int MAX = 50;
 
+    /** Puts an item opened from a list (CMGlobal.NavgateItem) first among the recent items. */
+    public static void Add(TBrowserItem item) {
+        Add(item.Json());
+    }
+
     /** Puts an opened item first among the recent items, dated today (the list groups by date). */
     static void Add(JSONObject item) {
         if (item == null) {
