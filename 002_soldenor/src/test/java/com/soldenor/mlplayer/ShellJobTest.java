@@ -547,8 +547,8 @@ public class ShellJobTest {
 		assertEquals(CMBackService.class.getName(), start.getComponent().getClassName());
 		ServiceController<CMBackService> svc = Robolectric.buildService(CMBackService.class, start).create().startCommand(0, 1);
 		TestServer.Await(() -> CMGetNewContent.GetInstance().GetItemCount() == 5);
-		svc.get().setNotification(0); // the 15-second turn shows the first item
 		NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+		TestServer.Await(() -> shadowOf(nm).getNotification(R.string.app_name) != null); // with the answer, not 15 s on
 		Notification n = shadowOf(nm).getNotification(R.string.app_name);
 		TNewContentItem first = new TNewContentItem();
 		CMGetNewContent.GetInstance().GetContentItem(0, first);
