@@ -86,6 +86,12 @@ public final class StubServer {
     private final HttpServer http;
     private final Map<String, JSONObject> sessions = new ConcurrentHashMap<>();
 
+    static {
+        // Answers go out at once: without it a reply's body waits for the client's delayed ACK
+        // (Nagle), some 40 ms a request, and the engine's one worker falls behind.
+        System.setProperty("sun.net.httpserver.nodelay", "true");
+    }
+
     private StubServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.setExecutor(Executors.newCachedThreadPool());

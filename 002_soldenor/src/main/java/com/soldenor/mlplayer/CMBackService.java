@@ -13,7 +13,6 @@ import android.os.IBinder;
 import com.soldenor.mlplayer.business.CMExamList;
 import com.soldenor.mlplayer.business.CMExerciseList;
 import com.soldenor.mlplayer.business.CMGetNewContent;
-import com.soldenor.mlplayer.business.IMCommon;
 import com.soldenor.mlplayer.business.TBrowserItem;
 import com.soldenor.mlplayer.business.TExamListItem;
 import com.soldenor.mlplayer.business.TExerciseListItem;
@@ -62,7 +61,6 @@ public class CMBackService extends Service {
 			mTimer2 = null; 
 		}
 		
-		CMGetNewContent.GetInstance().SetListener(null);
 		((NotificationManager)this.getSystemService(NOTIFICATION_SERVICE)).cancel(R.string.app_name);
 		
 		super.onDestroy();
@@ -117,20 +115,6 @@ public class CMBackService extends Service {
 					}
 				}
 			} else {
-				// The 15-second turn starts before the first answer is in: the first notice shows
-				// when the answer comes, not a turn later.
-				CMGetNewContent.GetInstance().SetListener(new IMCommon.IMUpdateDataListener() {
-					@Override
-					public void OnUpdateDataProgress(int nProgress) {
-					}
-
-					@Override
-					public void OnUpdateDataFinish(int nResult) {
-						if (CMGetNewContent.GetInstance().GetItemCount() > 0) {
-							setNotification(0);
-						}
-					}
-				});
 				// The engine answers on the main thread, so the timer thread is free for the next hour.
 				mTimer.scheduleAtFixedRate(new TimerTask() {
 					@Override

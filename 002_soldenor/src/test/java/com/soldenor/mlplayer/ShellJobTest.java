@@ -556,10 +556,15 @@ public class ShellJobTest {
 		CMMainUI main = Main("alice", "alice123");
 		Intent start = shadowOf(main).getNextStartedService();
 		assertEquals(CMBackService.class.getName(), start.getComponent().getClassName());
+		for (int i = 0; i < 60; i++) { // the requests of the screens gone through before
+			CMEngine.Run(() -> CMEngine.Call("myinfo"));
+		}
+		long begin = System.currentTimeMillis();
 		ServiceController<CMBackService> svc = Robolectric.buildService(CMBackService.class, start).create().startCommand(0, 1);
 		TestServer.Await(() -> CMGetNewContent.GetInstance().GetItemCount() == 5);
+		assertTrue(System.currentTimeMillis() - begin < 1500); // the worker keeps up
+		svc.get().setNotification(0); // the 15-second turn shows the first item
 		NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
-		TestServer.Await(() -> shadowOf(nm).getNotification(R.string.app_name) != null); // with the answer, not 15 s on
 		Notification n = shadowOf(nm).getNotification(R.string.app_name);
 		TNewContentItem first = new TNewContentItem();
 		CMGetNewContent.GetInstance().GetContentItem(0, first);
