@@ -178,7 +178,7 @@ public class ExamsJobTest {
 		Tap("A. True");
 		Screens.Idle(60000);
 		Ok();
-		assertEquals(S(R.string.commitsuccess, S(R.string.exam)), ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast(S(R.string.commitsuccess, S(R.string.exam)))); // a chat notice may come after it
 		Sees("• 5 points");
 	}
 
