@@ -256,10 +256,10 @@ final class CourseApi {
                 out.add(new JSONObject().put("type", "course").put("categoryid", ch.getString("id"))
                         .put("categoryname", ch.getString("title")).put("items", items));
             }
-            out.add(new JSONObject().put("type", "exam").put("items", new JSONArray(ExamApi.live.rows("exam", u, true))));
-            out.add(new JSONObject().put("type", "survey").put("items", new JSONArray(ExamApi.live.rows("survey", u, true))));
+            out.add(new JSONObject().put("type", "exam").put("items", new JSONArray(s.exams.rows("exam", u, true))));
+            out.add(new JSONObject().put("type", "survey").put("items", new JSONArray(s.exams.rows("survey", u, true))));
             JSONArray train = new JSONArray();
-            for (JSONObject t : TrainApi.live.trainings(u, "train_noapply")) {
+            for (JSONObject t : s.trains.trainings(u, "train_noapply")) {
                 train.put(new JSONObject().put("id", t.getString("ID")).put("title", t.getString("Title")).put("flag", t.getString("Flag")));
             }
             out.add(new JSONObject().put("type", "train").put("items", train));
@@ -272,8 +272,8 @@ final class CourseApi {
             for (JSONObject o : NEWS) all.add(newContent(2, news(o, u, r)));
             String[] others = {"exam", "exercise", "survey", "train", "qa"};
             for (int k = 0; k < others.length; k++) {
-                List<JSONObject> items = k == 3 ? TrainApi.live.trainings(u, null) : k == 4 ? QaApi.live.rows(r, u)
-                        : ExamApi.live.rows(others[k], u, false);
+                List<JSONObject> items = k == 3 ? s.trains.trainings(u, null) : k == 4 ? s.qa.rows(r, u)
+                        : s.exams.rows(others[k], u, false);
                 for (JSONObject o : items) all.add(newContent(3 + k, o));
             }
             if (r.param("id").isEmpty()) {

@@ -28,13 +28,10 @@ final class ExamApi {
     /** survey id -> user name -> {question id -> answer} */
     private final Map<String, Map<String, JSONObject>> surveyAnswers = new HashMap<>();
 
-    /** The server's instance: CourseApi's home page and new content show its rows. */
-    static ExamApi live;
-
     private ExamApi() {}
 
     static void register(StubServer s) {
-        (live = new ExamApi()).routes(s);
+        (s.exams = new ExamApi()).routes(s);
     }
 
     /** The user's rows of kind (exam, exercise, survey); pending: only the general exams and surveys not yet done. */

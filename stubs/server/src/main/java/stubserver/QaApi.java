@@ -25,13 +25,10 @@ final class QaApi {
     private final Map<String, byte[]> images = new ConcurrentHashMap<>();
     private int lastId = 100;
 
-    /** The server's instance: CourseApi's new content shows its questions. */
-    static QaApi live;
-
     private QaApi() {}
 
     static void register(StubServer s) {
-        (live = new QaApi()).routes(s);
+        (s.qa = new QaApi()).routes(s);
     }
 
     /** The user's rows of every question, as the question list gives them. */

@@ -85,6 +85,10 @@ public final class StubServer {
 
     private final HttpServer http;
     private final Map<String, JSONObject> sessions = new ConcurrentHashMap<>();
+    /** This server's exams, Q&A and trainings: CourseApi's home page and new content show their rows. */
+    ExamApi exams;
+    QaApi qa;
+    TrainApi trains;
 
     static {
         // Answers go out at once: without it a reply's body waits for the client's delayed ACK

@@ -38,11 +38,8 @@ final class TrainApi {
         lecturers = data.getJSONArray("lecturers");
     }
 
-    /** The server's instance: CourseApi's home page and new content show its trainings. */
-    static TrainApi live;
-
     static void register(StubServer s) {
-        TrainApi a = live = new TrainApi();
+        TrainApi a = s.trains = new TrainApi();
         // flag (train_noapply | train_apply | train_over), page, size -> items (trainings)
         a.list(s, "/api/train_list", (u, r) -> a.trainings(u, r.param("flag"), null));
         // key, page, size -> items: the user's trainings whose title, description or categories hold key
