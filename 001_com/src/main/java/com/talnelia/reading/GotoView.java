@@ -78,10 +78,6 @@ public class GotoView {
 		return seekBar.getProgress() + 1;
 	}
 
-	public void setSelectedPage(int page) {
-		seekBar.setProgress(page - 1);
-	}
-
 	private void updatePages(int curPage) {
 		seekBar.setMax(Math.max(0, caller.getPageCount() - 1));
 		seekBar.setProgress(Math.max(0, curPage - 1));

@@ -20,7 +20,6 @@ import com.founder.apabikit.ApabiKitScene;
  * or note already made (menu 3). A note opens NoteActivity, whose result (121) ReadingActivity handles.
  */
 public class ReaderViewSelectorButtonMgr implements View.OnClickListener {
-	public static final int MENU_SELECTION = 1;
 	public static final int MENU_ANNOTATION_EDIT = 3;
 
 	private final ReadingActivity activity;

@@ -19,6 +19,7 @@ import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.Layout;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.style.BackgroundColorSpan;
@@ -479,7 +480,7 @@ public class ApabiKitScene {
 				}
 				final int done = p + 1;
 				main.post(() -> {
-					if (divider != null) divider.updateProgress(done, pages.size());
+					if (divider != null && !divideCancelled) divider.updateProgress(done, pages.size());
 				});
 			}
 			if (!page.isEmpty()) out.add(page);
@@ -582,9 +583,15 @@ public class ApabiKitScene {
 
 	private void selectLine() {
 		List<String> ls = lines(cur);
-		int i = -1;
-		if (touchY >= 0 && view.getLineHeight() > 0) i = (int) ((touchY - view.getPaddingTop()) / view.getLineHeight());
-		String text = i >= 0 && i < ls.size() && ls.get(i).trim().length() > 0 ? ls.get(i).trim() : firstText(ls);
+		Layout layout = view.getLayout();
+		int i = -1, line = -1;
+		if (touchY >= 0 && layout != null) {
+			// the screen line under the touch, and the page's text line that holds it (a text line may wrap)
+			line = layout.getLineForVertical((int) touchY - view.getPaddingTop());
+			i = view.getText().toString().substring(0, layout.getLineStart(line)).split("\n", -1).length - 1;
+		}
+		boolean touched = i >= 0 && i < ls.size() && ls.get(i).trim().length() > 0;
+		String text = touched ? ls.get(i).trim() : firstText(ls);
 		touchY = -1;
 		if (text.length() == 0) {
 			if (selection != null) selection.popupMenuOnNothingSelected();
@@ -597,18 +604,13 @@ public class ApabiKitScene {
 			selected.text = text;
 		}
 		if (selection != null) {
-			int top = view.getPaddingTop() + trimmedIndex(ls, text) * view.getLineHeight();
-			selection.setMenuPosition(new Rect(0, top, view.getWidth(), top + view.getLineHeight()));
+			if (!touched && layout != null) line = layout.getLineForOffset(view.getText().toString().indexOf(text));
+			int top = view.getPaddingTop() + (line < 0 ? 0 : layout.getLineTop(line));
+			int bottom = line < 0 ? top + view.getLineHeight() : view.getPaddingTop() + layout.getLineBottom(line);
+			selection.setMenuPosition(new Rect(0, top, view.getWidth(), bottom));
 			if (data.contains(selected)) selection.popupMenuForAnnotationEdit();
 			else selection.popupMenuOnTextSelected(true);
 		}
-	}
-
-	private static int trimmedIndex(List<String> ls, String text) {
-		for (int i = 0; i < ls.size(); i++) {
-			if (ls.get(i).trim().equals(text)) return i;
-		}
-		return 0;
 	}
 
 	private BaseData findData(String text) {
