@@ -330,8 +330,8 @@ public class TrainJobTest {
 		Click("Writing offers");
 		Click(Str(R.string.apply));
 		Confirm();
-		Toast(R.string.msingupsuccess);
-		assertFalse(Texts().contains("Writing offers"));
+		// Back before the answer: the page closes without hearing it, the application still reaches the server
+		Screens.Top().onBackPressed();
 		Click(Str(R.string.applied));
 		Shows("Writing offers");
 	}

@@ -446,6 +446,13 @@ public class CMTrainApplyDetailFragment extends BaseFragment implements
 	}
 
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// the sign-up still reaches the server; its answer no longer comes to a closed page
+		tContent.Cancel();
+	}
+
+	@Override
 	public void onDestroy() {
 		super.onDestroy();
 	}
