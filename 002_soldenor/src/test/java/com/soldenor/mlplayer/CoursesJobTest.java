@@ -22,6 +22,7 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -71,10 +72,14 @@ public class CoursesJobTest {
 
 	/** Logs alice in through the loading screen, as the login screen starts it, then shows the main screen. */
 	static CMMainUI Main() {
+		return Main("alice", "alice123");
+	}
+
+	static CMMainUI Main(String user, String password) {
 		CMGlobal.CMLoginUIData d = CMGlobal.getInstance().mLoginUIData;
 		d.mEid = "zydx";
-		d.mUserName = "alice";
-		d.mPassWord = "alice123";
+		d.mUserName = user;
+		d.mPassWord = password;
 		d.mSmsCode = "";
 		final Activity loading = Robolectric.buildActivity(CMLoadingUI.class).setup().get();
 		TestServer.Await(() -> loading.isFinishing());
@@ -405,6 +410,11 @@ public class CoursesJobTest {
 		CMMainUI main = Main();
 		FirstCourse(main).getView().findViewById(R.id.favoritebutton).performClick();
 		Banner(main);
+		// bob on the same device has no study record and no favourite; alice has hers again at her next login
+		GridView me = (GridView) Tab(Main("bob", "bob456"), 2).getView().findViewById(R.id.grid);
+		assertEquals(View.INVISIBLE, me.getAdapter().getView(1, null, me).findViewById(R.id.value).getVisibility());
+		assertEquals(View.INVISIBLE, me.getAdapter().getView(3, null, me).findViewById(R.id.value).getVisibility());
+		main = Main();
 		BaseFragment recent = Me(main, 1);
 		ListView l = Rows(recent.getView(), R.id.list, 0);
 		// newest first, under the date it was opened

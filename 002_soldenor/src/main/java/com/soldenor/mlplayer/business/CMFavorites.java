@@ -6,8 +6,8 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 
 /**
- * The user's favorites, kept on the device (favorites.json in the files dir). The whole list is
- * held here, so size and get answer at once and there is never a further page.
+ * The user's favorites, kept on the device (favorites.json in the user's folder of the files dir).
+ * The whole list is held here, so size and get answer at once and there is never a further page.
  */
 public class CMFavorites extends CMContenthandler {
 	private static final String FILE = "favorites.json";
@@ -15,17 +15,21 @@ public class CMFavorites extends CMContenthandler {
 	private static CMFavorites sInstance = null;
 
 	private final ArrayList<TBrowserItem> mFavorites = new ArrayList<TBrowserItem>();
+	private final String mFile;
 
+	/** The favorites of the user logged in, read from that user's file after each change of user. */
 	public static synchronized CMFavorites GetInstance() {
-		if (sInstance == null) {
-			sInstance = new CMFavorites();
+		String file = CMSettings.GetInstance().GetUserName() + "/" + FILE;
+		if (sInstance == null || !sInstance.mFile.equals(file)) {
+			sInstance = new CMFavorites(file);
 		}
 		return sInstance;
 	}
 
-	private CMFavorites() {
+	private CMFavorites(String file) {
 		super(0);
-		JSONArray all = CMContentList.Load(FILE);
+		mFile = file;
+		JSONArray all = CMContentList.Load(mFile);
 		for (int i = 0; i < all.length(); i++) {
 			mFavorites.add(Item(all.optJSONObject(i)));
 		}
@@ -92,7 +96,7 @@ public class CMFavorites extends CMContenthandler {
 		for (TBrowserItem i : mFavorites) {
 			all.put(i.Json());
 		}
-		return CMContentList.Save(FILE, all);
+		return CMContentList.Save(mFile, all);
 	}
 
 	private static TBrowserItem Item(JSONObject o) {

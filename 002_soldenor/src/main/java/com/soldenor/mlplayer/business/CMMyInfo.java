@@ -218,7 +218,7 @@ public class CMMyInfo {
 
 	/** The number of learning records the device keeps (CMRecentContent). */
 	public int GetStudyrecord() {
-		return CMContentList.Load(CMRecentContent.FILE).length();
+		return CMContentList.Load(CMRecentContent.FileName()).length();
 	}
 
 	/** Whether the alias is the one registered last for push; a changed one is kept as registered. */

@@ -34,7 +34,7 @@ public class CMRecentContent extends CMContenthandler {
     /** Loads the recent items kept on the device, newest first, paged. */
     public boolean Update() {
         synchronized (CMRecentContent.class) {
-            return mList.Local(CMContentList.Load(FILE));
+            return mList.Local(CMContentList.Load(FileName()));
         }
     }
 
@@ -46,7 +46,11 @@ public class CMRecentContent extends CMContenthandler {
 
     private void nativeDestructor() { }
 
-    static final String FILE = "recent.json";
+    /** The recent items of the user logged in: recent.json in that user's folder of the files dir. */
+    static String FileName() {
+        return CMSettings.GetInstance().GetUserName() + "/recent.json";
+    }
+
     private static final int MAX = 50;
 
     /** Puts an item opened from a list (CMGlobal.NavgateItem) first among the recent items. */
@@ -60,7 +64,7 @@ public class CMRecentContent extends CMContenthandler {
             return;
         }
         synchronized (CMRecentContent.class) {
-            JSONArray all = CMContentList.Load(FILE);
+            JSONArray all = CMContentList.Load(FileName());
             JSONArray out = new JSONArray();
             try {
                 out.put(new JSONObject(item.toString()).put("pubdate",
@@ -74,7 +78,7 @@ public class CMRecentContent extends CMContenthandler {
                     out.put(o);
                 }
             }
-            CMContentList.Save(FILE, out);
+            CMContentList.Save(FileName(), out);
         }
     }
 }
