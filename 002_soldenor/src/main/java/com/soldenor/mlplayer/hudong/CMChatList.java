@@ -37,8 +37,11 @@ public class CMChatList {
 		mListener = l;
 	}
 
+	/** Adds a watcher once: a screen that adds itself again is not told twice. */
 	public void AddWatcher(IMChatListListener l) {
-		mWatchers.add(l);
+		if (!mWatchers.contains(l)) {
+			mWatchers.add(l);
+		}
 	}
 
 	public void RemoveWatcher(IMChatListListener l) {
