@@ -26,7 +26,6 @@ import java.util.zip.ZipInputStream;
  * downloading, 2 not running, 3 complete, 4 failed (started again like 2).
  */
 public class CMCourseDownload {
-	private static final String TAG = "CMCourseDownload-Java";
 	private static final String FILE = "dld/download.json";
 
 	private static CMCourseDownload sInstance = null;

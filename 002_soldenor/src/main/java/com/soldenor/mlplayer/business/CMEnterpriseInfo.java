@@ -13,7 +13,7 @@ public class CMEnterpriseInfo {
 	}
 
 	public boolean SetID(String id) {
-		mID = id == null ? "" : id;
+		mID = id;
 		return true;
 	}
 

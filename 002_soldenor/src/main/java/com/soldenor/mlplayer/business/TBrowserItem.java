@@ -95,7 +95,7 @@ public class TBrowserItem {
 	}
 
 	public boolean SetID(String value) {
-		mID = value == null ? "" : value;
+		mID = value;
 		return true;
 	}
 

@@ -29,7 +29,7 @@ public class TSurveyListItem {
 	}
 
 	public boolean SetID(String value) {
-		mID = value == null ? "" : value;
+		mID = value;
 		return true;
 	}
 
@@ -38,7 +38,7 @@ public class TSurveyListItem {
 	}
 
 	public boolean SetTitle(String value) {
-		mTitle = value == null ? "" : value;
+		mTitle = value;
 		return true;
 	}
 
@@ -47,7 +47,7 @@ public class TSurveyListItem {
 	}
 
 	public boolean SetDesc(String value) {
-		mDesc = value == null ? "" : value;
+		mDesc = value;
 		return true;
 	}
 
@@ -57,7 +57,7 @@ public class TSurveyListItem {
 	}
 
 	public boolean SetExpiredate(String value) {
-		mExpiredate = value == null ? "" : value;
+		mExpiredate = value;
 		return true;
 	}
 
