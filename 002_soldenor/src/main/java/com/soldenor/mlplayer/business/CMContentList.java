@@ -301,6 +301,11 @@ final class CMContentList {
 		return mRunning;
 	}
 
+	/** The file name in the folder of the user logged in: what the device keeps for one user only. */
+	static String UserFile(String name) {
+		return CMSettings.GetInstance().GetUserName() + "/" + name;
+	}
+
 	/** A JSON array kept in the app's files dir under name; empty if there is none. */
 	static JSONArray Load(String name) {
 		File f = new File(CMEngine.App().getFilesDir(), name);

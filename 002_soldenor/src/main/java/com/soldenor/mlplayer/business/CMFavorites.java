@@ -19,7 +19,7 @@ public class CMFavorites extends CMContenthandler {
 
 	/** The favorites of the user logged in, read from that user's file after each change of user. */
 	public static synchronized CMFavorites GetInstance() {
-		String file = CMSettings.GetInstance().GetUserName() + "/" + FILE;
+		String file = CMContentList.UserFile(FILE);
 		if (sInstance == null || !sInstance.mFile.equals(file)) {
 			sInstance = new CMFavorites(file);
 		}

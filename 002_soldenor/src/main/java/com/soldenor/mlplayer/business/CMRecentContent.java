@@ -48,7 +48,7 @@ public class CMRecentContent extends CMContenthandler {
 
     /** The recent items of the user logged in: recent.json in that user's folder of the files dir. */
     static String FileName() {
-        return CMSettings.GetInstance().GetUserName() + "/recent.json";
+        return CMContentList.UserFile("recent.json");
     }
 
     private static final int MAX = 50;
