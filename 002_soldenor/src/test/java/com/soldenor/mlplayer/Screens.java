@@ -170,6 +170,23 @@ public final class Screens {
 		return out;
 	}
 
+	/** The shown view under v whose text is exactly text, or null. */
+	public static View Find(View v, String text) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) {
+			return v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View found = Find(((ViewGroup) v).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
 	/** The fragments showing in an activity (with those nested in them). */
 	public static List<String> Fragments(Activity a) {
 		List<String> out = new ArrayList<String>();

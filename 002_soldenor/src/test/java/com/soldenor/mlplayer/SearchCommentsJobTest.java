@@ -13,7 +13,6 @@ import android.hardware.SensorManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -282,23 +281,9 @@ public class SearchCommentsJobTest {
 		Rows(shake, R.id.list, 2);
 	}
 
-	/** The view showing exactly text under v, or null. */
-	static View Find(View v, String text) {
-		if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) {
-			return v;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View f = Find(((ViewGroup) v).getChildAt(i), text);
-			if (f != null) {
-				return f;
-			}
-		}
-		return null;
-	}
-
 	/** The home page's course tile with that title opens the course's info; gives that screen once loaded. */
 	static Activity Course(Activity main, String title) {
-		((View) Find(main.getWindow().getDecorView(), title).getParent()).performClick();
+		((View) Screens.Find(main.getWindow().getDecorView(), title).getParent()).performClick();
 		final Activity info = Screens.Next();
 		TestServer.Await(() -> Texts(info).contains(title));
 		return info;

@@ -17,7 +17,6 @@ import android.location.LocationManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -124,26 +123,10 @@ public class TrainJobTest {
 		TestServer.Await(() -> Texts().containsAll(Arrays.asList(texts)));
 	}
 
-	private static View Find(View v, String text) {
-		if (v.getVisibility() != View.VISIBLE) {
-			return null;
-		}
-		if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) {
-			return v;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View found = Find(((ViewGroup) v).getChildAt(i), text);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
-
 	/** Taps the text on the top screen (a list row's text taps its row); the screen on top after. */
 	private static Activity Click(String text) {
 		Shows(text);
-		View v = Find(Screens.Next().getWindow().getDecorView(), text);
+		View v = Screens.Find(Screens.Next().getWindow().getDecorView(), text);
 		while (!v.isClickable() && !(v.getParent() instanceof AdapterView)) {
 			v = (View) v.getParent();
 		}
