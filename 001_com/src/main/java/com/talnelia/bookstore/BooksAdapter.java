@@ -101,6 +101,7 @@ public class BooksAdapter extends BaseAdapter implements View.OnClickListener{
 		holder.name.setText(book.getName());
 		holder.creater.setText(book.getAuther());
 		holder.publisher.setText(book.getPuhlisher());
+		holder.cover.setTag(book);
 		// Cover lookup order: bitmap already on the Book, then the saved jpg in the book's
 		// directory, then a network fetch.
 		if(book.getCover() != null)
@@ -147,7 +148,7 @@ public class BooksAdapter extends BaseAdapter implements View.OnClickListener{
 		@Override
 		protected void onPostExecute(Integer result) {
 			super.onPostExecute(result);
-			if(this.cover != null && this.book.getCover() != null) {
+			if(this.cover != null && this.cover.getTag() == this.book && this.book.getCover() != null) {
 				this.cover.setImageBitmap(this.book.getCover());
 			}
 		}
