@@ -136,6 +136,7 @@ public class BorrowProcess {
 				return true;
 			}
 		} else {
+			destroyDRMWrapper(dpw);
 			return false;
 		}
 	}
@@ -161,6 +162,7 @@ public class BorrowProcess {
 			outStream.flush();
 			outStream.close();
 			if (con.getResponseCode() != 200) {
+				con.disconnect();
 				return null;
 			}
 			
@@ -212,6 +214,7 @@ public class BorrowProcess {
             connection = (HttpURLConnection)url.openConnection();
 
             if (connection.getResponseCode() != 200) {
+                connection.disconnect();
                 return "";
             }
     
@@ -250,6 +253,14 @@ public class BorrowProcess {
 		}
 		catch (Exception ex) {
 			return token;
+		}
+		finally {
+			try {
+				inputStream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			connection.disconnect();
 		}
 
         try
@@ -304,10 +315,16 @@ public class BorrowProcess {
 		int cfxResult = DRMProcessorAssistant.SetCFXStream(drmWrapper, CFXStream);
 		if (cfxResult != 0) {
 			Log.e(TAG, "error code for "+" is SetCFXStream "+cfxResult);
+			DRMProcessorAssistant.Destroy(drmWrapper);
 			return ;
 		}
 		int errorCode = DRMProcessorAssistant.AddExtentionData(drmWrapper, "/RORequest/ReaderData", "$UserID=$Reader_Version=1001001"
 				+ "$Action=Borrow$Client_type=Android");
+		if (errorCode != 0) {
+			DRMProcessorAssistant.Destroy(drmWrapper);
+			Log.e(TAG, "AddExtentionData error");
+			return;
+		}
 		errorCode = DRMProcessorAssistant.GetRequest(drmWrapper, request);
 		if (errorCode != 0) {
 			DRMProcessorAssistant.Destroy(drmWrapper);
@@ -360,6 +377,8 @@ public class BorrowProcess {
 					  DBManager.getInstance(context).addBook(this.book);
 					else
 					  handler.sendEmptyMessage(-1);
+	            } else {
+	            	DRMProcessorAssistant.Destroy(drmWrapper);
 	            }
 		    }
 		}
@@ -404,6 +423,7 @@ public class BorrowProcess {
 			outStream.flush();
 			outStream.close();
 			if (con.getResponseCode() != 200) {
+				con.disconnect();
 				return null;
 			}
 			
@@ -453,24 +473,8 @@ public class BorrowProcess {
 				return data;
 			}
 			inStream = conn.getInputStream();
-			byte[] buffer = new byte[65536];
-			int nTotalSize = 65536;
-			// 以1K为单位循环读取剩余数据
-			int nTemp = inStream.read(buffer);
-			if (nTemp != nTotalSize) {
-				nTotalSize = nTemp;
-				byte[] temp = new byte[1024];
-				int offset = nTotalSize;
-				while (nTemp >= 0) {
-					nTemp = inStream.read(temp);
-					for (int i = 0; i < nTemp; i++) {
-						buffer[offset + i] = temp[i];
-					}
-					offset += nTemp;
-					nTotalSize += nTemp;
-				}
-			}
-			data = buffer;
+			// 以1K为单位循环读取全部数据
+			data = readStream(inStream);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
