@@ -39,12 +39,12 @@ public class Download{
 		String tempPath=_cebxPath+".udb";
 		boolean result=false;
 		long maxLength=0;
+		HttpURLConnection conn = null;
 		try {
 			
 			String URIS=getContentURL(_cebx);
 			URL mUrl = new URL(URIS);
 			
-			HttpURLConnection conn = null;
 			try {
 				conn = (HttpURLConnection) mUrl.openConnection();
 			} catch (IOException e) {
@@ -53,9 +53,8 @@ public class Download{
 			conn.setReadTimeout(10000);
 			conn.setConnectTimeout(10000);
 			int code = conn.getResponseCode();
-			// Any status below 400 is accepted, so 2xx and 3xx responses both proceed to read the
-			// body.
-			if (code < 400) {
+			// Only 2xx statuses are accepted and proceed to read the body.
+			if (code < 300) {
 				final String contentLength = conn
 						.getHeaderField("Content-Length");
 				maxLength = Integer.parseInt(contentLength);
@@ -109,11 +108,16 @@ public class Download{
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		if(result){
 			// 下载完整后将临时文件改名为目标文件
 			if(FileUtil.getFileSize(tempPath)==maxLength){
 				FileUtil.renameFile(tempPath, _cebxPath);
+			}else{
+				result=false;
 			}
 		}
 		return result;
@@ -191,20 +195,26 @@ public class Download{
 			conn.connect();
 		} catch (IOException e) {
 			e.printStackTrace();
+			conn.disconnect();
 			return result;
 		}
 		try {
 			int code = conn.getResponseCode();
 			if (code >= 400) {
+				conn.disconnect();
 				return result;
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			conn.disconnect();
 			return result;
 		}
 		// 获取到该文件的大小
 		final String contentLength = conn.getHeaderField("Content-Length");
-		result = Integer.parseInt(contentLength);
+		conn.disconnect();
+		if (contentLength != null) {
+			result = Integer.parseInt(contentLength);
+		}
 		
 		return result;
 	}
