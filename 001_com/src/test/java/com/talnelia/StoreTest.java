@@ -168,8 +168,13 @@ public class StoreTest {
 		final String first = title(l2, 0);
 		s.onLoadMore();
 		Await(() -> rows(l2) == 40);
-		s.onRefresh();
+		// opening the field menu keeps the paging: the rest of the 45, not page 1 again
+		s.findViewById(R.id.btn_title_popmenu).performClick();
+		s.onLoadMore();
 		Await(() -> rows(l2) != 40);
+		assertEquals(45, rows(l2));
+		s.onRefresh();
+		Await(() -> rows(l2) != 45);
 		assertEquals(20, rows(l2));
 		assertEquals(first, title(l2, 0));
 	}

@@ -40,7 +40,7 @@ public class SearchActivity extends Activity implements XListView.IXListViewList
 
 	private String type = "教材";
 	private static int refreshCnt = 0;
-	private int start = 0;
+	private volatile int start = 0;
 	private XListView mListView;
 	private boolean isShelf;
 	private LoadThread loadThread;
@@ -97,6 +97,7 @@ public class SearchActivity extends Activity implements XListView.IXListViewList
 			// what 1 shows store or search results with the page total. what 2 shows shelf books
 			// in shelf state, using the item count as the total.
 			if (msg.what == 1) {
+				isShelf = false;
 				mAdapter = new BooksAdapter(SearchActivity.this, items);
 				mListView.setAdapter(mAdapter);
 				mListView.setTotalNum(totalPageNum);
@@ -107,12 +108,15 @@ public class SearchActivity extends Activity implements XListView.IXListViewList
 				}
 			} else if (msg.what == 3) {
 				// A page that getBooks fetched on a worker thread joins the list here.
-				items.addAll((List<Book>) msg.obj);
+				if (msg.arg1 == start) {
+					items.addAll((List<Book>) msg.obj);
+				}
 				if (mAdapter != null) {
 					mAdapter.notifyDataSetChanged();
 				}
 			} else if (msg.what == 2) {
 				mAdapter = new BooksAdapter(SearchActivity.this, items);
+				isShelf = true;
 				mAdapter.setShelfState();
 				mListView.setAdapter(mAdapter);
 				mListView.setTotalNum(items.size());
@@ -136,8 +140,8 @@ public class SearchActivity extends Activity implements XListView.IXListViewList
 
 	@Override
 	public void onRefresh() {
-		// stopLoad only suppresses the old thread's final message; that thread keeps running and
-		// still shares items.
+		// stopLoad only suppresses the old thread's final message; that thread keeps running, but
+		// its pages are dropped once start has moved on.
 		if (loadThread != null) {
 			loadThread.stopLoad();
 		}
@@ -226,8 +230,7 @@ public class SearchActivity extends Activity implements XListView.IXListViewList
 
 	@Override
 	public void onClick(View v) {
-		// Every button click resets paging, so a new search always requests page 1.
-		resetMs();
+		// A new search resets paging in onRefresh, so it always requests page 1.
 		switch (v.getId()) {
 		case R.id.btn_title_popmenu:
 			popMenu.showAsDropDown(v);
@@ -263,8 +266,9 @@ public class SearchActivity extends Activity implements XListView.IXListViewList
 	/**
 	 * 获取图书
 	 */
-	public void getBooks() {
+	public synchronized void getBooks() {
 		List<Book> books = null;
+		int gen = start;
 		/**
 		 * 获取搜索关键字,并转化成utf-8编码格式
 		 */
@@ -307,10 +311,10 @@ public class SearchActivity extends Activity implements XListView.IXListViewList
 		}
 		// pageNum advances only on a non-empty page, so an empty result asks for the same page
 		// again next time.
-		if (books != null && books.size() != 0) {
+		if (books != null && books.size() != 0 && gen == start) {
 			pageNum++;
 			totalPageNum = BooksManager.getInstances().totalSize;
-			handler.obtainMessage(3, books).sendToTarget();
+			handler.obtainMessage(3, gen, 0, books).sendToTarget();
 		}
 	}
 
@@ -343,7 +347,7 @@ public class SearchActivity extends Activity implements XListView.IXListViewList
 		@Override
 		public void run() {
 			start = ++refreshCnt;
-			items.clear();
+			items = new ArrayList<Book>();
 			// items is replaced by the database list, and the adapter built for message 2 wraps
 			// this new list.
 			items = DBManager.getInstance(SearchActivity.this).getBooks();
