@@ -40,14 +40,15 @@ public class BookXMLParser {
 	
 	public void parse(String requestURL) {
 		URL url;
+		HttpURLConnection httpConnection = null;
 		try {
 			url = new URL(requestURL);
 
-			HttpURLConnection httpConnection = (HttpURLConnection) url
+			httpConnection = (HttpURLConnection) url
 					.openConnection();
-			// Only the connect timeout is set here, so reading the response has no limit from this
-			// code.
+			// Both connecting and reading the response are limited by a timeout.
 			httpConnection.setConnectTimeout(10000);
+			httpConnection.setReadTimeout(10000);
 
 			// On any status other than 200 the fields keep their defaults: an empty list and
 			// totalCount 0.
@@ -134,6 +135,10 @@ public class BookXMLParser {
 			// The failure is only printed. Callers see the same empty list and zero count as for a
 			// non-200 response.
 			e.printStackTrace();
+		} finally {
+			if (httpConnection != null) {
+				httpConnection.disconnect();
+			}
 		}
 
 	}	
