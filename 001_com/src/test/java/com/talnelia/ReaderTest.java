@@ -231,6 +231,10 @@ public class ReaderTest {
 		Await(() -> true);
 		assertEquals(5, scene.getPageCount());
 		assertEquals(scene.getCurPageNo() + "/5", ((TextView) reading.findViewById(R.id.top_percent)).getText().toString());
+		// after the cancel, Go stays on the page read
+		final int page = scene.getCurPageNo();
+		d2.findViewById(R.id.btn_goto_page).performClick();
+		assertEquals(page, scene.getCurPageNo());
 	}
 
 	@Test

@@ -58,8 +58,7 @@ public class GotoView {
 				if (divided || dividing) {
 					divided = false;
 					dividing = false;
-					caller.cancleDividePage();
-					updatePages(1);
+					updatePages(caller.cancleDividePage());
 				} else {
 					dividing = true;
 					caller.dividePage();

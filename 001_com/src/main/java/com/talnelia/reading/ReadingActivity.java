@@ -464,7 +464,7 @@ public class ReadingActivity extends Activity implements SelectionCallback{
 			@Override
 			public int cancleDividePage() {
 				scene.cancleDividePage();
-				return 1;
+				return scene.getCurPageNo();
 			}
 		};
 		mGotoView.show(caller,scene.getCurPageNo());

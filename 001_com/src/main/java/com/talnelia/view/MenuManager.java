@@ -312,8 +312,7 @@ public class MenuManager
 			@Override
 			public int cancleDividePage() {
                 MenuManager.this.cancleDividePage();
-                // Always reports 1; the actual cancel result is not checked.
-                return 1;
+                return scene.getCurPageNo();
 			}
 
 		};
