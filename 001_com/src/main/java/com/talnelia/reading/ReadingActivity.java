@@ -4,10 +4,12 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.text.InputType;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -17,6 +19,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -160,6 +163,33 @@ public class ReadingActivity extends Activity implements SelectionCallback{
 		}
 	}
 	
+	private void askPassword(){
+		final EditText input = new EditText(this);
+		input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+		new AlertDialog.Builder(this)
+			.setTitle("请输入密码")
+			.setView(input)
+			.setCancelable(false)
+			.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+				@Override
+				public void onClick(DialogInterface dialog, int which) {
+					if(scene != null){
+						scene.onDestroy();
+					}
+					OpenDocTask task = new OpenDocTask();
+					task.pwd = input.getText().toString();
+					task.execute();
+				}
+			})
+			.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
+				@Override
+				public void onClick(DialogInterface dialog, int which) {
+					ReadingActivity.this.finish();
+				}
+			})
+			.show();
+	}
+	
 	public ApabiKitScene getScene(){
 		return scene;
 	}
@@ -279,6 +309,10 @@ public class ReadingActivity extends Activity implements SelectionCallback{
     			if(openRtn != APABIKIT_DOC_OPEN_RETURN.APABIKIT_DOC_OPEN_RETURN_SECURITY)
     			{
     				ReadingActivity.this.finish();
+    			}
+    			else
+    			{
+    				askPassword();
     			}
     		}
     		else if(result == -1)
