@@ -232,7 +232,8 @@ public class CatalogAdapter extends BaseAdapter {
 			} else {
 				assert(null != lastHolder);
 				wrapper.holder = lastHolder;
-				ready = true;
+				ready = hasChildren ? titleShowHelper.init(winMgr.getDefaultDisplay().getWidth() - MaxWidthOfExpandBtn, lastHolder.titleV.getTextSize()) 
+						: titleShowHelper.init(winMgr.getDefaultDisplay().getWidth() - MaxMarginLen, lastHolder.titleV.getTextSize());
 			}
 		}
 		return ready;
