@@ -144,8 +144,8 @@ public class CMAnswerSheetFragment extends BaseFragment implements AdapterView.O
 	}
 
 	/**
-	 * The caller must pass a non-null sheet: onActivityCreated reads it with no null check, and
-	 * the no-argument constructor leaves it null.
+	 * The caller must pass a non-null sheet: onActivityCreated closes the screen when it is null,
+	 * and the no-argument constructor leaves it null.
 	 */
 	public CMAnswerSheetFragment(CMWrongQuestion m_pExamExercise, int i, String string, int nTime) {
 		super();
@@ -169,6 +169,10 @@ public class CMAnswerSheetFragment extends BaseFragment implements AdapterView.O
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		if (mExecise == null) {
+			finish();
+			return;
+		}
 		setTitle(R.string.endexercise);
 		setLeftBack();
 		
