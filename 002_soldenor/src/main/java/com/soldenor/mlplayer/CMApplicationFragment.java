@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -49,7 +50,7 @@ public class CMApplicationFragment extends BaseFragment implements IMCommon.IMUp
     
     /**
      * The static instance always points at the most recently created fragment; onDestroy clears
-     * it.
+     * it only while it still points at the fragment being destroyed.
      */
     public static CMApplicationFragment newInstance( int index,String flag ) {
     	CMApplicationFragment f = new CMApplicationFragment();
@@ -95,7 +96,7 @@ public class CMApplicationFragment extends BaseFragment implements IMCommon.IMUp
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		if (instance != null) {
+		if (instance == this) {
 			instance = null;
 		}
 		
@@ -170,7 +171,7 @@ public class CMApplicationFragment extends BaseFragment implements IMCommon.IMUp
             	setTitle(sTitle);
             }else{
             	getView().findViewById(R.id.titlebar).setVisibility(View.GONE);
-            	mlistView.setBackgroundColor(android.R.color.transparent);
+            	mlistView.setBackgroundColor(Color.TRANSPARENT);
             	mlistView.setDivider(null);
             }
             
@@ -279,13 +280,13 @@ public class CMApplicationFragment extends BaseFragment implements IMCommon.IMUp
         			
         			// The new mark shows only on wetools rows and only until that entry is first
         			// opened.
-        			if(sType.contains("coursewetools") && mfirst){
+        			if(sType != null && sType.contains("coursewetools") && mfirst){
         				app.weicon.setVisibility(View.VISIBLE);
         			}else{
         				app.weicon.setVisibility(View.GONE);
         			}
         			
-        			if(sType.contains("survey")){
+        			if(sType != null && sType.contains("survey")){
         				if(mSurveyList.size() != 0){
         					app.value.setVisibility(View.VISIBLE);
         					app.value.setText(String.valueOf(mSurveyList.size()));
@@ -294,7 +295,7 @@ public class CMApplicationFragment extends BaseFragment implements IMCommon.IMUp
         				}
         			}
         			
-        			if(sType.contains("Interaction")){
+        			if(sType != null && sType.contains("Interaction")){
         				if(interactCount != 0){
         					app.value.setVisibility(View.VISIBLE);
         					// Counts of 99 or more show "99+", e.g. 98 shows "98" and 99 shows
@@ -477,9 +478,9 @@ public class CMApplicationFragment extends BaseFragment implements IMCommon.IMUp
 		if (packageName == null || "".equals(packageName))            
 			return false;        
 		try {            
-			// Throws NameNotFoundException when the package is unknown; GET_UNINSTALLED_PACKAGES
-			// also matches packages removed with their data kept.
-			getActivity().getPackageManager().getApplicationInfo(packageName, PackageManager.GET_UNINSTALLED_PACKAGES);            
+			// Throws NameNotFoundException when the package is unknown; packages removed with
+			// their data kept are not matched.
+			getActivity().getPackageManager().getApplicationInfo(packageName, 0);            
 			return true;        
 		} catch (PackageManager.NameNotFoundException e) {            
 			return false;        
