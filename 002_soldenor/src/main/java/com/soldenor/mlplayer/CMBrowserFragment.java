@@ -576,10 +576,12 @@ public class CMBrowserFragment extends BaseFragment implements BaseFragment.OnIt
 					
 				
 					
+					if( mHeadIndex >= count )
+						mHeadIndex = 0;
 					mHeadRadio.removeAllViews();
 					for( int i = 0 ; i < count ; i++ )
 					{ 
-						TBrowserItem item = (TBrowserItem)mContenthandler.get(i);
+						TBrowserItem item = (TBrowserItem)mContenthandler.head_get(i);
 						
 						adapter.addItem(item.GetImage());
 						
