@@ -303,7 +303,7 @@ public class CMBrowserNewFragment extends BaseFragment {
 			if(butmoreflag){
 				butmore.performClick();
 			}else{
-			if(mItem.GetType().equals("course"))
+			if(mItem != null && mItem.GetType().equals("course"))
 			{
 				CMSearchNewFragment fg = CMSearchNewFragment.newInstance(mItem.GetType());
 				((BaseActivity) getActivity()).PushFragmentToDetailsWithPopAll(fg);
@@ -547,6 +547,12 @@ public class CMBrowserNewFragment extends BaseFragment {
 	         return POSITION_NONE;
 	    }
 		@Override
+		public long getItemId(int position)
+		{
+			// Tags follow the category rather than the page position, so a kept page is found again.
+			return index == -2 ? position : allScribeList.indexOf(subScribeList.get(position));
+		}
+		@Override
 		public Fragment getItem(int position) 
 		{
 			Fragment f = null;
@@ -683,6 +689,8 @@ public class CMBrowserNewFragment extends BaseFragment {
 					mHead.setVisibility(View.VISIBLE);
 					MyAdapter adapter = new MyAdapter();
 					mHeadRadio.removeAllViews();
+					if(mHeadIndex >= count)
+						mHeadIndex = 0;
 					for(int i=0;i<count;i++)
 					{
 						TBrowserItem item = mContenthandler.head_get(i);

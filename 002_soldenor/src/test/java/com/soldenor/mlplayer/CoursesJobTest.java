@@ -13,6 +13,7 @@ import android.hardware.SensorManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.view.ContextMenu;
 import android.view.MotionEvent;
 import android.view.View;
@@ -256,6 +257,9 @@ public class CoursesJobTest {
 		v.findViewById(R.id.butmore).performClick();
 		Idle();
 		assertEquals(Arrays.asList("Sales skills"), Texts(v.findViewById(R.id.radiogroup)));
+		// the page shown is the kept channel's own
+		CMBrowserNewFragment browser = (CMBrowserNewFragment) Tab(main, 1);
+		assertTrue(((FragmentPagerAdapter) browser.mViewPager.getAdapter()).getItem(0).getView() != null);
 		// kept for the user's next login
 		assertEquals(Arrays.asList("Sales skills"), Texts(Tab(Main(), 1).getView().findViewById(R.id.radiogroup)));
 	}
