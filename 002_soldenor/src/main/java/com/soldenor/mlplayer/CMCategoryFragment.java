@@ -171,7 +171,7 @@ public class CMCategoryFragment  extends BaseFragment {
         public View getView(final int position, View convertView, ViewGroup parent) {  
         	
         	if (  mEnablesubscription && position  == getCount() -1 ) {
-        		if ( convertView == null ) {
+        		if ( convertView == null || convertView.findViewById(R.id.Btnmore) == null ) {
         			convertView = mInflater.inflate(R.layout.list_more, null);
         		}
         		
@@ -189,7 +189,7 @@ public class CMCategoryFragment  extends BaseFragment {
         	}
         	else {
 		        ItemData td = (ItemData) getItem ( position ); 
-				if ( convertView == null ) {
+				if ( convertView == null || convertView.findViewById(R.id.title) == null ) {
 					convertView = mInflater.inflate( R.layout.listitem_category, null);
 				}
 				
