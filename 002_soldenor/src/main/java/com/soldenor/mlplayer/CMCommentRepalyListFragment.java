@@ -303,6 +303,7 @@ public class CMCommentRepalyListFragment extends BaseFragment implements IMCommo
 
 		@Override
 		public void OnUpdateDataFinish(int Result) {
+			mbLoading = false;
 			// Ignored once the view is gone, since rPlaylinear and the toast need it.
 			if (CMCommentRepalyListFragment.this.getView() == null)
 				return;

@@ -120,6 +120,7 @@ public class TagCourseFragment extends BaseFragment implements ListViewCustom.On
 
 		@Override
 		public void OnUpdateDataFinish(int Result) {
+			mbLoading = false;
 			cancelWait();
 			
 			if (mlistView != null){
