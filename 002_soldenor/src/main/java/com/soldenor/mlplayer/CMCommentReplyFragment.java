@@ -31,6 +31,7 @@ public class CMCommentReplyFragment extends BaseFragment implements
 	private String msFlag = null;// 评论条目类型
 	private String msID = null;// 条目id
 	private String mReplyID = null;// 回复评论id
+	private Timer mTimer = null;
 	/**
 	 * Has no rating listener; only OnRequestFinish is called back.
 	 */
@@ -84,8 +85,8 @@ public class CMCommentReplyFragment extends BaseFragment implements
 		
 		// After 300 ms, toggles the soft keyboard so it opens over the editor once the screen is
 		// up.
-		Timer timer = new Timer();
-		timer.schedule(new TimerTask()
+		mTimer = new Timer();
+		mTimer.schedule(new TimerTask()
 		{
 			public void run()
 			{
@@ -103,6 +104,8 @@ public class CMCommentReplyFragment extends BaseFragment implements
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
+		if (mTimer != null)
+			mTimer.cancel();
 		if (mComment != null)
 			mComment.Cancel();
 	}
