@@ -24,11 +24,11 @@ import java.util.ArrayList;
 public class CMContactDetailFragment extends BaseFragment 
 {
 	/**
-	 * Static, so every instance shares these; the call and SMS buttons record whichever item was
-	 * last passed to newInstance, not the one carried in this fragment's arguments.
+	 * Set per instance by newInstance; the call and SMS buttons record this fragment's own item.
+	 * They are not kept in the arguments, so they are null after the framework re-creates the fragment.
 	 */
-	private static CMContacts mContacts = null;
-	private static TContactsItem mItem = null;
+	private CMContacts mContacts = null;
+	private TContactsItem mItem = null;
 	private ContactItemAdapter mAdapter = null;
 	private ListView mList = null;
 	
@@ -43,9 +43,9 @@ public class CMContactDetailFragment extends BaseFragment
 	 */
 	public static CMContactDetailFragment newInstance(Fragment context, TContactsItem item, CMContacts mContact)
 	{
-		mContacts = mContact;
-		mItem = item;
 		CMContactDetailFragment f = new CMContactDetailFragment();
+		f.mContacts = mContact;
+		f.mItem = item;
 	    
 		ArrayList<CMContactDetailItem> list = new ArrayList<CMContactDetailItem>();
 		if( item.GetMobilenumber().length() >= 0)
