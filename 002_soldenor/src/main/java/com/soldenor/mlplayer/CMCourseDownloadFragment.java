@@ -305,6 +305,7 @@ public class CMCourseDownloadFragment extends BaseFragment {
 				// progress, and its click is cleared.
 				if ( sStatus.trim().equals("") ) {
 					WebImageCache.getInstance().loadBitmap((ImageView)but, null, R.drawable.item_download_wait);
+					downlinear.setOnClickListener(null);
 				} else {
 					WebImageCache.getInstance().loadBitmap((ImageView)but, null, R.drawable.item_download);
 					downlinear.setOnClickListener(null);
