@@ -234,6 +234,7 @@ public class CMCourseInfoFragment extends BaseFragment implements
 		if (mHandler != null) {
 			mHandler.Cancel();
 		}
+		mContentHandler.Cancel();
 	}
 
 	@Override
@@ -470,8 +471,8 @@ public class CMCourseInfoFragment extends BaseFragment implements
 			}
 
 			// The button is disabled and the count raised by one before the server answers.
-			// OnRating undoes both only in its general failure branch, while duplicate and offline
-			// results leave them as they are.
+			// OnRating restores the count for every failure, but re-enables the button only in its
+			// general failure branch.
 			mButPv.setEnabled(false);
 			// 修改点赞数
 			if (item != null && pvtext != null) {
@@ -585,6 +586,10 @@ public class CMCourseInfoFragment extends BaseFragment implements
 		} else {
 			// -14 is reported as a duplicate like and 8 as offline. Neither case re-enables the
 			// button.
+			// 还原点赞数
+			if (pvtext != null) {
+				pvtext.setText(String.valueOf(item.GetPV()));
+			}
 			if (Result == -14) {
 				Toast.makeText(getActivity(), getString(R.string.duplicaterating),
 						Toast.LENGTH_SHORT).show();
@@ -597,8 +602,6 @@ public class CMCourseInfoFragment extends BaseFragment implements
 			}
 			else {
 				mButPv.setEnabled(true);
-				// 还原点赞数
-				pvtext.setText(String.valueOf(item.GetPV()));
 				Toast.makeText(getActivity(),getString(R.string.ratingfailed), Toast.LENGTH_SHORT)
 						.show();
 			}
