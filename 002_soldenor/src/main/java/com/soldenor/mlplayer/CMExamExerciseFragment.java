@@ -134,7 +134,8 @@ public class CMExamExerciseFragment extends BaseFragment implements
 					if (!m_pExamExercise.isOptionAnswerRight()) {
 						m_pExamExercise.SetWrong(true);
 					}
-				} else if (m_nType == 2 && (Integer) mButDo.getTag() == 4) {
+				} else if ((m_nType == 2 && (Integer) mButDo.getTag() == 4)
+						|| m_nType == 3) {
 					// toggle the question in the wrong-question list
 					fg.mLstAnswer.setEnabled(false);
 					fg.mEdtAnswer.setEnabled(false);
@@ -683,6 +684,9 @@ public class CMExamExerciseFragment extends BaseFragment implements
 						mTimer.setOnTickDownListener(new TimerCountdown.OnTickDownListener() {
 							@Override
 							public void onTickDown(TimerCountdown timer) {
+								CMEaxmExerciseInnerFragment fg = (CMEaxmExerciseInnerFragment) mAdapter
+										.getItem(mCurCheckPosition);
+								fg.Save();
 								startWait();
 								m_pExamExercise.Commit();
 							}
