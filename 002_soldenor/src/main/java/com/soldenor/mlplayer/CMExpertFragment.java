@@ -152,6 +152,8 @@ public class CMExpertFragment extends BaseFragment implements AdapterView.OnItem
 		
 		ListAdapter adapter = list.getAdapter();
 		TContactsItem item = (TContactsItem)adapter.getItem(position);
+		if (item == null)
+			return;
 		mContacts.addRecentContact(item);
 		
 		Intent intent = new Intent();		
