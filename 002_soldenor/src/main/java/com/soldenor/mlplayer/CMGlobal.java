@@ -265,6 +265,8 @@ public class CMGlobal {
 		for (int i = 0; i < 1; i++) {
 			f = new File(GetDataDir(), name[i]);
 			if (!f.exists()) {
+				fileOut = null;
+				input = null;
 				try {
 					f.createNewFile();
 					fileOut = new FileOutputStream(f);
@@ -278,6 +280,19 @@ public class CMGlobal {
 					fileOut.close();
 				} catch (FileNotFoundException e) {
 				} catch (IOException e) {
+				} finally {
+					try {
+						if (input != null) {
+							input.close();
+						}
+					} catch (IOException e) {
+					}
+					try {
+						if (fileOut != null) {
+							fileOut.close();
+						}
+					} catch (IOException e) {
+					}
 				}
 			}
 		}
@@ -359,7 +374,7 @@ public class CMGlobal {
 		}
 	}
 	public static void load(TCoursewareItem courseitem, Context mContext) {
-		String sClassId = courseitem.GetID();
+		String sClassId = courseitem.GetSetID();
 		String sFlag = courseitem.GetFlag();
 		String sTitle = courseitem.GetTitle();
 		String sUrl = courseitem.GetUrl();
@@ -367,7 +382,7 @@ public class CMGlobal {
 		String sClasswareId = courseitem.GetID();
 		boolean sClasswareIsrate = courseitem.GetIsRated();
 		if (sType == null || sType.length() <= 0) {
-			sType = courseitem.GetType();
+			sType = "";
 		}
 		if (sType.equalsIgnoreCase("scorm")
 				|| sType.equalsIgnoreCase("text/html")) {
@@ -463,6 +478,7 @@ public class CMGlobal {
 					}
 					return;
 				}
+				return;
 			} else {
 				CMRecentContent.Add(item);
 				sTitle = item.GetTitle();
@@ -875,7 +891,12 @@ public class CMGlobal {
 		try {
 			if(mProper==null){
 				mProper= new Properties();
-				mProper.load(mApp.getAssets().open("cfg.properties"));
+				InputStream in = mApp.getAssets().open("cfg.properties");
+				try {
+					mProper.load(in);
+				} finally {
+					in.close();
+				}
 			}
 
 			if(mProper.containsKey(key)){
