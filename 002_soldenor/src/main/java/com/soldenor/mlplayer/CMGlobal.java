@@ -774,7 +774,7 @@ public class CMGlobal {
 	public static void overridePendingTransition(Activity act, int enterAnim,
 			int exitAnim) {
 		try {
-			Method method = act.getClass().getDeclaredMethod(
+			Method method = act.getClass().getMethod(
 					"overridePendingTransition", new Class[] { int.class,
 							int.class });
 			method.invoke(act, enterAnim, exitAnim);

@@ -39,7 +39,7 @@ public class CMLaunchUI extends BaseActivity implements
 
 		@Override
 		public void cancelLoading() {
-			startTime = System.currentTimeMillis();
+			endTime = System.currentTimeMillis();
 			mImageView.setBackgroundResource(R.drawable.login_bg);
 			// While an update dialog is pending nothing navigates from here; the dialog button
 			// calls GoMain instead.
@@ -84,9 +84,9 @@ public class CMLaunchUI extends BaseActivity implements
 						"advertisement", MODE_PRIVATE);
 				imgUrl = shared.getString("imageurl", null);
 				if (imgUrl != null && !imgUrl.equals("")) {
-					// endTime is stamped here when loading starts, while startTime is stamped in
+					// startTime is stamped here when loading starts, while endTime is stamped in
 					// cancelLoading.
-					endTime = System.currentTimeMillis();
+					startTime = System.currentTimeMillis();
 					WebImageCache.getInstance().loadBitmap(mImageView, imgUrl,
 							0, listener);
 
@@ -134,9 +134,9 @@ public class CMLaunchUI extends BaseActivity implements
 				if (bFirst) {
 					Intent intent = new Intent();
 					intent.setClass(CMLaunchUI.this, CMLeadUI.class);
+					startActivity(intent);
 					CMGlobal.overridePendingTransition(CMLaunchUI.this,
 							R.anim.slide_in_right, R.anim.slide_out_left);
-					startActivity(intent);
 
 					SharedPreferences.Editor editor = shared.edit();
 					editor.putBoolean("act_first", false);
@@ -165,7 +165,8 @@ public class CMLaunchUI extends BaseActivity implements
 					.setDialogListener(new UmengDialogButtonListener() {
 						@Override
 						public void onClick(int status) {
-							GoMain();
+							if (!isGoMain)
+								GoMain();
 						}
 					});
 			isUpdate = true;
