@@ -195,6 +195,14 @@ public class CMLoginUI extends BaseActivity implements IMCommon.IMLoginListener 
 		showAuth(mEditUsername.getText().toString());
 			
 	}
+
+	@Override
+	protected void onDestroy() {
+		// A code that is answered after this starts no countdown.
+		mTimer.cancel();
+		mTimer = null;
+		super.onDestroy();
+	}
 	
 	private void showAuth(String s) {
 		String cer = CMSettings.GetInstance().GetCer();
@@ -257,6 +265,8 @@ public class CMLoginUI extends BaseActivity implements IMCommon.IMLoginListener 
 
 	@Override
 	public void OnSMSCode(int Result) {
+		if (mTimer == null)
+			return;
 		if (Result == 0) {
 			Toast.makeText(CMLoginUI.this, R.string.authsuccess, Toast.LENGTH_SHORT).show();
 			
@@ -307,10 +317,10 @@ public class CMLoginUI extends BaseActivity implements IMCommon.IMLoginListener 
 	}
 	
 	/**
-	 * Only true has an effect; false leaves the label as the caller set it.
+	 * Enables or disables the button; only true resets the label, false leaves it as the caller set it.
 	 */
 	public void EnableSMSCode(boolean b) {
-		
+		mBtnAuthcode.setEnabled(b);
 		if (b == true) {
 			mBtnAuthcode.setText(R.string.getauthcode);
 		}
