@@ -7,6 +7,7 @@ import cn.jpush.android.api.JPushInterface;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.nostra13.universalimageloader.cache.disc.DiscCacheAware;
 import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
+import com.nostra13.universalimageloader.cache.disc.impl.TotalSizeLimitedDiscCache;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -60,7 +61,7 @@ public class CMMPlayer extends Application {
                 .denyCacheImageMultipleSizesInMemory()
                 .discCacheSize(20 * 1024 * 1024)
                 .discCacheFileCount(50)
-                .discCache(new UnlimitedDiscCache(new File(CMGlobal.getInstance().GetTempDir())))
+                .discCache(new TotalSizeLimitedDiscCache(new File(CMGlobal.getInstance().GetTempDir()), new Md5FileNameGenerator(), 20 * 1024 * 1024))
                 .tasksProcessingOrder(QueueProcessingType.LIFO)
                 .discCacheFileNameGenerator(new Md5FileNameGenerator())
                 .memoryCache(new LruMemoryCache(cacheSize))//采用的是LRU的算法，LRU是最近最少用到的缓存置换算法
