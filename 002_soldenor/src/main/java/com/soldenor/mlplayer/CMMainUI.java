@@ -86,6 +86,8 @@ public class CMMainUI extends BaseActivity implements IMCommon.IMUpdateDataListe
 	private Fragment mFragmentInteraction = null;
 	private Fragment mFragmentApplication = null;
 	private Fragment mFragmentSetting = null;
+	private Fragment mFragmentLibrary = null;
+	private Shake mShake = null;
 	private int lastId = 0;
 	static ShakeListener mShakeListerner;
 	CMShake cmshake = new CMShake(this);
@@ -154,7 +156,8 @@ public class CMMainUI extends BaseActivity implements IMCommon.IMUpdateDataListe
 			if(!generel.IsOffline()){
 				
 				mShakeListerner = new ShakeListener(this);
-				mShakeListerner.setOnShakeListener(new Shake());
+				mShake = new Shake();
+				mShakeListerner.setOnShakeListener(mShake);
 			}
 			rbgMenu = (RadioGroup) findViewById(R.id.menu);
 			rbgMenu.setOnCheckedChangeListener(mMenuCheckedChangeListener);
@@ -653,10 +656,10 @@ public class CMMainUI extends BaseActivity implements IMCommon.IMUpdateDataListe
 			}
 			fg = mFragmentExam;
 		}else if(sType.contains("qa")){
-			if(mFragmentQa==null){
-				mFragmentQa = CMLibraryFragment.newInstance();
+			if(mFragmentLibrary==null){
+				mFragmentLibrary = CMLibraryFragment.newInstance();
 			}
-			fg=mFragmentQa;
+			fg=mFragmentLibrary;
 		}else if(sType.contains("mycenter")){
 			if(mFragmentPe==null){
 				mFragmentPe = CMMyCenterFragment.newInstance(index);
@@ -743,6 +746,10 @@ public class CMMainUI extends BaseActivity implements IMCommon.IMUpdateDataListe
 		// The receiver is only registered when initView ran, hence the null check.
 		if (receiver != null)
 			unregisterReceiver(receiver);
+		CMChatList.getInstance().SetListener(null);
+		CMMyInfo.GetInstance().SetListener(null, null);
+		if (mShake != null)
+			mShake.pool.release();
 	}
 	
 	public boolean isValidTagAndAlias(String s) {
@@ -935,10 +942,9 @@ public class CMMainUI extends BaseActivity implements IMCommon.IMUpdateDataListe
 		if (packageName == null || "".equals(packageName))	
 			return false;	
 		try {		
-			// GET_UNINSTALLED_PACKAGES also finds packages that were removed while keeping their
-			// data.
+			// Only packages that are currently installed are found.
 			context.getPackageManager().getApplicationInfo(packageName,				
-					PackageManager.GET_UNINSTALLED_PACKAGES);  		
+					0);  		
 			return true;	
 		} catch (PackageManager.NameNotFoundException e) {		
 			return false;	
@@ -948,22 +954,34 @@ public class CMMainUI extends BaseActivity implements IMCommon.IMUpdateDataListe
 	 * Copies the bundled asset in 1 KB chunks. I/O errors are only printed, so callers continue
 	 * even if the copy failed.
 	 */
-	private void copyFile() {
+	private synchronized void copyFile() {
 		int length;
+		InputStream fis = null;
+		FileOutputStream fos = null;
 		try {
-			InputStream fis = getAssets().open(apkName);
-			FileOutputStream fos = null;
+			fis = getAssets().open(apkName);
 			fos = new FileOutputStream(new File(updateFile.getPath()));
 			byte[] buffer = new byte[1024];
 			while ((length = fis.read(buffer)) != -1) {
 				fos.write(buffer, 0, length);
 			}
-			fis.close();
-			fos.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (fis != null)
+					fis.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			try {
+				if (fos != null)
+					fos.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 	
