@@ -180,13 +180,13 @@ public class CMMyCenterFragment extends BaseFragment implements IMCommon.IMUpdat
 		if(level <= 5){
 			setImageView(level % 5 == 0? 5 : level % 5, R.drawable.levelone, R.drawable.levelone_finish);
 		}else if(level <= 10){
-			setImageView(level % 10 == 0? 10 : level % 10 - 5, R.drawable.leveltwo, R.drawable.leveltwo_finish);
+			setImageView(level % 10 == 0? 5 : level % 10 - 5, R.drawable.leveltwo, R.drawable.leveltwo_finish);
 		}else if(level <=15){
-			setImageView(level % 15 == 0? 15 : level % 15 - 10, R.drawable.levelthree, R.drawable.levelthree_finish);
+			setImageView(level % 15 == 0? 5 : level % 15 - 10, R.drawable.levelthree, R.drawable.levelthree_finish);
 		}else if(level <= 20){
-			setImageView(level % 20 == 0? 20 : level % 20 - 15, R.drawable.levelfour, R.drawable.levelfour_finish);
+			setImageView(level % 20 == 0? 5 : level % 20 - 15, R.drawable.levelfour, R.drawable.levelfour_finish);
 		}else {
-			setImageView(level % 25 == 0? 25 : level % 25 - 20, R.drawable.levelfive, R.drawable.levelfive_finish);
+			setImageView(level >= 25? 5 : level % 25 - 20, R.drawable.levelfive, R.drawable.levelfive_finish);
 		}
 	}
 	

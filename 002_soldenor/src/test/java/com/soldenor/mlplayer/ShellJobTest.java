@@ -379,9 +379,13 @@ public class ShellJobTest {
 		// 320 points: level 4, four of the first tier's five stars
 		assertEquals(R.drawable.levelone_finish, shadowOf(((ImageView) V(f, R.id.levelfour)).getDrawable()).getCreatedFromResId());
 		assertEquals(R.drawable.levelone, shadowOf(((ImageView) V(f, R.id.levelfive)).getDrawable()).getCreatedFromResId());
+		// 900 points: level 10, the second tier's five stars, shown at the refresh
+		StubServer.findUser("alice").put("value", 900);
 		V(f, R.id.rightbutton).performClick();
 		assertEquals(View.VISIBLE, V(f, R.id.LoadProgress).getVisibility());
 		TestServer.Await(() -> V(f, R.id.LoadProgress).getVisibility() == View.GONE);
+		StubServer.findUser("alice").put("value", 320);
+		assertEquals(R.drawable.leveltwo_finish, shadowOf(((ImageView) V(f, R.id.levelfive)).getDrawable()).getCreatedFromResId());
 		GridView grid = (GridView) V(f, R.id.grid);
 		String[] screens = {"CMBrowserNewFragment", "CMRecentContentNewFragment", "CMCourseDownloadFragment",
 				"CMFavoriteFragment", "CMQANewFragment", "CMMyTrainListFragment"};
