@@ -82,6 +82,7 @@ public class CMQAAskFragment extends BaseFragment implements
 	private String imgPath;
 	private ImageView pictureimg;
 	private List<Map<String, Object>> nList;
+	private boolean mDropAt = false;
 	private int nameLength=0;
 	
 	static CMQAAskFragment newInstance() {
@@ -164,19 +165,20 @@ public class CMQAAskFragment extends BaseFragment implements
 			// end of the text.
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				
+				if (mDropAt) return;
 				temp = s;
 				int key = 0;
 				String str = s.toString().substring(start, start + count);
 				if (str.equals("@")) {
 					BaseFragment expertFragment = CMExpertFragment.newInstance();
 					((BaseActivity)getActivity()).startDialogFragmentForResult(expertFragment,4, CMQAAskFragment.this);
-					// This removal re-enters the watcher as a one-character deletion, so the "@"
-					// never stays in the text.
+					// The "@" never stays in the text; its removal is not an edit to track, and
+					// the text is back as it was, so nList is unchanged.
+					mDropAt = true;
 					mText.getEditableText().replace(start, start + count, "");
+					mDropAt = false;
+					return;
 				}
-				// Edits that start at offset 0 skip the bookkeeping entirely.
-				if (start == 0) return;
 				
 				int rlength = count;
 				int nstart = 0, nend = 0;
@@ -253,9 +255,12 @@ public class CMQAAskFragment extends BaseFragment implements
 									return;
 								}
 							}
+							// Otherwise the names after the deleted character move left.
+							key = 0;
+							while (key < nList.size() && (Integer) nList.get(key).get("index") <= start) key++;
 						}
-						// After a removal, the entries following it move left by the deleted
-						// count.
+						// The entries following the removal or the deleted character move left
+						// by the deleted count.
 						for (; key < nList.size();key++) {
 							Map<String, Object> map = nList.get(key);
 							map.put("index", (Integer) map.get("index") - before);
@@ -300,14 +305,14 @@ public class CMQAAskFragment extends BaseFragment implements
 		}
 		
 		// Toggles the soft keyboard 100 ms after setup, on the Timer's own thread.
-		Timer timer = new Timer(); 
+		final Timer timer = new Timer(); 
 		timer.schedule(new TimerTask() 
 		{ 
 	         public void run() 
 	         { 
 	        	 InputMethodManager v=(InputMethodManager) mText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 	        	 v.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
-	        	 
+	        	 timer.cancel();
 	         } 
 	     }, 100); 
 		
