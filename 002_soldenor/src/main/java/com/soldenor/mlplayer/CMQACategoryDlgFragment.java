@@ -87,6 +87,8 @@ public class CMQACategoryDlgFragment extends BaseFragment {
 
 		@Override
 		public int getChildrenCount(int groupPosition) {
+			if (mbLoading)
+				return 0;
 			CMQACategoryItem pitem = (CMQACategoryItem) mContenthandler.GetTopItem(groupPosition);
 			return pitem.ChildItemCount();
 		}
@@ -98,6 +100,9 @@ public class CMQACategoryDlgFragment extends BaseFragment {
 
 		@Override
 		public int getGroupCount() {
+			// While loading, a single group row shows the loading layout.
+			if (mbLoading)
+				return 1;
 			return mContenthandler.TopItemCount();
 		}
 
@@ -213,6 +218,9 @@ public class CMQACategoryDlgFragment extends BaseFragment {
 		@Override
 		public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
 			// Returning false leaves the default expand/collapse handling to ExpandableListView.
+			if (mbLoading) {
+				return true;
+			}
 			if (!(v instanceof LinearLayout)) {
 				return false;
 			}
@@ -278,6 +286,7 @@ public class CMQACategoryDlgFragment extends BaseFragment {
 		if (mContenthandler != null) {
 			// Stops a pending fetch whose callback would target this destroyed view.
 			mContenthandler.CancelUpdate();
+			mContenthandler.SetListener(null);
 		}
 	}
 

@@ -80,7 +80,11 @@ public class CMQACategoryFragment extends BaseFragment
 
 		// The handler outlives this view, so its pending update is cancelled here.
 		if (mContenthandler != null)
+		{
 		    mContenthandler.CancelUpdate();
+		    // Drop the adapter so the shared handler no longer holds this screen's context.
+		    mContenthandler.SetListener(null);
+		}
 	}
 	
 	static class ViewHolder 
@@ -158,6 +162,8 @@ public class CMQACategoryFragment extends BaseFragment
 		@Override
 		public int getChildrenCount(int groupPosition)
 		{
+			if (mbLoading)
+				return 0;
 			CMQACategoryItem pitem = mContenthandler.GetTopItem(groupPosition);
 			return pitem.ChildItemCount();
 		}
@@ -171,6 +177,9 @@ public class CMQACategoryFragment extends BaseFragment
 		@Override
 		public int getGroupCount()
 		{
+			// While loading, a single group row shows the loading layout.
+			if (mbLoading)
+				return 1;
 			return mContenthandler.TopItemCount();
 		}
 
@@ -298,6 +307,8 @@ public class CMQACategoryFragment extends BaseFragment
 		@Override
 		public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id)
 		{
+			if (mbLoading)
+				return true;
 			boolean bRet = false;
 			// Only a row whose root view is a LinearLayout opens the list. Any other row returns
 			// false, and the list then runs its default expand or collapse.
