@@ -247,8 +247,10 @@ public class CMQAListFragment extends BaseFragment implements ViewPager.OnPageCh
 		}
 		
 		// Stops a running category request once the view is gone.
-		if(cmqaCategory != null)
+		if(cmqaCategory != null) {
 			cmqaCategory.Cancel();
+			cmqaCategory.SetListener(null);
+		}
 			
 	}
 	
@@ -471,6 +473,8 @@ public class CMQAListFragment extends BaseFragment implements ViewPager.OnPageCh
 	              	String qaimage = new String();
 	              	String qaimagetwo = new String();
 	              	TQAItem item = (TQAItem)mlistView.getAdapter().getItem(position);
+	              	if (item == null)
+	              		return;
 	              	icon = item.GetQuestioner_icon();
 	              	qaimage = item.GetThumburl();
 	              	qaimagetwo = item.GetPic_url();
@@ -615,6 +619,7 @@ public class CMQAListFragment extends BaseFragment implements ViewPager.OnPageCh
 						convertView.setVisibility(View.GONE) ;
 						mlistView.setDividerHeight(0);
 					} else {
+						convertView.setVisibility(View.VISIBLE);
 					 	holder.category.setText(item.GetQcategorytitle());
 						// The thumbnail shows only for a non-empty URL; a tap opens the full
 						// picture URL.
