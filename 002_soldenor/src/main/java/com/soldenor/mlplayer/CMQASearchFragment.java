@@ -136,7 +136,10 @@ public class CMQASearchFragment extends BaseFragment implements BaseActivity.OnF
 		// mAdapter is always set once onActivityCreated has run. Its handler is null if no search
 		// was made.
 		if (mAdapter.mContenthandler != null)
+		{
 		    mAdapter.mContenthandler.Cancel();
+		    mAdapter.mbLoading = false;
+		}
 	}
 	
 	@Override
@@ -176,6 +179,8 @@ public class CMQASearchFragment extends BaseFragment implements BaseActivity.OnF
         {
 	        case CMD_ANSWER:
 	        {
+	        	if (pItem == null)
+	        		return true;
 	        	Bundle bd = new Bundle();
 				bd.putString("questionid", pItem.GetID());
 				bd.putString("questioner", pItem.GetQuestioner_username());
@@ -393,9 +398,8 @@ public class CMQASearchFragment extends BaseFragment implements BaseActivity.OnF
 				    mContenthandler.SetListener(this, this, null);
 				}
 				
-				mbLoading = mContenthandler.Search(mFlag, mCategory, sKey);			
-				
-				this.mbLoading = true;
+				if (mContenthandler.Search(mFlag, mCategory, sKey))
+					this.mbLoading = true;
 				this.notifyDataSetChanged();
 			}
 		}
@@ -417,6 +421,8 @@ public class CMQASearchFragment extends BaseFragment implements BaseActivity.OnF
 			if (mContenthandler != null)
 			{
 				TQAItem pItem = (TQAItem) mlistView.getAdapter().getItem(position);
+				if (pItem == null)
+					return;
 				Bundle bd = new Bundle();
 				bd.putString("questionid", pItem.GetID());
 				bd.putString("questioner", pItem.GetQuestioner_username());
