@@ -64,7 +64,7 @@ public class CMQAnswerFragment extends BaseFragment implements IMCommon.IMSimple
 		setRightOnClick(mCommitListener);
 		
 		mText = (EditText)getView().findViewById(R.id.edit);
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask()
 		{
 			@Override
@@ -72,6 +72,7 @@ public class CMQAnswerFragment extends BaseFragment implements IMCommon.IMSimple
 			{
 				InputMethodManager inputManager = (InputMethodManager) mText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE); 
 				inputManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+				timer.cancel();
 			}
 		}, 300);
 		
