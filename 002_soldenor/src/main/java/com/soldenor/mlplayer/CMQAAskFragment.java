@@ -342,6 +342,9 @@ public class CMQAAskFragment extends BaseFragment implements
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
+		if (popUplodImageSelect != null && popUplodImageSelect.isShowing()) {
+			popUplodImageSelect.dismiss();
+		}
 		nameLength = 0;
 		nList = null;
 		if (null != cmqaCategory) {

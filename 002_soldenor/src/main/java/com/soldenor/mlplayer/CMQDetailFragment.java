@@ -422,6 +422,10 @@ public class CMQDetailFragment extends BaseFragment
 	public void onDestroyView() 
 	{
 		super.onDestroyView();
+		if(popUplodImageSelect != null && popUplodImageSelect.isShowing())
+		{
+			popUplodImageSelect.dismiss();
+		}
 		// Leaving the view cancels any running detail request.
 		if(mContenthandler != null)
 		{
@@ -743,6 +747,10 @@ public class CMQDetailFragment extends BaseFragment
 											@Override
 											public void OnUpdateDataFinish(int Result)
 											{
+												if(getActivity() == null)
+												{
+													return;
+												}
 												Intent intent=new Intent();
 												intent.setAction(getString(R.string.info_broad_action));
 												getActivity().sendBroadcast(intent);
@@ -980,9 +988,18 @@ public class CMQDetailFragment extends BaseFragment
 				}
 				else
 				{
-					((Button)mRight_answer.findViewById(R.id.pv)).setVisibility(View.VISIBLE);
-					((Button)mRight_answer.findViewById(R.id.pvp)).setVisibility(View.GONE);
-					((Button)mRight_answer.findViewById(R.id.pv)).setText(String.valueOf(count));
+					TAnswerItem best=new TAnswerItem();
+					if(mContenthandler.HasAnswerFlag())
+					{
+						mContenthandler.GetHasFlagAnswerItem(best);
+					}
+					if(!mContenthandler.HasAnswerFlag() || best.GetIsliked() == 0)
+					{
+						((Button)mRight_answer.findViewById(R.id.pv)).setVisibility(View.VISIBLE);
+						((Button)mRight_answer.findViewById(R.id.pvp)).setVisibility(View.GONE);
+						((Button)mRight_answer.findViewById(R.id.pv)).setText(String.valueOf(count));
+					}
+					notifyDataSetChanged();
 					
 					Toast.makeText(getActivity(), getString(R.string.qaanswerlikefailed), Toast.LENGTH_SHORT).show();
 				}

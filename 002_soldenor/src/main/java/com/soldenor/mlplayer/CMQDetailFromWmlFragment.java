@@ -224,6 +224,9 @@ public class CMQDetailFromWmlFragment extends BaseFragment implements
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
+		if (popUplodImageSelect != null && popUplodImageSelect.isShowing()) {
+			popUplodImageSelect.dismiss();
+		}
 		if (mContenthandler != null) {
 			mContenthandler.Cancel();
 		}
