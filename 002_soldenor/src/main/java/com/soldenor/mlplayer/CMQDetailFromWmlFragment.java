@@ -56,6 +56,7 @@ public class CMQDetailFromWmlFragment extends BaseFragment implements
 	private CheckBox mAttention = null;
 	private LinearLayout mQuestion = null;
 	private int count = 0;
+	private boolean mLikingBest = false;
 	private CMQuestionDetail mContenthandler = null;
 	private String mQuestionID = null;
 	String mQuestionerUserName = null;
@@ -563,8 +564,8 @@ public class CMQDetailFromWmlFragment extends BaseFragment implements
 				holder1.qadetailtext.setText(getString(R.string.qaresult));
 				holder1.button.setVisibility(View.VISIBLE);
 			}
-			// Shows the count plus one before the server answers. OnRating in this adapter resets
-			// the best-answer panel on failure but leaves this row as it is.
+			// Shows the count plus one before the server answers. OnRating in this adapter redraws
+			// this row from its item on failure.
 			holder1.pvnbutton.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -575,6 +576,7 @@ public class CMQDetailFromWmlFragment extends BaseFragment implements
 					holder1.pvpbutton.setVisibility(View.VISIBLE);
 					holder1.pvpbutton
 							.setText(String.valueOf(mitem.GetPV() + 1));
+					mLikingBest = false;
 					mContenthandler.LikeAnswer(mQuestionID, mitem.GetID());
 
 				}
@@ -663,8 +665,9 @@ public class CMQDetailFromWmlFragment extends BaseFragment implements
 		}
 
 		/**
-		 * -14 means the answer was already liked. Other failures restore the best-answer pv button
-		 * to count, the value saved in UpdateAll, undoing the +1 shown on click.
+		 * -14 means the answer was already liked. Other failures restore the liked pv button: the
+		 * best-answer one to count, the value saved in UpdateAll, or a list row from its item,
+		 * undoing the +1 shown on click.
 		 */
 		public void OnRating(int nNewRating, int Result) {
 			if (Result == 0) {
@@ -675,12 +678,16 @@ public class CMQDetailFromWmlFragment extends BaseFragment implements
 						getString(R.string.qaanswerlikedupli),
 						Toast.LENGTH_SHORT).show();
 			} else {
-				((Button) mRightAnswer.findViewById(R.id.pv))
-						.setVisibility(View.VISIBLE);
-				((Button) mRightAnswer.findViewById(R.id.pvp))
-						.setVisibility(View.GONE);
-				((Button) mRightAnswer.findViewById(R.id.pv))
-						.setText(String.valueOf(count));
+				if (mLikingBest) {
+					((Button) mRightAnswer.findViewById(R.id.pv))
+							.setVisibility(View.VISIBLE);
+					((Button) mRightAnswer.findViewById(R.id.pvp))
+							.setVisibility(View.GONE);
+					((Button) mRightAnswer.findViewById(R.id.pv))
+							.setText(String.valueOf(count));
+				} else {
+					notifyDataSetChanged();
+				}
 				Toast.makeText(getActivity(),
 						getString(R.string.qaanswerlikefailed),
 						Toast.LENGTH_SHORT).show();
@@ -770,6 +777,7 @@ public class CMQDetailFromWmlFragment extends BaseFragment implements
 								public void onClick(View v) {
 									TAnswerItem item = new TAnswerItem();
 									mContenthandler.GetHasFlagAnswerItem(item);
+									mLikingBest = true;
 									mContenthandler.LikeAnswer(mQuestionID,
 											item.GetID());
 									((Button) mRightAnswer
@@ -1036,8 +1044,8 @@ public class CMQDetailFromWmlFragment extends BaseFragment implements
 	}
 
 	/**
-	 * Rating callback for mQAList, which registered the fragment as its listener. On any failure
-	 * except 8, the checkbox is toggled back to its state before the tap.
+	 * Rating callback for mQAList, which registered the fragment as its listener. On any failure,
+	 * the checkbox is toggled back to its state before the tap.
 	 */
 	public void OnRating(int nNewRating, int Result) {
 		mAttention.setEnabled(true);
@@ -1048,10 +1056,29 @@ public class CMQDetailFromWmlFragment extends BaseFragment implements
 					String.format(getString(R.string.notsupportoffline),
 							getString(R.string.guanzhu)), Toast.LENGTH_SHORT)
 					.show();
+			undoAttention();
 		} else {
 			Toast.makeText(getActivity(), "", Toast.LENGTH_SHORT).show();
-			((CheckBox) mAttention).toggle();
+			undoAttention();
 		}
+	}
+
+	private void undoAttention() {
+		Bundle bd = getArguments();
+		mAttention.toggle();
+		mAttention
+				.setText(mAttention.isChecked() ? attentionChecked : attentionUnChecked);
+		mAttention.setTextColor(mAttention.isChecked() ?
+				getActivity().getResources().getColor(R.color.color_text_light)
+				:
+				getActivity().getResources().getColor(R.color.qa_attention_unchecked));
+		if (bd.getInt("attention") == 1 && bd.getInt("pv") <= 0)
+			return;
+		bull = !bull;
+		int pv = bd.getInt("pv");
+		if (bull)
+			pv += bd.getInt("attention") == 1 ? -1 : 1;
+		pvtext.setText(getString(R.string.qapv) + " " + pv);
 	}
 
 	/**
