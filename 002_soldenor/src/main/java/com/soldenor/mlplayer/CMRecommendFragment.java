@@ -629,8 +629,11 @@ public class CMRecommendFragment extends BaseFragment implements IMCommon.IMUpda
 			if (adapter == null) {
 				adapter = new MyPagerAdapter();
 			}
-			// The radio buttons are rebuilt to match the item count. mHeadIndex is kept, so the
-			// banner stays on the same page after a refresh.
+			// The radio buttons are rebuilt to match the item count. mHeadIndex is kept while it
+			// is still in range, so the banner stays on the same page after a refresh.
+			if (mHeadIndex >= count) {
+				mHeadIndex = 0;
+			}
 			mHeadRadio.removeAllViews();
 			adapter.clearItems();
 			for (int i = 0; i < count; i++) {
@@ -733,8 +736,8 @@ public class CMRecommendFragment extends BaseFragment implements IMCommon.IMUpda
 				}else{
 					mScroller.setmDuration(500);
 				}
-				// This task runs on the executor thread, so the page change is posted to the
-				// handler and applied on the main thread.
+				// This task runs on the main thread, and the page change is posted to the
+				// handler.
 				mHandler.obtainMessage().sendToTarget();
 			}
 		}
@@ -762,7 +765,12 @@ public class CMRecommendFragment extends BaseFragment implements IMCommon.IMUpda
 			// The first advance comes 3 seconds after scheduling, then 3 seconds after each run
 			// finishes. Only one executor is ever created per view, because the null check guards
 			// it.
-			mScheduleService.scheduleWithFixedDelay(mViewPagerTask, 3, 3, TimeUnit.SECONDS);
+			mScheduleService.scheduleWithFixedDelay(new Runnable() {
+				@Override
+				public void run() {
+					mHandler.post(mViewPagerTask);
+				}
+			}, 3, 3, TimeUnit.SECONDS);
 		}
 	}
 
@@ -773,9 +781,8 @@ public class CMRecommendFragment extends BaseFragment implements IMCommon.IMUpda
 		if (packageName == null || "".equals(packageName))
 			return false;
 		try {
-			// GET_UNINSTALLED_PACKAGES also matches packages that were removed but kept their
-			// data.
-			getActivity().getPackageManager().getApplicationInfo(packageName, PackageManager.GET_UNINSTALLED_PACKAGES);
+			// Only packages that are currently installed are matched.
+			getActivity().getPackageManager().getApplicationInfo(packageName, 0);
 			return true;
 		} catch (PackageManager.NameNotFoundException e) {
 			return false;
