@@ -137,6 +137,8 @@ public class CMRetrievePassword extends BaseActivity implements IMCommon.IMLogin
 		if(mRetrievePwd == null)
 			mRetrievePwd = new CMRetrievePass(CMRetrievePassword.this);
 		
+		startWait();
+		mBtnNext.setEnabled(false);
 		mRetrievePwd.FindPWD(mEditUsername.getText().toString(),
 				mEditPhoneId.getText().toString(), 
 				mEditAuthcode.getText().toString());
@@ -163,6 +165,8 @@ public class CMRetrievePassword extends BaseActivity implements IMCommon.IMLogin
 
 	@Override
 	public void OnSMSCode(int Result) {
+		if (mTimer == null)
+			return;
 		if (Result == 0) {
 			Toast.makeText(CMRetrievePassword.this, R.string.checkcodesendsuccess, Toast.LENGTH_SHORT).show();
 			
@@ -228,9 +232,10 @@ public class CMRetrievePassword extends BaseActivity implements IMCommon.IMLogin
 
 	
 	/**
-	 * Only true has an effect: it restores the button label.
+	 * Enables or disables the SMS button; true also restores the button label.
 	 */
 	public void EnableSMSCode(boolean b) {
+		mBtnAuthcode.setEnabled(b);
 
 		if (b)
 			mBtnAuthcode.setText(R.string.getcheckcode);
@@ -242,8 +247,18 @@ public class CMRetrievePassword extends BaseActivity implements IMCommon.IMLogin
 	private Handler mHandler = new Handler();
 
 	@Override
+	protected void onDestroy() {
+		// A code that is answered after this starts no countdown.
+		mTimer.cancel();
+		mTimer = null;
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
+	@Override
 	public void OnRequestFinish(int Result) {
 		cancelWait();
+		mBtnNext.setEnabled(true);
 		
 		if (Result == 0) {
 			// Passes the username and the entered code on to the next step. The phone number is
