@@ -665,6 +665,7 @@ public class CMSearchListFragment extends BaseFragment{
 
 					str = String.valueOf(item.GetValue());
 					holder.value.setText(str);
+					holder.value.setVisibility(View.VISIBLE);
 				}else {
 					holder.value.setVisibility(View.GONE);
 				}
@@ -739,6 +740,9 @@ public class CMSearchListFragment extends BaseFragment{
 			}
 
 			TQAItem item = (TQAItem) mListSearch.getAdapter().getItem(position);
+			if (item == null) {
+				return;
+			}
 			Bundle bd = new Bundle();
 			bd.putString("questionid", item.GetID());
 			bd.putString("questioner", item.GetQuestioner_username());
@@ -1111,6 +1115,7 @@ public class CMSearchListFragment extends BaseFragment{
 						holder.serialinear.setVisibility(View.GONE);
 
 					}else if (item.GetModel() == 1) {
+						holder.view.setVisibility(View.VISIBLE);
 						holder.serialinear.setVisibility(View.VISIBLE);
 						holder.serialinear.setOnClickListener(new View.OnClickListener() {
 							@Override
