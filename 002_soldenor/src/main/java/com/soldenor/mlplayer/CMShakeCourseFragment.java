@@ -74,6 +74,8 @@ public class CMShakeCourseFragment extends BaseFragment  {
 			if (mShakeAdapter.getCount() <= 0) {
 				mShakeAdapter.LoadData();
 				startWait();
+			} else {
+				mlistView.setAdapter(mShakeAdapter);
 			}
 			
 			mAnimation_down = AnimationUtils.loadAnimation(getActivity(), R.anim.y_translate_down);
@@ -120,6 +122,8 @@ public class CMShakeCourseFragment extends BaseFragment  {
 			mlistView = null;
 			if (mShakeListerner != null)
 				mShakeListerner.stop();
+			if (mShakeListerner != null && mShakeListerner.onShakeListener instanceof Shake)
+				((Shake) mShakeListerner.onShakeListener).pool.release();
 		}
 		
 		private AdapterView.OnItemClickListener mClicklistener = new AdapterView.OnItemClickListener() {
