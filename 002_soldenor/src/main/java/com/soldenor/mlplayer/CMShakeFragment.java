@@ -32,6 +32,7 @@ public class CMShakeFragment  extends BaseFragment implements IMCommon.IMUpdateD
 	private Animation mAnimation_one;
 	private Animation mAnimation_two;
 	private Animation mAnimation_up;
+	private Shake mShake;
 
 	public static CMShakeFragment newInstance() {
 		CMShakeFragment fragment = new CMShakeFragment();
@@ -69,7 +70,8 @@ public class CMShakeFragment  extends BaseFragment implements IMCommon.IMUpdateD
 	    	}
 	    	
 			mShakeListerner = new ShakeListener(getActivity());
-			mShakeListerner.setOnShakeListener(new Shake());
+			mShake = new Shake();
+			mShakeListerner.setOnShakeListener(mShake);
 		}
 		
 		@Override
@@ -101,6 +103,15 @@ public class CMShakeFragment  extends BaseFragment implements IMCommon.IMUpdateD
 			if(mShakeListerner != null)
 				mShakeListerner.stop();
 			
+		}
+
+		@Override
+		public void onDestroyView() {
+			super.onDestroyView();
+			if (mShake != null) {
+				mShake.pool.release();
+				mShake = null;
+			}
 		}
 
 		@Override
