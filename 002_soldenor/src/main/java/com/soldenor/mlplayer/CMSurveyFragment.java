@@ -88,6 +88,9 @@ public class CMSurveyFragment extends BaseFragment implements
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 
+		if (mAdapter == null)
+			mAdapter = new MyAdapter(getChildFragmentManager());
+
 		setTitle(R.string.survey);
 		setLeftBack();
 		setRightNaviNone();
