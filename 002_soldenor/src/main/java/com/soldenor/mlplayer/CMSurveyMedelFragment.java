@@ -804,13 +804,13 @@ public class CMSurveyMedelFragment extends BaseFragment implements BaseActivity.
 							// added per degree.
 							double overAngle=nFullmark*1000/360;
 							double myCount=0;
-							// Only a score of 0 is drawn straight away as a full ring with 0
-							// shown.
-							if(textScores==0){
+							// A score of 0 or -1 is drawn straight away as a full ring, with 0
+							// or the pending-review text shown.
+							if(textScores==0 || textScores==-1){
 								List<Integer> listm=new ArrayList<Integer>();
 								listm.add(angle);
 								listm.add(360);
-								listm.add(0);
+								listm.add(textScores==-1?-1:0);
 								Message msg = new Message();
 								msg.obj = listm;
 								mHandler.sendMessage(msg);	
