@@ -131,6 +131,7 @@ public class CMSurveyMedelFromWmlFragment extends BaseFragment implements
 		introText = (TextView) getView().findViewById(R.id.introduce_text);
 		rigthText = (TextView) getView().findViewById(R.id.rigrht_text);
 		coreText = (TextView) getView().findViewById(R.id.finish_text);
+		mWrongText = (TextView) getView().findViewById(R.id.wrongtext);
 		button = (Button) getView().findViewById(R.id.button);
 
 		if (nType == 1) // survey
@@ -234,8 +235,8 @@ public class CMSurveyMedelFromWmlFragment extends BaseFragment implements
 			CMExercise handlerp = new CMExercise();
 			int mWrongCount = handlerp.GetWrongCountExcise(strId);
 
-			// mWrongText is only bound in OnUpdateDataFinish for exercises, and this branch relies
-			// on that having run.
+			// mWrongText is bound in onActivityCreated, so this branch works even if the load
+			// failed.
 			if (mWrongCount == 0) {
 				setRightNaviNone();
 				mWrongText.setVisibility(View.GONE);
@@ -655,11 +656,10 @@ public class CMSurveyMedelFromWmlFragment extends BaseFragment implements
 						@Override
 						public void run() {
 							float score = 0;
-							// Integer division happens before widening, so the step is whole
-							// thousandths of a score point. For nFullmark 100, 100000 / 360 = 277,
-							// so each degree of the ring adds 277 to score, which is kept at 1000
-							// times the real value.
-							double size = nFullmark * 1000 / 360;
+							// The step is in thousandths of a score point, so 360 degrees equal
+							// nFullmark. For nFullmark 100 each degree of the ring adds about
+							// 277.8 to score, which is kept at 1000 times the real value.
+							double size = nFullmark * 1000.0 / 360;
 							int angle = 0;
 							// A zero score sends a single update: start angle 0, full 360
 							// progress, score 0.
@@ -685,13 +685,13 @@ public class CMSurveyMedelFromWmlFragment extends BaseFragment implements
 									e1.printStackTrace();
 								}
 								// Each pass advances the ring one degree and waits 10 ms until the
-								// scaled score reaches the achieved score. For textScores 60 with
-								// step 277, this stops after 217 steps (60109 ≥ 60000), showing
-								// angle 217 and score 60 after about 2.2 s.
-								while (score / 1000 < textScores) 
+								// scaled score reaches the achieved score or the ring is full. For
+								// textScores 60 with nFullmark 100, this stops after about 216
+								// steps, showing score 60 after about 2.2 s.
+								while (score / 1000 < textScores && angle < 360) 
 								{
-									score += size;
 									angle++;
+									score = (float) (angle * size);
 									try {
 										List<Integer> list = new ArrayList<Integer>();
 										list.add(angle);
