@@ -50,6 +50,10 @@ public class CMUpdateUI extends BaseActivity implements IMCommon.IMUpdateDataLis
     }
 
     protected void onDestroy() {
+        if (mUpdate != null) {
+            mUpdate.Cancel();
+            mUpdate = null;
+        }
         super.onDestroy();
 
     }
