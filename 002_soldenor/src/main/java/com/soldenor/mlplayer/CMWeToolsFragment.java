@@ -66,10 +66,12 @@ public class CMWeToolsFragment extends BaseFragment implements IMCommon.IMUpdate
 		}
 
 		wetools.GetWetool();
-		completeReceiver = new CompleteReceiver();
-		getActivity().registerReceiver( 
-				completeReceiver,
-				new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+		if (completeReceiver == null) {
+			completeReceiver = new CompleteReceiver();
+			getActivity().registerReceiver( 
+					completeReceiver,
+					new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+		}
 	}
 
 	@Override
@@ -124,7 +126,7 @@ public class CMWeToolsFragment extends BaseFragment implements IMCommon.IMUpdate
 		try {
 			getActivity().getPackageManager()
 					.getApplicationInfo(packageName,
-							PackageManager.GET_UNINSTALLED_PACKAGES);
+							0);
 			return true;
 		} catch (PackageManager.NameNotFoundException e) {
 			return false;
