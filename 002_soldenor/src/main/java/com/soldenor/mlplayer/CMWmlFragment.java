@@ -112,8 +112,8 @@ public class CMWmlFragment extends BaseFragment implements BaseActivity.OnFragme
 		if(CMGlobal.getInstance().mWmlUIData.item != null){
 			mEnableComment = CMGlobal.getInstance().mWmlUIData.item.GetEnablecomment();
 		}	
-		// mComment comes from the shared CMGlobal item only for course and news. The listeners
-		// route rating and update results back here.
+		// mComment comes from the shared CMGlobal item. For course and news it is loaded here, and
+		// the listeners route rating and update results back here.
 		if (sflag.equalsIgnoreCase("course") || sflag.equalsIgnoreCase("news"))
 		{
 			CMGlobal gl = CMGlobal.getInstance();
@@ -205,6 +205,9 @@ public class CMWmlFragment extends BaseFragment implements BaseActivity.OnFragme
 				});
 				
 				buttonMore = (Button) getView().findViewById(R.id.wmbutton);
+				if (mComment == null) {
+					mComment = CMGlobal.getInstance().mWmlUIData.item;
+				}
 				buttonMore.setText(String.valueOf(mComment.GetCommentcount())+getString(R.string.coursecomment));
 				buttonMore.setVisibility(View.VISIBLE);
 				buttonMore.setOnClickListener(mCommentOnClickListener);
