@@ -96,9 +96,11 @@ public class CMWrongExciseFragment extends BaseFragment implements IMCommon.IMUp
 		if (mListView!=null) {
 			mListView.onRefreshComplete();
 		}
-		if (Result != 0) {
+		if (Result != 0 && mAdapter.getCount() == 0) {
 			CMMyInfo.GetInstance().SetWrongQa(mAdapter.getCount());
 	        imageView.setVisibility(View.VISIBLE);
+		} else {
+	        imageView.setVisibility(View.GONE);
 		}
 	}
 	@Override
