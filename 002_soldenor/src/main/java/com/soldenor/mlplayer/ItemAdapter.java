@@ -233,6 +233,7 @@ public class ItemAdapter extends MoreAdapter {
 					holder.view.setVisibility(View.GONE);
 					holder.serialinear.setVisibility(View.GONE);
 				} else if (item.GetModel() == 1) {
+					holder.view.setVisibility(View.VISIBLE);
 					holder.serialinear.setVisibility(View.VISIBLE);
 					holder.serialinear
 							.setOnClickListener(new View.OnClickListener() {
