@@ -103,17 +103,17 @@ public class MainMenuFragment extends BaseFragment {
 		} else if (level <= 10) {
 			// Subtracting the tier base gives the star count within the tier: level 7 gives 7 % 10
 			// - 5 = 2 filled stars.
-			int two = level % 10 == 0 ? 10 : level % 10 - 5;
+			int two = level % 10 == 0 ? 5 : level % 10 - 5;
 			setImageView(two, R.drawable.leveltwo, R.drawable.leveltwo_finish);
 		} else if (level <= 15) {
-			int two = level % 15 == 0 ? 15 : level % 15 - 10;
+			int two = level % 15 == 0 ? 5 : level % 15 - 10;
 			setImageView(two, R.drawable.levelthree,
 					R.drawable.levelthree_finish);
 		} else if (level <= 20) {
-			int two = level % 20 == 0 ? 20 : level % 20 - 15;
+			int two = level % 20 == 0 ? 5 : level % 20 - 15;
 			setImageView(two, R.drawable.levelfour, R.drawable.levelfour_finish);
 		} else {
-			int two = level % 25 == 0 ? 25 : level % 25 - 20;
+			int two = level % 25 == 0 ? 5 : level % 25 - 20;
 			setImageView(two, R.drawable.levelfive, R.drawable.levelfive_finish);
 		}
 
