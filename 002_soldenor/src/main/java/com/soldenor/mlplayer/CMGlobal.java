@@ -842,15 +842,13 @@ public class CMGlobal {
 
 	private static void copyFolder(File src, File des) throws IOException {
 		if (!src.isDirectory()) {
-			InputStream in = new FileInputStream(src);
-			OutputStream out = new FileOutputStream(des);
-			byte[] buffer = new byte[1024];
-			int length;
-			while ((length = in.read(buffer)) > 0) {
-				out.write(buffer, 0, length);
+			try (InputStream in = new FileInputStream(src); OutputStream out = new FileOutputStream(des)) {
+				byte[] buffer = new byte[1024];
+				int length;
+				while ((length = in.read(buffer)) > 0) {
+					out.write(buffer, 0, length);
+				}
 			}
-			in.close();
-			out.close();
 		} else {
 			if (!des.exists()) {
 				des.mkdir();

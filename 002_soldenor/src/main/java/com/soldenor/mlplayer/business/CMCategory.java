@@ -130,8 +130,11 @@ public class CMCategory{
 				if (nResult == IMCommon.TResult.ESuccess && items != null) {
 					try {
 						FileOutputStream out = new FileOutputStream(CacheFile());
-						out.write(items.toString().getBytes("UTF-8"));
-						out.close();
+						try {
+							out.write(items.toString().getBytes("UTF-8"));
+						} finally {
+							out.close();
+						}
 					} catch (IOException e) {
 						Log.w(TAG, "categories not kept: " + e);
 					}
