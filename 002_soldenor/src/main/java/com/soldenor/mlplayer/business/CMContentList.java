@@ -83,6 +83,9 @@ final class CMContentList {
 	}
 
 	synchronized void Cancel() {
+		if (mRunning) {
+			mPage--;
+		}
 		mGeneration++;
 		mCancels++;
 		mRunning = false;

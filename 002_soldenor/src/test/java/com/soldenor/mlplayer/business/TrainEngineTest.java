@@ -69,6 +69,9 @@ public class TrainEngineTest {
 		assertEquals(0, rec.Finish());
 		assertEquals(CMContentList.PAGE_SIZE, list.size());
 		assertFalse(list.IsEnd());
+		// a page cancelled on its way is the one asked for next
+		assertTrue(list.RequestMore());
+		list.Cancel();
 		assertTrue(list.RequestMore());
 		assertEquals(0, rec.Finish());
 		assertTrue(list.IsEnd() && list.size() > CMContentList.PAGE_SIZE);
