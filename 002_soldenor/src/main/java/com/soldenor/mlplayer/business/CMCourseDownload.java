@@ -186,9 +186,13 @@ public class CMCourseDownload {
 	private void Download(JSONObject entry, int token) {
 		JSONArray wares = entry.optJSONArray("wares");
 		boolean ok = true;
-		for (int i = 0; ok && i < wares.length(); i++) {
-			JSONObject w = wares.optJSONObject(i);
+		for (int i = 0; ok; i++) {
+			JSONObject w;
 			synchronized (this) {
+				if (i >= wares.length()) {
+					break;
+				}
+				w = wares.optJSONObject(i);
 				if (token != mToken || w.optBoolean("decompressed")) {
 					continue;
 				}
@@ -215,8 +219,7 @@ public class CMCourseDownload {
 			}
 			Save();
 			for (int i = 0; i < mQueue.size(); i++) {
-				if (mQueue.get(i).optBoolean("wait")) {
-					Start(i);
+				if (mQueue.get(i).optBoolean("wait") && Start(i)) {
 					break;
 				}
 			}
@@ -257,8 +260,17 @@ public class CMCourseDownload {
 			Remove(dir);
 			try (ZipInputStream in = new ZipInputStream(new FileInputStream(zip))) {
 				byte[] b = new byte[8192];
+				String root = dir.getCanonicalPath() + File.separator;
 				for (ZipEntry e; (e = in.getNextEntry()) != null;) {
 					File f = new File(dir, e.getName());
+					if (!(f.getCanonicalPath() + File.separator).startsWith(root)) {
+						return false;
+					}
+					synchronized (this) {
+						if (token != mToken) {
+							return false;
+						}
+					}
 					if (e.isDirectory()) {
 						f.mkdirs();
 						continue;
