@@ -239,6 +239,7 @@ public class CMCourseDownload {
 			c.setConnectTimeout(10000);
 			c.setReadTimeout(30000);
 			if (c.getResponseCode() != 200) {
+				c.disconnect();
 				return false;
 			}
 			long total = c.getContentLength();

@@ -165,26 +165,30 @@ public final class CMEngine {
 
 	private static byte[] Fetch(String url, byte[] post, String type) throws IOException {
 		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-		c.setConnectTimeout(10000);
-		c.setReadTimeout(30000);
-		if (post != null) {
-			c.setDoOutput(true);
-			c.setRequestProperty("Content-Type", type);
-			OutputStream out = c.getOutputStream();
-			out.write(post);
-			out.close();
+		try {
+			c.setConnectTimeout(10000);
+			c.setReadTimeout(30000);
+			if (post != null) {
+				c.setDoOutput(true);
+				c.setRequestProperty("Content-Type", type);
+				try (OutputStream out = c.getOutputStream()) {
+					out.write(post);
+				}
+			}
+			if (c.getResponseCode() != 200) {
+				throw new IOException("HTTP " + c.getResponseCode() + " " + url);
+			}
+			try (InputStream in = c.getInputStream()) {
+				ByteArrayOutputStream buf = new ByteArrayOutputStream();
+				byte[] b = new byte[8192];
+				for (int n; (n = in.read(b)) > 0;) {
+					buf.write(b, 0, n);
+				}
+				return buf.toByteArray();
+			}
+		} finally {
+			c.disconnect();
 		}
-		if (c.getResponseCode() != 200) {
-			throw new IOException("HTTP " + c.getResponseCode() + " " + url);
-		}
-		InputStream in = c.getInputStream();
-		ByteArrayOutputStream buf = new ByteArrayOutputStream();
-		byte[] b = new byte[8192];
-		for (int n; (n = in.read(b)) > 0;) {
-			buf.write(b, 0, n);
-		}
-		in.close();
-		return buf.toByteArray();
 	}
 
 	/** The whole content of a file. */
