@@ -22,6 +22,7 @@ public class CMExam extends CMWrongQuestion {
 	/** Loads the questions with the answers kept from an earlier, unsubmitted start. */
 	public void StartExam(final String examId) {
 		mExamID = examId;
+		mCommitted = false;
 		mTask.Call("exam_questions", new CMQuizTask.Done() {
 			@Override
 			public void Finish(int nResult, JSONObject data) {
