@@ -26,9 +26,11 @@ public class CMLogin {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 2: {
-				Pending p = mPending;
-				mPending = null;
-				mRunning = false;
+				Pending p = (Pending) msg.obj;
+				if (p == mPending) {
+					mPending = null;
+					mRunning = false;
+				}
 				if (msg.arg1 == IMCommon.TResult.ESuccess && p != null) {
 					p.Apply();
 				}
@@ -128,7 +130,7 @@ public class CMLogin {
 
 	private synchronized void Finish(int seq, int nResult, int nNewVersion) {
 		if (seq == mSeq) {
-			callback(mRef, 2, nResult, nNewVersion);
+			mHandler.sendMessage(mHandler.obtainMessage(2, nResult, nNewVersion, mPending));
 		}
 	}
 
