@@ -330,7 +330,10 @@ public class CMQAList {
                     mEnd = mRows.size() >= data.optInt("total");
                     mRefresh = page == 1;
                 } else {
-                    // Nothing new: the copy stays as it is.
+                    // Nothing new: the copy stays as it is; a failed first page leaves it empty.
+                    if (page == 1) {
+                        mRows = new ArrayList<>();
+                    }
                     mRefresh = false;
                 }
                 // Copied in this same turn, so IsEnd and size() change together for the screens.

@@ -28,6 +28,11 @@ public class QaEngineTest {
 		assertEquals(0, l.Update());
 		assertEquals(1, list.size());
 		assertEquals("2", list.get(0).GetID());
+		CMEngine.SetOffline(true);
+		list.Search("all", "", "plan");
+		l.Update();
+		CMEngine.SetOffline(false);
+		assertEquals("a failed query shows none of the last one's rows", 0, list.size());
 		list.Search("resolved", "", "plan");
 		assertEquals(IMCommon.TResult.ENothing, l.Update());
 		assertEquals("a new query replaces the rows", 0, list.size());
