@@ -86,15 +86,17 @@ public class CMUpdate {
 	private int Download(String url, int seq) {
 		File f = new File(GetPathName());
 		f.getParentFile().mkdirs();
+		HttpURLConnection c = null;
 		try {
-			HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+			c = (HttpURLConnection) new URL(url).openConnection();
 			if (c.getResponseCode() != 200) {
 				return IMCommon.TResult.ENetDisconnect;
 			}
 			long total = c.getContentLength();
 			InputStream in = c.getInputStream();
-			FileOutputStream out = new FileOutputStream(f);
+			FileOutputStream out = null;
 			try {
+				out = new FileOutputStream(f);
 				byte[] b = new byte[8192];
 				long done = 0;
 				int last = -1;
@@ -108,13 +110,19 @@ public class CMUpdate {
 					}
 				}
 			} finally {
-				out.close();
+				if (out != null) {
+					out.close();
+				}
 				in.close();
 			}
 			return IMCommon.TResult.ESuccess;
 		} catch (IOException e) {
 			Log.w(TAG, url + ": " + e);
 			return IMCommon.TResult.ENetDisconnect;
+		} finally {
+			if (c != null) {
+				c.disconnect();
+			}
 		}
 	}
 
