@@ -173,7 +173,12 @@ public class XmppConnection {
 					});
 				}
 			}, new AndFilter(MessageTypeFilter.NORMAL_OR_CHAT, MessageWithBodiesFilter.INSTANCE));
-			c.connect().login();
+			try {
+				c.connect().login();
+			} catch (Exception e) {
+				c.disconnect();
+				throw e;
+			}
 			mConn = c;
 			mSid = sid;
 			mUser = c.getUser().asBareJid().toString();
