@@ -186,6 +186,8 @@ public class CMFriendRequestFragment extends PageFragment implements ListViewCus
                 String simage = item.GetIcon();
                 if (simage != null&&simage.length()>0){
                     holder.image.setImageBitmap(mWebImage.getBitmap(simage));
+                } else {
+                    holder.image.setImageBitmap(null);
                 }
 
                 String str = new String();
