@@ -99,8 +99,7 @@ public class CMFriendSearchFragment extends BaseFragment implements
 		if (null == item) {
 			// Request
 			if (!mAdapter.mbLoading && mAdapter.hasMoredata()) {
-				mSearch.RequestMore();
-				mAdapter.notifyDataSetChanged();
+				mAdapter.RequestMore();
 			}
 		} else {
 			// The item is final so the OK handler adds the person tapped, not whatever row is
