@@ -227,10 +227,33 @@ public class CMMicroBlogFragment extends BaseFragment implements ViewPager.OnPag
 	{
 		int old = rbgTab.getDescendantFocusability();
 		rbgTab.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
-		// Radio buttons sit at even child indices, so page n is child 2n. Descendant focus is
-		// blocked during the programmatic click and restored afterwards.
-		rbgTab.getChildAt(position * 2).performClick();
+		// Radio buttons sit at even child indices, so tab n is child 2n. The tab whose category
+		// type maps to this page is clicked. Descendant focus is blocked during the programmatic
+		// click and restored afterwards.
+		int tab = position;
+		for (int i = 0; i * 2 < rbgTab.getChildCount(); i++)
+		{
+			CMCategoryItem pItem = mItem.GetChildItem(i);
+			if (pItem != null && pageOfType(pItem.GetType()) == position)
+			{
+				tab = i;
+				break;
+			}
+		}
+		rbgTab.getChildAt(tab * 2).performClick();
 		rbgTab.setDescendantFocusability(old);
+	}
+
+
+	private static int pageOfType(String sType)
+	{
+		if ("im_main".equalsIgnoreCase(sType)) return POS_MAIN;
+		if ("im_my".equalsIgnoreCase(sType)) return POS_MY;
+		if ("im_private".equalsIgnoreCase(sType)) return POS_PRIVATE;
+		if ("im_group".equalsIgnoreCase(sType)) return POS_GROUP;
+		if ("im_rem".equalsIgnoreCase(sType)) return POS_REM;
+		if ("im_friend".equalsIgnoreCase(sType)) return POS_FRIEND;
+		return -1;
 	}
 
 
