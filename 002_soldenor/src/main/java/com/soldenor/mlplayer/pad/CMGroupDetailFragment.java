@@ -231,7 +231,7 @@ public class CMGroupDetailFragment extends BaseFragment implements
         public View getView(int position, View convertView, ViewGroup parent) {
 
             // "More" / loading row
-            if ((hasMoredata() && (position == (getCount() - 1)))
+            if (((hasMoredata() || mbLoading) && (position == (getCount() - 1)))
                     || (mbLoading && (1 == getCount()))) {
 
                 return super.getView(position, convertView, parent);
@@ -328,7 +328,7 @@ public class CMGroupDetailFragment extends BaseFragment implements
             }
 
             // More
-            if (hasMoredata() && (position == (getCount() - 1))) {
+            if ((hasMoredata() || mbLoading) && (position == (getCount() - 1))) {
                 return null;
             }
 

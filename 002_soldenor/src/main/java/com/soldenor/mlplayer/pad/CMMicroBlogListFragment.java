@@ -120,6 +120,9 @@ public class CMMicroBlogListFragment extends PageFragment implements
 		@Override
 		public void onItemClick(AdapterView<?> arg0, View v, int position,
 				long id) {
+			if (mlistView.getAdapter().getItem(position) == null) {
+				return;
+			}
 			((BaseActivity) getActivity()).PopFragments();
 			if (mType == mpublic) {// 全部最新微博
 				TMessageItem item = (TMessageItem) mlistView.getAdapter()
@@ -293,7 +296,7 @@ public class CMMicroBlogListFragment extends PageFragment implements
 
 			// The last row while more data remains, or the lone loading row, is drawn by
 			// MoreAdapter.
-			if ((hasMoredata() && position == getCount() - 1)
+			if (((hasMoredata() || mbLoading) && position == getCount() - 1)
 					|| (mbLoading && getCount() == 1)) {
 				return super.getView(position, convertView, parent);
 			} else {
