@@ -116,7 +116,7 @@ public class CMPublishMessageFragment extends BaseFragment implements
 		@Override
 		public void onClick(View v) {
 			// Empty text sends nothing; it only moves the cursor to the start.
-			if (mEdtMessage.getText().length() <= 0) {
+			if (mEdtMessage.getText().toString().trim().length() <= 0) {
 				mEdtMessage.setSelection(0);
 			} else {
 				if (mMicroblog == null) {
