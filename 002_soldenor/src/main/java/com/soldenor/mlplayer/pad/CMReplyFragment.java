@@ -116,7 +116,7 @@ public class CMReplyFragment extends BaseFragment
 	    	LinearLayout ll = (LinearLayout)getView().findViewById(R.id.microblogitem);
 	    	ImageView microblogitemheadImage = (ImageView)ll.findViewById(R.id.headimage);
 	    	// The bitmap shown is whatever the cache returns right now. A later image load reports
-	    	// through OnFinish, which only redraws the view.
+	    	// through OnFinish, which sets the loaded bitmap and redraws the view.
 	    	microblogitemheadImage.setImageBitmap(mWebImage.getBitmap(mImage));
 	    	TextView microblogitemname = (TextView)ll.findViewById(R.id.name);
 	    	microblogitemname.setText(mFullname);
@@ -240,7 +240,7 @@ public class CMReplyFragment extends BaseFragment
 				
 				// 根据回复类型发起回复请求
 				if (mType == 1)
-				    mReplyMicroblog.SendMsg(mUsername, mEditReply.getText().toString());
+				    mReplyMicroblog.SendMsg(mUsername, mEditReply.getText().toString().trim());
 				else 
 					mReplyMicroblog.ReplyMsg(mMsgID, mEditReply.getText().toString().trim());
 			}
@@ -252,7 +252,9 @@ public class CMReplyFragment extends BaseFragment
 	 */
 	@Override
 	public void OnFinish(int Result, int nID) {
-		if (Result == 0) {
+		if (Result == 0 && getView() != null) {
+			ImageView headImage = (ImageView)getView().findViewById(R.id.microblogitem).findViewById(R.id.headimage);
+			headImage.setImageBitmap(mWebImage.getBitmap(mImage));
 			getView().invalidate();
 		}
 	}
