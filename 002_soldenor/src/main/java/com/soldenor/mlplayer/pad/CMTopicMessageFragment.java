@@ -207,9 +207,11 @@ public class CMTopicMessageFragment extends BaseFragment
 				
 				TTopicMessageItem item = (TTopicMessageItem)getItem(position);
 				String sheadimage = item.GetSender_icon();
-	            // With no icon, the ImageView keeps whatever bitmap it already holds.
+	            // With no icon, the ImageView is cleared so a reused row shows no earlier avatar.
 	            if (sheadimage != null && sheadimage.length()>0) {
 	                holder.headimage.setImageBitmap(mWebImage.getBitmap(sheadimage));
+	            } else {
+	                holder.headimage.setImageBitmap(null);
 	            }
 	            
 	            holder.name.setText(item.GetSender_fullname());
