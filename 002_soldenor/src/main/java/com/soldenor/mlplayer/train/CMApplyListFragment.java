@@ -114,7 +114,7 @@ public class CMApplyListFragment extends BaseFragment {
         private CMApplyAdapter mApplyAdapter = null;
         private boolean mNeedLoad = false;
 
-        private CMApplyListInnerFragment() {
+        public CMApplyListInnerFragment() {
 
         }
 

@@ -43,7 +43,7 @@ public class CMSignInfoFragment extends BaseFragment implements IMCommon.IMUpdat
 	
 	private TTrainSignInItem item = null;
 	
-	private CMSignInfoFragment ()
+	public CMSignInfoFragment ()
 	{
 		
 	}
