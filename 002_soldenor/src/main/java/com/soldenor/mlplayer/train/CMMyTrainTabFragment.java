@@ -65,7 +65,7 @@ public class CMMyTrainTabFragment extends BaseFragment implements IMCommon.IMUpd
 	private boolean fromChat = false;
 	private String mState;
 
-	private CMMyTrainTabFragment() {
+	public CMMyTrainTabFragment() {
 	}
 
 	public static CMMyTrainTabFragment newInstance() {
@@ -280,7 +280,7 @@ public class CMMyTrainTabFragment extends BaseFragment implements IMCommon.IMUpd
 			Fragment fg = null;
 			String tab = mTabTitles.get(position).type;
 			// Course and activity tabs both show the same activity list. An unrecognized type
-			// yields null.
+			// yields an empty fragment.
 			if (tab.equalsIgnoreCase("Course")) {
 				// 课程
 				fg = InnerTrainActivityFragment.newInstance();
@@ -315,6 +315,9 @@ public class CMMyTrainTabFragment extends BaseFragment implements IMCommon.IMUpd
 			} else if (tab.equalsIgnoreCase("activity")) {
 				// 活动
 				fg = InnerTrainActivityFragment.newInstance();
+			}
+			if (fg == null) {
+				fg = new Fragment();
 			}
 			return fg;
 		}
