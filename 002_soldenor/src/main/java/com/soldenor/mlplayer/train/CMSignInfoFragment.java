@@ -144,6 +144,10 @@ public class CMSignInfoFragment extends BaseFragment implements IMCommon.IMUpdat
 	
 	@Override
 	public void onDestroyView() {
+		if (item != null)
+		{
+			item.SetListener(null, null);
+		}
 		super.onDestroyView();
 	}
 	
