@@ -229,7 +229,7 @@ public class CMTrainApplyDetailFragment extends BaseFragment implements
 			if (Result != 0 && Result != 4) {
 				Toast.makeText(getActivity(), getString(R.string.networkerr),
 						Toast.LENGTH_SHORT).show();
-			} else if (Result == 4 && tContent == null) {
+			} else if (Result == 4) {
 				Toast.makeText(getActivity(),
 						getString(R.string.category_empty), Toast.LENGTH_SHORT)
 						.show();
