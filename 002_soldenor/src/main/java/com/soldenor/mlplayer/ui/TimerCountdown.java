@@ -102,6 +102,15 @@ public class TimerCountdown extends TextView {
 		super.onDetachedFromWindow();
 	}
 
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (mRunning) {
+			mHandler.removeCallbacks(mTick);
+			mHandler.post(mTick);
+		}
+	}
+
 	private void show() {
 		long s = (mLeft + 999) / 1000;
 		if (s >= 3600) {
