@@ -47,7 +47,7 @@ import java.io.InputStream;
 import java.net.URL;
 
 /**
- * The reader's jobs J8-J18, each from the shelf: the book's file and voucher are placed as a finished
+ * The reader's jobs, each from the shelf: the book's file and voucher are placed as a finished
  * borrow leaves them (the licence server refuses every borrow).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -118,7 +118,7 @@ public class ReaderTest {
 	}
 
 	@Test
-	public void j8OpensFromTheShelfTogglesTheMenuAndLeaves() throws Exception {
+	public void opensFromTheShelfTogglesTheMenuAndLeaves() throws Exception {
 		open(true);
 		assertTrue(page().startsWith("# Chapter 1: What Algebra is about"));
 		assertEquals("Basics of Algebra", ((TextView) reading.findViewById(R.id.booktitleview)).getText().toString());
@@ -140,7 +140,7 @@ public class ReaderTest {
 	}
 
 	@Test
-	public void j9CatalogLevelsDownAndUpAndJumps() throws Exception {
+	public void catalogLevelsDownAndUpAndJumps() throws Exception {
 		open(true);
 		click(R.id.catalogbutton);
 		Activity cat = screen(102);
@@ -159,7 +159,7 @@ public class ReaderTest {
 	}
 
 	@Test
-	public void j10BookmarkRoundTrip() throws Exception {
+	public void bookmarkRoundTrip() throws Exception {
 		open(true);
 		scene.gotoPage(new PositionData(4));
 		click(R.id.book_mark);
@@ -177,7 +177,7 @@ public class ReaderTest {
 	}
 
 	@Test
-	public void j11j17SelectionCopyHighlightNoteAndTheirList() throws Exception {
+	public void selectionCopyHighlightNoteAndTheirList() throws Exception {
 		open(true);
 		View popup = reading.findViewById(R.id.layout_view_text_selector_pop_menu);
 		scene.getPageView().performLongClick();
@@ -210,7 +210,7 @@ public class ReaderTest {
 	}
 
 	@Test
-	public void j12GotoPageWithDivideAndCancel() throws Exception {
+	public void gotoPageWithDivideAndCancel() throws Exception {
 		open(true);
 		click(R.id.gotopage);
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
@@ -238,22 +238,22 @@ public class ReaderTest {
 	}
 
 	@Test
-	public void j13j14j15LayoutsThemeAndCrop() throws Exception {
+	public void layoutsThemeAndCrop() throws Exception {
 		open(true);
-		// J15: crop the fixed page's margins and back
+		// crop the fixed page's margins and back
 		assertEquals(20, scene.getPageView().getPaddingLeft());
 		click(R.id.showcontentboxbutton);
 		assertEquals(0, scene.getPageView().getPaddingLeft());
 		assertNotNull(((Button) reading.findViewById(R.id.showcontentboxbutton)).getCompoundDrawables()[1]);
 		click(R.id.showcontentboxbutton);
 		assertEquals(20, scene.getPageView().getPaddingLeft());
-		// J13: to reflow; only reflow's buttons show
+		// to reflow; only reflow's buttons show
 		assertEquals(View.GONE, reading.findViewById(R.id.themebutton).getVisibility());
 		click(R.id.btn_layout_switch_to_reflow);
 		assertEquals(APABIKIT_DOC_STRATEGY.DOC_REFLOW, scene.isFixedType());
 		assertEquals(View.VISIBLE, reading.findViewById(R.id.btn_layout_switch_to_fixed).getVisibility());
 		assertEquals(View.GONE, reading.findViewById(R.id.showcontentboxbutton).getVisibility());
-		// J14: the theme chosen is shown and checked next time
+		// the theme chosen is shown and checked next time
 		click(R.id.themebutton);
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(((RadioButton) d.findViewById(R.id.reader_settings_reflow_theme_default)).isChecked());
@@ -270,7 +270,7 @@ public class ReaderTest {
 	}
 
 	@Test
-	public void j16SearchInTheBookFollowsTheResults() throws Exception {
+	public void searchInTheBookFollowsTheResults() throws Exception {
 		open(true);
 		click(R.id.book_search);
 		View bar = reading.findViewById(R.id.common_relative_layout_search);
@@ -299,7 +299,7 @@ public class ReaderTest {
 	}
 
 	@Test
-	public void j18CatalogExtractionAndClear() throws Exception {
+	public void catalogExtractionAndClear() throws Exception {
 		open(true);
 		Intent i = new Intent(reading, CatalogActivity.class).putExtra("HasExtract", true).putExtra("FileType", 1);
 		Activity cat = Robolectric.buildActivity(CatalogActivity.class, i).setup().get();

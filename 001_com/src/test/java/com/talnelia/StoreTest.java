@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileWriter;
 
-/** The store's jobs J1-J7 from BookStoreActivity, against the server replacement. */
+/** The store's jobs from BookStoreActivity, against the server replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreTest {
 	private BookStoreActivity store;
@@ -92,7 +92,7 @@ public class StoreTest {
 	}
 
 	@Test
-	public void j1StartFromLearningAppKeepsSignOnAndShowsTextbooks() {
+	public void startFromLearningAppKeepsSignOnAndShowsTextbooks() {
 		Intent intent = new Intent().putExtra("userId", "alice").putExtra("enc", "e1").putExtra("org", "apabi_usp");
 		startStore(intent);
 		assertTrue(ApabiKit.isLibraryLoad());
@@ -103,7 +103,7 @@ public class StoreTest {
 	}
 
 	@Test
-	public void j2StoreListPagesUntilTheEndAndRefreshes() {
+	public void storeListPagesUntilTheEndAndRefreshes() {
 		startStore(new Intent());
 		store.findViewById(R.id.books_store).performClick();
 		Await(() -> rows(list) == 20);
@@ -153,7 +153,7 @@ public class StoreTest {
 	}
 
 	@Test
-	public void j3SearchByTheChosenField() {
+	public void searchByTheChosenField() {
 		SearchActivity s = search("mary hill", 2);
 		final ListView l = (ListView) s.findViewById(R.id.xListView);
 		Await(() -> l.getAdapter() != null && rows(l) > 0);
@@ -196,7 +196,7 @@ public class StoreTest {
 	}
 
 	@Test
-	public void j4CoversAreFetchedAndShelfCoversKeptOnDisk() throws Exception {
+	public void coversAreFetchedAndShelfCoversKeptOnDisk() throws Exception {
 		startStore(new Intent());
 		Await(() -> rows(list) > 0 && list.getChildAt(1) != null
 				&& ((BitmapDrawable) ((ImageView) list.getChildAt(1).findViewById(R.id.cover)).getDrawable()).getBitmap() != null);
@@ -208,7 +208,7 @@ public class StoreTest {
 	}
 
 	@Test
-	public void j5BorrowEndsAtTheRefusedLicence() throws Exception {
+	public void borrowEndsAtTheRefusedLicence() throws Exception {
 		Intent intent = new Intent().putExtra("userId", "alice")
 				.putExtra("enc", TestServer.Enc("alice")).putExtra("org", "apabi_usp");
 		startStore(intent);
@@ -228,7 +228,7 @@ public class StoreTest {
 	}
 
 	@Test
-	public void j6j7ShelfShowsBorrowedBooksAndReturnsThem() throws Exception {
+	public void shelfShowsBorrowedBooksAndReturnsThem() throws Exception {
 		startStore(new Intent());
 		Book b = shelfBook("b0003");
 		store.findViewById(R.id.bookshelf).performClick();

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.List;
 
-/** Web pages, the players, contacts and the expert picker (issue 8, J9-J15), against the server replacement. */
+/** Web pages, the players, contacts and the expert picker, against the server replacement. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h3000dp")
 public class PlayerWebJobTest {

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.List;
 
-/** Search, shake and comments (issue 8, J1-J8) from the main screen, against the server replacement. */
+/** Search, shake and comments from the main screen, against the server replacement. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h3000dp")
 public class SearchCommentsJobTest {
