@@ -370,7 +370,7 @@ public class CMAnswerSheetFragment extends BaseFragment implements AdapterView.O
 			}
 			// Only 0 counts as success. Any other result only re-enables the button.
 			if(Result == 0){
-				Toast.makeText(getActivity(), String.format(getString(R.string.commitsuccess),getString(R.string.examlist)), 0).show();
+				Toast.makeText(getActivity(), String.format(getString(R.string.commitsuccess),getString(R.string.examlist)), Toast.LENGTH_SHORT).show();
 				Intent intent = new Intent();
 				intent.putExtra("bool", true);
 				((BaseActivity) getActivity()).setFragmentResult(1,intent);

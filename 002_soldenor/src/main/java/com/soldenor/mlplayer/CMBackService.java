@@ -69,8 +69,8 @@ public class CMBackService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		HandleCommand(intent);
-		// 1 is START_STICKY. A system restart delivers a null intent, which HandleCommand ignores.
-		return 1;
+		// A system restart delivers a null intent, which HandleCommand ignores.
+		return START_STICKY;
 	}
 	
 	void HandleCommand(Intent intent) {

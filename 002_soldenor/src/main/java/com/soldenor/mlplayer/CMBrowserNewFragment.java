@@ -489,7 +489,7 @@ public class CMBrowserNewFragment extends BaseFragment {
 					tv.setTextColor(getResources().getColor(R.color.color_text_dark));
 				}else{
 					// A duration of 0 is Toast.LENGTH_SHORT.
-					Toast.makeText(getActivity(), R.string.atleastone, 0).show();
+					Toast.makeText(getActivity(), R.string.atleastone, Toast.LENGTH_SHORT).show();
 				}
 			}
 		}

@@ -109,10 +109,9 @@ public class CMFindPasswordFragment extends BaseFragment implements
 	public void OnRequestFinish(int Result) {
 		if (Result == 0) {
 			mMsg = mRetrieve.getPMsg();
-			// 8 is View.GONE and 0 is View.VISIBLE, so the input panel leaves the layout and the
-			// result panel appears.
-			linearOne.setVisibility(8);
-			linearTwo.setVisibility(0);
+			// The input panel leaves the layout and the result panel appears.
+			linearOne.setVisibility(View.GONE);
+			linearTwo.setVisibility(View.VISIBLE);
 			textView.setText(mMsg);
 
 		} else {

@@ -365,11 +365,11 @@ public class CMGlobal {
 		if (item != null) {
 			int state = CMFavorites.GetInstance().AddFavorite(item);
 			if (state == 0) {
-				Toast.makeText(act, mApp.getString(R.string.favoritefail),0).show();
+				Toast.makeText(act, mApp.getString(R.string.favoritefail), Toast.LENGTH_SHORT).show();
 			} else if (state == 1) {
-				Toast.makeText(act, mApp.getString(R.string.favoritesuccess),0).show();
+				Toast.makeText(act, mApp.getString(R.string.favoritesuccess), Toast.LENGTH_SHORT).show();
 			} else if (state == 2) {
-				Toast.makeText(act, mApp.getString(R.string.favoritehave),0).show();
+				Toast.makeText(act, mApp.getString(R.string.favoritehave), Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -537,10 +537,10 @@ public class CMGlobal {
 					result.setClass(act, CMFlashUI.class);
 					act.startActivity(result);
 				} else {
-					Toast.makeText(act, mApp.getString(R.string.notflash),0).show();
+					Toast.makeText(act, mApp.getString(R.string.notflash), Toast.LENGTH_SHORT).show();
 				}
 			} else {
-				Toast.makeText(act, mApp.getString(R.string.nottype), 0).show();
+				Toast.makeText(act, mApp.getString(R.string.nottype), Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

@@ -249,9 +249,8 @@ public class CMWmlFragment extends BaseFragment implements BaseActivity.OnFragme
 	
 	private void  popcomment(){
 		View view = LayoutInflater.from(getActivity()).inflate(R.layout.wml_course_comment, null);
-		// -1 is MATCH_PARENT width and -2 is WRAP_CONTENT height. The transparent background lets
-		// outside touches dismiss the popup.
-		mPopComment = new PopupWindow(view, -1,-2);
+		// The transparent background lets outside touches dismiss the popup.
+		mPopComment = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		mPopComment.setOutsideTouchable(true);
 		mPopComment.setFocusable(true);
 		mPopComment.setBackgroundDrawable(new ColorDrawable(0));
