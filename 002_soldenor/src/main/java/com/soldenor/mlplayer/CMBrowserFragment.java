@@ -399,7 +399,7 @@ public class CMBrowserFragment extends BaseFragment implements BaseFragment.OnIt
         private SparseArray<GRIDITEM>     mItems;
         public LeftMenuAdapter(Context c) 
         {
-            mInflater = (LayoutInflater)LayoutInflater.from(c); 
+            mInflater = LayoutInflater.from(c); 
         }
         
         public void setItems(SparseArray<GRIDITEM>  items)
@@ -581,7 +581,7 @@ public class CMBrowserFragment extends BaseFragment implements BaseFragment.OnIt
 					mHeadRadio.removeAllViews();
 					for( int i = 0 ; i < count ; i++ )
 					{ 
-						TBrowserItem item = (TBrowserItem)mContenthandler.head_get(i);
+						TBrowserItem item = mContenthandler.head_get(i);
 						
 						adapter.addItem(item.GetImage());
 						
@@ -629,7 +629,7 @@ public class CMBrowserFragment extends BaseFragment implements BaseFragment.OnIt
 			
 			mHeadRadio.getChildAt(mHeadIndex).performClick();
 			
-            TBrowserItem item = (TBrowserItem)mContenthandler.head_get(mHeadIndex);
+            TBrowserItem item = mContenthandler.head_get(mHeadIndex);
             mHeadTitle.setText(item.GetTitle());
 		}
     
@@ -670,7 +670,7 @@ public class CMBrowserFragment extends BaseFragment implements BaseFragment.OnIt
 			     	{
 			     		// Uses mHeadIndex, the page currently shown, rather than the position this
 			     		// view was built for.
-			     		TBrowserItem   item = (TBrowserItem)mContenthandler.head_get(mHeadIndex);
+			     		TBrowserItem   item = mContenthandler.head_get(mHeadIndex);
 			     		// A course with a non-empty special topic opens course info. Anything else
 			     		// goes through NavgateItem.
 			     		if(item.GetFlag().equals("course")

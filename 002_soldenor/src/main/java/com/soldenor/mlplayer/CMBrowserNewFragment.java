@@ -267,7 +267,7 @@ public class CMBrowserNewFragment extends BaseFragment {
 			mCurCheckPosition = checkedId;
 			mViewPager.setCurrentItem(mCurCheckPosition);
 			PageFragment item = (PageFragment)mAdapter.getItem(mCurCheckPosition);
-			View radioButton = (View)group.findViewById(checkedId);
+			View radioButton = group.findViewById(checkedId);
 			ViewParent vp = group.getParent();
 			if (vp != null && vp instanceof HorizontalScrollView) {
 				Rect rect = new Rect();
@@ -387,12 +387,12 @@ public class CMBrowserNewFragment extends BaseFragment {
 					shadowlayout.setClickable(true);
 					
 					if(getActivity()instanceof CMMainUI){
-					shadowcolumn = (View) getActivity().findViewById(R.id.columnshadow);
+					shadowcolumn = getActivity().findViewById(R.id.columnshadow);
 					RadioGroup radiogroup = (RadioGroup)getActivity().findViewById(R.id.menu);
 					radiogroup.setClickable(false);
 					shadowcolumn.setClickable(true);
 					int topheight=radiogroup.getHeight();//菜单栏的高度
-					View lline=(View)getActivity().findViewById(R.id.line);
+					View lline=getActivity().findViewById(R.id.line);
 					int lineheight=lline.getHeight();
 					ViewGroup.LayoutParams layoutParams=shadowcolumn.getLayoutParams();
 					// The shadow covers the menu bar plus its divider line, so the outer menu

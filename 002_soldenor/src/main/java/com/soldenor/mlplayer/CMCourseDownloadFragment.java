@@ -357,10 +357,10 @@ public class CMCourseDownloadFragment extends BaseFragment {
 					mDownloader.GetStatusText(index)) );
 			// For statuses 1, 2 and 4 this arrow is replaced below by the play/pause icon.
 			if ( isExpanded ) { // Expand
-				WebImageCache.getInstance().loadBitmap((ImageView)expand, null, R.drawable.item_arrow_down);
+				WebImageCache.getInstance().loadBitmap(expand, null, R.drawable.item_arrow_down);
 			}
 			else {
-				WebImageCache.getInstance().loadBitmap((ImageView)expand, null, R.drawable.item_arrow);
+				WebImageCache.getInstance().loadBitmap(expand, null, R.drawable.item_arrow);
 			}
 
 			expand.setTag( Integer.valueOf( groupPosition ) );
@@ -369,12 +369,12 @@ public class CMCourseDownloadFragment extends BaseFragment {
 			int status = mDownloader.Status( item.index );
 			switch( status ) {
 			case 1: // Downloading
-				WebImageCache.getInstance().loadBitmap((ImageView)expand, null, R.drawable.item_pause);
+				WebImageCache.getInstance().loadBitmap(expand, null, R.drawable.item_pause);
 				expand.setOnClickListener( mPlayPauseListener );
 				break;
 			case 2: // Not running
 			case 4:
-				WebImageCache.getInstance().loadBitmap((ImageView)expand, null, R.drawable.item_download);
+				WebImageCache.getInstance().loadBitmap(expand, null, R.drawable.item_download);
 				expand.setOnClickListener( mPlayPauseListener );
 				break;
 			case 3: // Complete
@@ -382,10 +382,10 @@ public class CMCourseDownloadFragment extends BaseFragment {
 						item.items.size()) );
 
 				if ( isExpanded ) { // Expand
-					WebImageCache.getInstance().loadBitmap((ImageView)expand, null, R.drawable.item_arrow_down);
+					WebImageCache.getInstance().loadBitmap(expand, null, R.drawable.item_arrow_down);
 				}
 				else {
-					WebImageCache.getInstance().loadBitmap((ImageView)expand, null, R.drawable.item_arrow);
+					WebImageCache.getInstance().loadBitmap(expand, null, R.drawable.item_arrow);
 				}
 
 				// The listener is cleared because a recycled view may still carry

@@ -157,10 +157,10 @@ public	class FavoriteAdapter extends ItemAdapter {
   			if(mContenthandler.GetItemModel(position) == 0) {
   				TClassItem mClassitem =new TClassItem();
   				item = (TBrowserItem)mClassitem;
-  	  			item = (TBrowserItem)mContenthandler.get(position);
+  	  			item = mContenthandler.get(position);
   		    }
   			 else 
-  	  		item = (TBrowserItem)mContenthandler.get(position);
+  	  		item = mContenthandler.get(position);
   				
   			
   			 

@@ -304,7 +304,7 @@ public class CMMainUI extends BaseActivity implements IMCommon.IMUpdateDataListe
 				// The flag is written before the guide is shown, so the guide appears only on the
 				// first launch even if the app is killed while it is visible.
 				shared.edit().putBoolean("main_first", false).commit();
-				final View guide = (View) findViewById(R.id.guide);
+				final View guide = findViewById(R.id.guide);
 				guide.setVisibility(View.VISIBLE);
 				guide.setOnTouchListener(new View.OnTouchListener() {
 					@Override

@@ -33,7 +33,7 @@ public class CMModifyPassword extends BaseActivity implements IMCommon.IMSimpleR
         mCommit.setOnClickListener(mPwdChgListener);
         
         // The layout may lack dialog_view, so startWait and cancelWait check for null.
-        loadProgress = (View) findViewById(R.id.dialog_view);
+        loadProgress = findViewById(R.id.dialog_view);
     }
 
     private View.OnClickListener mPwdChgListener = new View.OnClickListener() {

@@ -638,7 +638,7 @@ public class CMQAAskFragment extends BaseFragment implements
 			// Only non-negative values are list positions; negative values come from dialog
 			// buttons.
 			if (which >= 0) {
-				String pItem = (String) mSpinnerAdapter.getItem(which);
+				String pItem = mSpinnerAdapter.getItem(which);
 				mValue = Integer.valueOf(pItem);
 				dialog.cancel();
 			}

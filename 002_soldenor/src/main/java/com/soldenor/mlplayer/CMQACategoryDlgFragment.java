@@ -75,8 +75,8 @@ public class CMQACategoryDlgFragment extends BaseFragment {
 
 		@Override
 		public Object getChild(int groupPosition, int childPosition) {
-			CMQACategoryItem pitem = (CMQACategoryItem) mContenthandler.GetTopItem(groupPosition);
-			return (CMQACategoryItem) pitem.GetChildItem(childPosition);
+			CMQACategoryItem pitem = mContenthandler.GetTopItem(groupPosition);
+			return pitem.GetChildItem(childPosition);
 		}
 
 		@Override
@@ -89,13 +89,13 @@ public class CMQACategoryDlgFragment extends BaseFragment {
 		public int getChildrenCount(int groupPosition) {
 			if (mbLoading)
 				return 0;
-			CMQACategoryItem pitem = (CMQACategoryItem) mContenthandler.GetTopItem(groupPosition);
+			CMQACategoryItem pitem = mContenthandler.GetTopItem(groupPosition);
 			return pitem.ChildItemCount();
 		}
 
 		@Override
 		public Object getGroup(int groupPosition) {
-			return (CMQACategoryItem) mContenthandler.GetTopItem(groupPosition);
+			return mContenthandler.GetTopItem(groupPosition);
 		}
 
 		@Override

@@ -606,7 +606,7 @@ public class CMQAListFragment extends BaseFragment implements ViewPager.OnPageCh
 						holder.value = (TextView) convertView.findViewById(R.id.value);
 						holder.pubdate = (TextView) convertView.findViewById(R.id.pubdate);
 						holder.resolve = (TextView) convertView.findViewById(R.id.resolve);
-						holder.view=(View)convertView.findViewById(R.id.vsolve);
+						holder.view=convertView.findViewById(R.id.vsolve);
 						holder.category = (TextView)convertView.findViewById(R.id.qacategorytext);
 						convertView.setTag(holder);
 			    	}

@@ -1045,7 +1045,7 @@ public class CMQDetailFragment extends BaseFragment
 					vh.title=(TextView)convertView.findViewById(R.id.title);
 					vh.qadetailtext=(TextView)convertView.findViewById(R.id.qadetailtext);
 					vh.pubdate=(TextView)convertView.findViewById(R.id.pubdate);
-					vh.divider=(View)convertView.findViewById(R.id.divider);
+					vh.divider=convertView.findViewById(R.id.divider);
 					vh.linear=(LinearLayout)convertView.findViewById(R.id.linear);
 					vh.button=(Button)convertView.findViewById(R.id.qadebest);
 					vh.pvnbutton=(Button)convertView.findViewById(R.id.pv);
@@ -1095,18 +1095,18 @@ public class CMQDetailFragment extends BaseFragment
 					if(mContenthandler.HasAnswerFlag())
 					{
 						vh.qadetailtext.setText(getString(R.string.qaother));
-						WebImageCache.getInstance().loadBitmap((ImageView)vh.leftimage,null,R.drawable.left_qa_answer);
+						WebImageCache.getInstance().loadBitmap(vh.leftimage,null,R.drawable.left_qa_answer);
 						vh.button.setVisibility(View.GONE);
 					}
 					else if(!mContenthandler.HasAnswerFlag() && !mQuestionerUserName.trim().equals(CMSettings.GetInstance().GetUserName().trim()) )
 					{
 						vh.qadetailtext.setText(getString(R.string.qaresult));
-						WebImageCache.getInstance().loadBitmap((ImageView)vh.leftimage,null,R.drawable.left_qa_answer);
+						WebImageCache.getInstance().loadBitmap(vh.leftimage,null,R.drawable.left_qa_answer);
 						vh.button.setVisibility(View.GONE);
 					}
 					else if(!mContenthandler.HasAnswerFlag() && mQuestionerUserName.trim().equals(CMSettings.GetInstance().GetUserName().trim()))
 					{
-						WebImageCache.getInstance().loadBitmap((ImageView)vh.leftimage,null,R.drawable.my_question);
+						WebImageCache.getInstance().loadBitmap(vh.leftimage,null,R.drawable.my_question);
 						vh.qadetailtext.setText(getString(R.string.qaresult));
 						vh.button.setVisibility(View.VISIBLE);
 					}
@@ -1161,7 +1161,7 @@ public class CMQDetailFragment extends BaseFragment
 					vh.name.setText(item.GetAnswerer_fullname());
 					vh.title.setText(item.GetAnswer().trim());
 					vh.pubdate.setText(item.GetPubdate());
-					WebImageCache.getInstance().loadBitmap((ImageView)vh.headimage, item.GetAnswerer_icon(),
+					WebImageCache.getInstance().loadBitmap(vh.headimage, item.GetAnswerer_icon(),
 															R.drawable.default_user);
 				view = convertView;
 			}
@@ -1196,7 +1196,7 @@ public class CMQDetailFragment extends BaseFragment
 			int mAnswermax=200;
 			int isAnonymous = 1;
 			String mStr=((EditText)mAnswerlinear.findViewById(R.id.edit)).getText().toString().trim();
-			if((int)mStr.length() == 0)
+			if(mStr.length() == 0)
 			{
 				Toast.makeText(getActivity(), getString(R.string.content_isempty), Toast.LENGTH_SHORT).show();
 			}	

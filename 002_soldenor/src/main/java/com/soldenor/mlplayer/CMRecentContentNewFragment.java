@@ -170,10 +170,10 @@ public class CMRecentContentNewFragment extends BaseFragment {
 			}else{
 			   if(mContenthandler.GetItemModel(i) == 0){
 				  TClassItem Subitem = new TClassItem();
-				  item = (TBrowserItem) mContenthandler.get(i);
+				  item = mContenthandler.get(i);
 			   }else{
 				  TCoursewareItem Subitem = new TCoursewareItem();
-				  item = (TBrowserItem) mContenthandler.get(i);
+				  item = mContenthandler.get(i);
 			   }
 		    }
 			return item;

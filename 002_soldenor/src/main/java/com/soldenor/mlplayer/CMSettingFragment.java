@@ -461,7 +461,7 @@ public class CMSettingFragment extends BaseFragment {
 
 		public SettingAdapter(Context context, int textViewResourceId) {
 			super(context, textViewResourceId);
-			mInflater = (LayoutInflater) LayoutInflater.from(context);
+			mInflater = LayoutInflater.from(context);
 		}
 
 		@Override

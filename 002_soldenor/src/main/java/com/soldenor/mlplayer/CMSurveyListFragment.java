@@ -177,7 +177,7 @@ public class CMSurveyListFragment extends BaseFragment implements
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int pos,
             long id) {
-        TSurveyListItem plstItem = (TSurveyListItem) ((ListViewCustom) mlistView)
+        TSurveyListItem plstItem = (TSurveyListItem) mlistView
                 .getAdapter().getItem(pos);
         // Opened with request code 1, so its result comes back through onFragmentResult.
         CMSurveyMedelFragment fragment = CMSurveyMedelFragment.newInstance(

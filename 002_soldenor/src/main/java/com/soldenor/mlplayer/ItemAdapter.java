@@ -60,7 +60,7 @@ public class ItemAdapter extends MoreAdapter {
 					&& !(hasMoredata() && (position == (getCount() - 1)))) {
 				if (mStr.equals("news")) {
 					r = new TBrowserItem();
-					r = (TBrowserItem) mContenthandler.get(position);
+					r = mContenthandler.get(position);
 				} else {
 					if (mContenthandler.GetItemModel(position) == 0) {
 						r = new TClassItem();
@@ -85,7 +85,7 @@ public class ItemAdapter extends MoreAdapter {
 		// by MoreAdapter are re-inflated instead. Renaming ViewHolder breaks this check and forces
 		// re-inflation every time.
 		if (convertView != null)
-			localobject1 = (Object) convertView.getTag();
+			localobject1 = convertView.getTag();
 		String localclass = new String();
 		if (localobject1 != null)
 			localclass = localobject1.getClass().getSimpleName();
@@ -159,7 +159,7 @@ public class ItemAdapter extends MoreAdapter {
 				}
 			}
 			if (mStr.equals("news")) {
-				TBrowserItem infonews = (TBrowserItem) mContenthandler
+				TBrowserItem infonews = mContenthandler
 						.get(position);
 				if (infonews.GetImage().equals("")) {
 					holder.leftimage.setVisibility(View.GONE);

@@ -311,7 +311,7 @@ public class MainMenuFragment extends BaseFragment {
 			}
 			// The holder comes from the tag for both freshly inflated and recycled rows.
 			ViewApp holder = (ViewApp) ret.getTag();
-			CMMyCenterItem pItem = (CMMyCenterItem) getItem(position);
+			CMMyCenterItem pItem = getItem(position);
 			if (pItem == null) {
 				ret = null;
 			} else {

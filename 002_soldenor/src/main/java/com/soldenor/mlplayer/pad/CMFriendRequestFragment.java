@@ -156,7 +156,7 @@ public class CMFriendRequestFragment extends PageFragment implements ListViewCus
             ViewHolder holder = null;
             String s = new String();
             if (convertView != null){
-                Object obj = (Object)convertView.getTag();
+                Object obj = convertView.getTag();
                 if (obj != null){
                     s = obj.getClass().getSimpleName();
                 }
