@@ -179,12 +179,7 @@ public final class CMEngine {
 				throw new IOException("HTTP " + c.getResponseCode() + " " + url);
 			}
 			try (InputStream in = c.getInputStream()) {
-				ByteArrayOutputStream buf = new ByteArrayOutputStream();
-				byte[] b = new byte[8192];
-				for (int n; (n = in.read(b)) > 0;) {
-					buf.write(b, 0, n);
-				}
-				return buf.toByteArray();
+				return ReadAll(in);
 			}
 		} finally {
 			c.disconnect();
@@ -193,17 +188,18 @@ public final class CMEngine {
 
 	/** The whole content of a file. */
 	public static byte[] Read(File f) throws IOException {
-		FileInputStream in = new FileInputStream(f);
-		try {
-			ByteArrayOutputStream buf = new ByteArrayOutputStream();
-			byte[] b = new byte[8192];
-			for (int n; (n = in.read(b)) > 0;) {
-				buf.write(b, 0, n);
-			}
-			return buf.toByteArray();
-		} finally {
-			in.close();
+		try (FileInputStream in = new FileInputStream(f)) {
+			return ReadAll(in);
 		}
+	}
+
+	private static byte[] ReadAll(InputStream in) throws IOException {
+		ByteArrayOutputStream buf = new ByteArrayOutputStream();
+		byte[] b = new byte[8192];
+		for (int n; (n = in.read(b)) > 0;) {
+			buf.write(b, 0, n);
+		}
+		return buf.toByteArray();
 	}
 
 	public static JSONObject Result(int nResult) {
