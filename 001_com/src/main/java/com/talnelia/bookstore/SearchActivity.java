@@ -347,7 +347,6 @@ public class SearchActivity extends Activity implements XListView.IXListViewList
 		@Override
 		public void run() {
 			start = ++refreshCnt;
-			items = new ArrayList<Book>();
 			// items is replaced by the database list, and the adapter built for message 2 wraps
 			// this new list.
 			items = DBManager.getInstance(SearchActivity.this).getBooks();
