@@ -336,7 +336,7 @@ public class CMQAListFragment extends BaseFragment implements ViewPager.OnPageCh
 		TextView category;
 	}
 	
-	public class CMQAListInnerFragment extends PageFragment implements ListViewCustom.OnRefreshListener, BaseActivity.OnFragmentResultListener {
+	public static class CMQAListInnerFragment extends PageFragment implements ListViewCustom.OnRefreshListener, BaseActivity.OnFragmentResultListener {
 		private ListViewCustom mlistView = null;
 		private CMQAList mContenthandler = null;
 		public QAAdapter mAdapter = null;
@@ -420,11 +420,11 @@ public class CMQAListFragment extends BaseFragment implements ViewPager.OnPageCh
 				mAdapter.LoadData(false);
 			}else if(requestCode == 3){
 				if (resultCode == Activity.RESULT_OK) {
-					if(CMQAListFragment.this.mType != TYPE_ALL)
+					if(((CMQAListFragment) mParent).mType != TYPE_ALL)
 					{
-						CMQAListFragment.this.setTitle(R.string.allquestion);
-						CMQAListFragment.this.mType=TYPE_ALL;
-						CMQAListFragment.this.cmqaCategoryId = null;
+						((CMQAListFragment) mParent).setTitle(R.string.allquestion);
+						((CMQAListFragment) mParent).mType=TYPE_ALL;
+						((CMQAListFragment) mParent).cmqaCategoryId = null;
 					}
 					mAdapter.LoadData(false);
 				}
@@ -731,7 +731,7 @@ public class CMQAListFragment extends BaseFragment implements ViewPager.OnPageCh
 				}
 				if(!bRefresh)
 					startWait();
-				switch(CMQAListFragment.this.mType)
+				switch(((CMQAListFragment) mParent).mType)
 				{
 				case TYPE_ALL:
 					mContenthandler.GetHot();
@@ -745,10 +745,10 @@ public class CMQAListFragment extends BaseFragment implements ViewPager.OnPageCh
 						mContenthandler.GetMyAttention();
 					break;
 				case TYPE_CATEGORY:
-					mContenthandler.GetByCategory(CMQAListFragment.this.mCategory);
+					mContenthandler.GetByCategory(((CMQAListFragment) mParent).mCategory);
 					break;
 				case TYPE_QUESTIONBYCATEGORY:
-					mContenthandler.GetAllQAByCategoryId(CMQAListFragment.this.cmqaCategoryId);
+					mContenthandler.GetAllQAByCategoryId(((CMQAListFragment) mParent).cmqaCategoryId);
 					break;
 				default:
 					break;

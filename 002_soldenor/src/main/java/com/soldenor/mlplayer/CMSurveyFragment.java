@@ -376,7 +376,7 @@ public class CMSurveyFragment extends BaseFragment implements
 		}
 	}
 
-	public class CMSurveyInnerFragment extends PageFragment implements
+	public static class CMSurveyInnerFragment extends PageFragment implements
 			AdapterView.OnItemClickListener {
 
 		private SurveyAdapter mAdapter = null;
@@ -388,6 +388,7 @@ public class CMSurveyFragment extends BaseFragment implements
 		private TSurveyItem mItem = null;
 
 		private int mIndex = 0;
+		private CMSurvey mSurvey = null;
 
 		public CMSurveyInnerFragment() {
 		}
@@ -395,6 +396,7 @@ public class CMSurveyFragment extends BaseFragment implements
 		public CMSurveyInnerFragment(CMSurveyFragment parent, int position) {
 			super(parent);
 			this.mIndex = position;
+			this.mSurvey = parent.mSurvey;
 		}
 
 		public CMSurveyInnerFragment(BaseFragment parent) {
@@ -465,8 +467,8 @@ public class CMSurveyFragment extends BaseFragment implements
 		}
 
 		void Show() {
-			if (mButNext != null)
-				mButNext.setText(R.string.survey_next);
+			if (((CMSurveyFragment) mParent).mButNext != null)
+				((CMSurveyFragment) mParent).mButNext.setText(R.string.survey_next);
 
 			mItem = new TSurveyItem();
 			// Save switches on mItem, which is set only here, so a page must be shown before it is

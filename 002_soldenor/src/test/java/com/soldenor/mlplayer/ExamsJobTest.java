@@ -271,6 +271,16 @@ public class ExamsJobTest {
 	}
 
 	@Test
+	public void surveyScreenMadeAgainFromItsStateClosesWithoutACrash() {
+		Tap("Apps");
+		Tap("Surveys");
+		Tap("Canteen survey");
+		Tap(S(R.string.startsurvey));
+		Shows("B. Good"); // its question pages are in the pager
+		assertTrue(Screens.Remade(Screens.Next()).isFinishing());
+	}
+
+	@Test
 	public void detailByIdScreenShowsSurveysExercisesAndExams() {
 		BaseActivity main = (BaseActivity) Screens.Top();
 		main.PushFragmentToDetails(CMSurveyMedelFromWmlFragment.newInstance(1, "S2"));

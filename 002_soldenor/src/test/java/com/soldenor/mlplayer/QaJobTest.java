@@ -159,6 +159,13 @@ public class QaJobTest {
 		TestServer.Await(() -> followed.getAdapter().getCount() > 0 || Text((View) followed.getParent()).contains("Nothing"));
 	}
 
+	@Test
+	public void qaScreenMadeAgainFromItsStateClosesWithoutACrash() throws Exception {
+		Activity qa = OpenQa("alice", "alice123");
+		TestServer.Await(() -> ((ListView) qa.findViewById(R.id.list)).getChildCount() > 1);
+		assertTrue(Screens.Remade(qa).isFinishing());
+	}
+
 	/** Takes a picture from the album or the camera (the system's screen answers as it does) on a screen with takepicture. */
 	static void PickPicture(Activity a, boolean camera) throws Exception {
 		a.findViewById(R.id.takepicture).performClick();

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -199,5 +200,12 @@ public final class Screens {
 			}
 		}
 		return out;
+	}
+
+	/** A new instance of a screen made from its saved state, as after a configuration change or in a restored process. */
+	public static Activity Remade(Activity a) {
+		Bundle state = new Bundle();
+		ReflectionHelpers.callInstanceMethod(Activity.class, a, "onSaveInstanceState", ClassParameter.from(Bundle.class, state));
+		return Robolectric.buildActivity(a.getClass(), a.getIntent()).create(state).get();
 	}
 }

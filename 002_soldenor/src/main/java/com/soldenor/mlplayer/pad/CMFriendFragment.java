@@ -37,6 +37,9 @@ public class CMFriendFragment extends PageFragment implements IMCommon.IMUpdateD
      */
     private CMFriend mFriend = new CMFriend(this, this);
 
+    public CMFriendFragment() {
+    }
+
     public CMFriendFragment(BaseFragment parent) {
         super(parent);
     }

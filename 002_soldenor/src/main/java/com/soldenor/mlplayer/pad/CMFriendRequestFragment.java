@@ -26,6 +26,9 @@ public class CMFriendRequestFragment extends PageFragment implements ListViewCus
     private FriendRequestAdapter mAdapter = null;
     private ListViewCustom mlistView = null;
 	
+    public CMFriendRequestFragment() {
+    }
+
     public CMFriendRequestFragment(BaseFragment parent) {
         super(parent);
     }

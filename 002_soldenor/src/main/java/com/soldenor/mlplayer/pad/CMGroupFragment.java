@@ -55,6 +55,11 @@ public class CMGroupFragment extends PageFragment implements ListViewCustom.OnRe
 	private final boolean	mBSearch;
 
 
+	public CMGroupFragment()
+	{
+		this(null, false);
+	}
+
 	public CMGroupFragment(BaseFragment parent, boolean bSearch)
 	{
 		super(parent);

@@ -45,6 +45,9 @@ public class CMMicroBlogListFragment extends PageFragment implements
 	private CMMicroblog mMicroblog = new CMMicroblog(this, this);
 	private int mType = 0;
 
+	public CMMicroBlogListFragment() {
+	}
+
 	public CMMicroBlogListFragment(BaseFragment parent) {
 		super(parent);
 	}

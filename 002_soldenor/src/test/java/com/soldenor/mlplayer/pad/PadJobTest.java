@@ -16,6 +16,7 @@ import android.widget.RadioGroup;
 
 import com.soldenor.mlplayer.BaseActivity;
 import com.soldenor.mlplayer.ChatJobTest;
+import com.soldenor.mlplayer.Screens;
 import com.soldenor.mlplayer.business.CMCategory;
 import com.soldenor.zydx.R;
 
@@ -64,6 +65,13 @@ public class PadJobTest {
 	static void ConfirmedWith(String toast) {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Await(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void imCentreMadeAgainFromItsStateClosesWithoutACrash() throws Exception {
+		Activity centre = Centre();
+		Await(() -> Shows(centre, "The new catalogue is out.")); // its pages are in the pager
+		assertTrue(Screens.Remade(centre).isFinishing());
 	}
 
 	@Test
