@@ -89,7 +89,7 @@ public class ChatJobTest {
 		mBob = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder().setXmppDomain(login.getString("xmppdomain"))
 				.setHostAddress(InetAddress.getByName(login.getString("xmpphost"))).setPort(login.getInt("xmppport"))
 				.setUsernameAndPassword(login.getString("xmppuser"), login.getString("xmpppassword"))
-				.setSecurityMode(SecurityMode.disabled).build());
+				.setSecurityMode(SecurityMode.required).build());
 		mBob.connect().login();
 		mBob.addAsyncStanzaListener(s -> mGot.add((Message) s), s -> s instanceof Message && ((Message) s).getBody() != null);
 		return main;

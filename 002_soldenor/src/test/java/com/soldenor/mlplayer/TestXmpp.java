@@ -22,6 +22,9 @@ public final class TestXmpp {
 		if (p.waitFor() != 0) {
 			throw new IOException("prosody did not start (is Debian's prosody installed?)");
 		}
+		// the chat connections trust the server's self-signed certificate
+		System.setProperty("javax.net.ssl.trustStore", new File("target/xmpp/certs/trust.p12").getAbsolutePath());
+		System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
 		sStarted = true;
 	}
 }

@@ -157,7 +157,7 @@ public class XmppConnection {
 					.setHostAddress(InetAddress.getByName(info.getString("xmpphost")))
 					.setPort(info.getInt("xmppport"))
 					.setUsernameAndPassword(info.getString("xmppuser"), info.getString("xmpppassword"))
-					.setResource("mlplayer").setSecurityMode(SecurityMode.disabled).build());
+					.setResource("mlplayer").setSecurityMode(SecurityMode.required).build());
 			// before login: messages kept for the user while away come right after it
 			c.addAsyncStanzaListener(new StanzaListener() {
 				@Override
