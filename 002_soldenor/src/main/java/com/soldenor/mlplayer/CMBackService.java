@@ -1,5 +1,6 @@
 package com.soldenor.mlplayer;
 
+import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -26,7 +27,7 @@ import java.util.TimerTask;
 
 /**
  * Refreshes new content hourly and cycles one notification through the items every 15 seconds.
- * Tapping the notification restarts this service with an index extra, which opens that item.
+ * Tapping the notification starts Tap, which restarts this service with an index extra, which opens that item.
  */
 public class CMBackService extends Service {
 	private Timer mTimer = new Timer();
@@ -150,13 +151,13 @@ public class CMBackService extends Service {
 	public void setNotification(int i) {
 		TNewContentItem item = new TNewContentItem();
 		CMGetNewContent.GetInstance().GetContentItem(i, item);
-		// The tap goes back to this service with the item index as its only extra (the pending
-		// intent takes the current index). The fixed notification id replaces the previous
+		// The tap goes back to this service through Tap with the item index as its only extra (the
+		// pending intent takes the current index). The fixed notification id replaces the previous
 		// notification on each tick, and onDestroy cancels it by the same id.
-		Intent it = new Intent(this, CMBackService.class);
+		Intent it = new Intent(this, Tap.class);
 		it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		it.putExtra(cIndex, i);
-		PendingIntent contentIntent = PendingIntent.getService(this, 0, it,
+		PendingIntent contentIntent = PendingIntent.getActivity(this, 0, it,
 				PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		
 		NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
@@ -182,5 +183,18 @@ public class CMBackService extends Service {
     	intent.putExtra("hash", fragment.hashCode());
     	CMGlobal.getInstance().mDetailFragment = fragment;
     	startActivity(intent);
+	}
+
+	/**
+	 * Where a tap on the notification goes: a notification may not open screens through a service,
+	 * so this screen, showing nothing, hands the item index on to the service and closes.
+	 */
+	public static class Tap extends Activity {
+		@Override
+		protected void onCreate(Bundle savedInstanceState) {
+			super.onCreate(savedInstanceState);
+			startService(new Intent(this, CMBackService.class).putExtras(getIntent()));
+			finish();
+		}
 	}
 }

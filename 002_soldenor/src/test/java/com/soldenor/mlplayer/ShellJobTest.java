@@ -573,7 +573,9 @@ public class ShellJobTest {
 		TNewContentItem first = new TNewContentItem();
 		CMGetNewContent.GetInstance().GetContentItem(0, first);
 		assertEquals(first.GetTitle(), shadowOf(n).getContentTitle());
-		svc.withIntent(shadowOf(n.contentIntent).getSavedIntent()).startCommand(0, 2); // tapped
+		assertTrue(shadowOf(n.contentIntent).isActivityIntent()); // a notice may not open screens through a service
+		Robolectric.buildActivity(CMBackService.Tap.class, shadowOf(n.contentIntent).getSavedIntent()).create(); // tapped
+		svc.withIntent(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).startCommand(0, 2);
 		assertTrue(Opened().matches("CMCourseInfoFragment|CMWmlFragment"));
 		svc.destroy();
 		assertNull(shadowOf(nm).getNotification(R.string.app_name));
