@@ -189,7 +189,8 @@ public class CMMicroBlogFragment extends BaseFragment implements ViewPager.OnPag
 		mViewPager.setOnPageChangeListener(this);
 
 		// The adapter is attached in onPostExecute, on the main thread after this callback
-		// returns. The false run in onDestroyView detaches it the same way.
+		// returns. The false run in onDestroyView detaches it the same way, unless this screen has
+		// gone with its activity, whose fragments (the pages too) went with it.
 		new setAdapterTask().execute(true);
 	}
 
@@ -281,7 +282,7 @@ public class CMMicroBlogFragment extends BaseFragment implements ViewPager.OnPag
 				rbgTab.getChildAt(mCurCheckPosition * 2).performClick();
 				rbgTab.setDescendantFocusability(old);
 			}
-			else
+			else if (getActivity() != null)
 				mViewPager.setAdapter(null);
 		}
 	}

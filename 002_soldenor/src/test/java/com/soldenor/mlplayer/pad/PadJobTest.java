@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -27,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.UUID;
 
@@ -68,10 +70,13 @@ public class PadJobTest {
 	}
 
 	@Test
-	public void imCentreMadeAgainFromItsStateClosesWithoutACrash() throws Exception {
+	public void imCentreClosesAndIsMadeAgainFromItsStateWithoutACrash() throws Exception {
 		Activity centre = Centre();
 		Await(() -> Shows(centre, "The new catalogue is out.")); // its pages are in the pager
 		assertTrue(Screens.Remade(centre).isFinishing());
+		centre.finish();
+		ReflectionHelpers.callInstanceMethod(Activity.class, centre, "performDestroy");
+		shadowOf(Looper.getMainLooper()).idle(); // the pager lets go of its pages
 	}
 
 	@Test
