@@ -316,6 +316,9 @@ public class CMSurveyFragment extends BaseFragment implements
 	@Override
 	public void OnRequestFinish(int Result) {
 		cancelWait();
+		// Left before the answer came: there is no screen to tell.
+		if (getView() == null)
+			return;
 		if (Result == 0) {
 			Toast.makeText(getActivity(), getString(R.string.surveysuccess),
 					Toast.LENGTH_SHORT).show();

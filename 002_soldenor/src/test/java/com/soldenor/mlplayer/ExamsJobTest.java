@@ -16,6 +16,7 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.soldenor.mlplayer.business.CMEngine;
 import com.soldenor.mlplayer.business.CMSettings;
 import com.soldenor.zydx.R;
 
@@ -28,6 +29,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.concurrent.CountDownLatch;
 
 /**
  * Exams, exercises, the wrong-question book and surveys: logged in from the launcher, from the
@@ -260,6 +263,19 @@ public class ExamsJobTest {
 		Tap(S(R.string.startsurvey));
 		Shows("Anything else?");
 		Tap(S(R.string.survey_next)); // the last one unanswered: the server refuses
+		CountDownLatch hold = new CountDownLatch(1); // the engine's worker answers once the screen is gone
+		CMEngine.Run(() -> {
+			try {
+				hold.await();
+			} catch (InterruptedException e) {
+			}
+		});
+		Ok();
+		Back(); // left before the answer came
+		Screens.Next();
+		hold.countDown();
+		Tap(S(R.string.startsurvey));
+		Tap(S(R.string.survey_next));
 		Ok();
 		Toasts(S(R.string.uploadsurveyfailed));
 		((EditText) Shows(R.id.edtanswer)).setText("More soup");
