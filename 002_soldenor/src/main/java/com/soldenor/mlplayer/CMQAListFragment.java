@@ -399,6 +399,8 @@ public class CMQAListFragment extends BaseFragment implements ViewPager.OnPageCh
 			if(mContenthandler != null) {
 				mContenthandler.Cancel();
 				cancelWait();
+				// The cancelled page never answers, so the list may ask for it again.
+				mAdapter.mbLoading = false;
 			}
 		}
 		

@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -16,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ExpandableListView;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RadioGroup;
@@ -35,6 +37,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.concurrent.CountDownLatch;
 
 /** The Q&A jobs, from the app list's Q&A row after logging in through CMLoadingUI, against the server replacement. */
 @RunWith(RobolectricTestRunner.class)
@@ -338,6 +343,32 @@ public class QaJobTest {
 		detail.findViewById(R.id.leftbutton).performClick();
 		Row(results, 10).findViewById(R.id.Btnmore).performClick();
 		TestServer.Await(() -> paged.getCount() == 11 && !paged.mbLoading && Rows(results).contains("number 0 due"));
+	}
+
+	@Test
+	public void nextPageCutOffByLeavingTheListLoadsOnReturn() throws Exception {
+		Main("bob", "bob456");
+		for (int i = 0; i <= 10; i++) {
+			assertEquals(0, CMEngine.Call("qa_ask", "category", "3", "question", "Is the kappa form number " + i + " due?").getInt("result"));
+		}
+		Activity qa = OpenQa("bob", "bob456");
+		ListView list = qa.findViewById(R.id.list);
+		MoreAdapter paged = (MoreAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		TestServer.Await(() -> paged.getCount() == 11 && !paged.mbLoading);
+		CountDownLatch hold = new CountDownLatch(1); // the next page answers once the list is left
+		CMEngine.Run(() -> {
+			try {
+				hold.await();
+			} catch (InterruptedException e) {
+			}
+		});
+		paged.getView(10, null, list); // the end shown: the next page is asked for
+		assertTrue(paged.mbLoading);
+		Instrumentation in = ReflectionHelpers.getField(qa, "mInstrumentation");
+		in.callActivityOnPause(qa);
+		hold.countDown();
+		in.callActivityOnResume(qa);
+		TestServer.Await(() -> Rows(list).contains("kappa form number 0 due"));
 	}
 
 	/** A web page shown over the main screen, and a link on it tapped: the screen it opens. */
