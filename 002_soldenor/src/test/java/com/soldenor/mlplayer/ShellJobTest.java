@@ -137,9 +137,11 @@ public class ShellJobTest {
 	}
 
 	static void Drain() {
-		final boolean[] idle = {false};
-		CMEngine.Run(() -> idle[0] = true);
-		TestServer.Await(() -> idle[0]);
+		for (int turn = 0; turn < 2; turn++) { // the second for what the answers of the first asked for
+			final boolean[] idle = {false};
+			CMEngine.Run(() -> idle[0] = true);
+			TestServer.Await(() -> idle[0]);
+		}
 	}
 
 	static String Str(int id) {
