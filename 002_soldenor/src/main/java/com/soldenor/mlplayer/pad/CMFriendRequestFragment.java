@@ -167,7 +167,7 @@ public class CMFriendRequestFragment extends PageFragment implements ListViewCus
 
             // The footer row is drawn by MoreAdapter. It is the last row when more data exists, or
             // the only row while the first load is running.
-            if (((hasMoredata() || mbLoading)&&(position==(getCount()-1))) || (mbLoading&&(getCount()==1))) {
+            if ((hasMoredata() || mbLoading)&&(position==(getCount()-1))) {
                 convertView = super.getView(position, convertView, parent);
             } else {
                 if (convertView != null&&s.equalsIgnoreCase("ViewHolder")){

@@ -231,8 +231,7 @@ public class CMGroupDetailFragment extends BaseFragment implements
         public View getView(int position, View convertView, ViewGroup parent) {
 
             // "More" / loading row
-            if (((hasMoredata() || mbLoading) && (position == (getCount() - 1)))
-                    || (mbLoading && (1 == getCount()))) {
+            if ((hasMoredata() || mbLoading) && (position == (getCount() - 1))) {
 
                 return super.getView(position, convertView, parent);
 
@@ -323,11 +322,7 @@ public class CMGroupDetailFragment extends BaseFragment implements
                 return null;
             }
 
-            if (mbLoading && (1 == getCount())) {
-                return null;
-            }
-
-            // More
+            // "More" / loading row
             if ((hasMoredata() || mbLoading) && (position == (getCount() - 1))) {
                 return null;
             }

@@ -358,7 +358,7 @@ public class CMGroupFragment extends PageFragment implements ListViewCustom.OnRe
 
 			// The last row while more data remains, or the only row while loading, is drawn by the
 			// base class as the more/loading view.
-			if (((hasMoredata() || mbLoading) && position == getCount() - 1) || (mbLoading && getCount() == 1))
+			if ((hasMoredata() || mbLoading) && position == getCount() - 1)
 			{
 				convertView = super.getView(position, convertView, parent);
 			}

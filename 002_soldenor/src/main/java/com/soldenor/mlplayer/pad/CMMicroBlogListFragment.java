@@ -299,8 +299,7 @@ public class CMMicroBlogListFragment extends PageFragment implements
 
 			// The last row while more data remains, or the lone loading row, is drawn by
 			// MoreAdapter.
-			if (((hasMoredata() || mbLoading) && position == getCount() - 1)
-					|| (mbLoading && getCount() == 1)) {
+			if ((hasMoredata() || mbLoading) && position == getCount() - 1) {
 				return super.getView(position, convertView, parent);
 			} else {
 				ViewHolder holder;

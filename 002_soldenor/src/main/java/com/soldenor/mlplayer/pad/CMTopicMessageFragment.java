@@ -185,8 +185,7 @@ public class CMTopicMessageFragment extends BaseFragment
 			// Footer row: the last row while more pages exist, or the only row while loading with
 			// no items. With 10 items and more pages, the count is 11 and position 10 is the
 			// footer.
-			if (((hasMoredata() || mbLoading) && position == getCount()-1) ||
-					(mbLoading && getCount() == 1)) {
+			if ((hasMoredata() || mbLoading) && position == getCount()-1) {
 				// 分页加载最后一条信息或者是没有数据那条数据,是分页数据
 				return super.getView(position, convertView, parent);
 			} else {
@@ -264,7 +263,7 @@ public class CMTopicMessageFragment extends BaseFragment
 		public Object getItem(int position) {
 			// Returns null for footer positions. This test must stay the same as the footer test
 			// in getView.
-			if (mTopics == null || (mbLoading && getCount() == 1)
+			if (mTopics == null
 					|| ((hasMoredata() || mbLoading) && position == getCount()-1)) {
 				// 分页加载最后一条信息或者是没有数据那条数据
 				return null;
