@@ -321,19 +321,17 @@ public class CMQAList {
         return mLoad.Call("qa_list", new CMQuizTask.Done() {
             @Override
             public void Finish(int nResult, JSONObject data) {
+                // A first page starts the list afresh, so a failed one leaves it empty.
+                if (page == 1) {
+                    mRows = new ArrayList<>();
+                }
                 if (nResult == IMCommon.TResult.ESuccess || nResult == IMCommon.TResult.ENothing) {
-                    if (page == 1) {
-                        mRows = new ArrayList<>();
-                    }
                     mRows.addAll(CMQuizStore.Rows(data, "items"));
                     mPage = page;
                     mEnd = mRows.size() >= data.optInt("total");
                     mRefresh = page == 1;
                 } else {
-                    // Nothing new: the copy stays as it is; a failed first page leaves it empty.
-                    if (page == 1) {
-                        mRows = new ArrayList<>();
-                    }
+                    // Nothing new: the copy stays as it is.
                     mRefresh = false;
                 }
                 // Copied in this same turn, so IsEnd and size() change together for the screens.
