@@ -256,8 +256,6 @@ public class CMGlobal {
 
 	public void CopyRawFile() {
 		File f;
-		FileOutputStream fileOut;
-		InputStream input;
 		String[] name = new String[1];
 		int[] cfg = new int[1];
 		name[0] = "mlplayer.cfg";
@@ -265,34 +263,19 @@ public class CMGlobal {
 		for (int i = 0; i < 1; i++) {
 			f = new File(GetDataDir(), name[i]);
 			if (!f.exists()) {
-				fileOut = null;
-				input = null;
 				try {
 					f.createNewFile();
-					fileOut = new FileOutputStream(f);
-					input = mApp.getResources().openRawResource(cfg[i]);
-					int value = input.read();
-					while (value >= 0) {
-						fileOut.write(value);
-						value = input.read();
+					try (FileOutputStream fileOut = new FileOutputStream(f);
+							InputStream input = mApp.getResources().openRawResource(cfg[i])) {
+						int value = input.read();
+						while (value >= 0) {
+							fileOut.write(value);
+							value = input.read();
+						}
+						fileOut.flush();
 					}
-					fileOut.flush();
-					fileOut.close();
 				} catch (FileNotFoundException e) {
 				} catch (IOException e) {
-				} finally {
-					try {
-						if (input != null) {
-							input.close();
-						}
-					} catch (IOException e) {
-					}
-					try {
-						if (fileOut != null) {
-							fileOut.close();
-						}
-					} catch (IOException e) {
-					}
 				}
 			}
 		}

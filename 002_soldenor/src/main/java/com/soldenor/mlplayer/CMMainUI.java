@@ -956,11 +956,8 @@ public class CMMainUI extends BaseActivity implements IMCommon.IMUpdateDataListe
 	 */
 	private synchronized void copyFile() {
 		int length;
-		InputStream fis = null;
-		FileOutputStream fos = null;
-		try {
-			fis = getAssets().open(apkName);
-			fos = new FileOutputStream(new File(updateFile.getPath()));
+		try (InputStream fis = getAssets().open(apkName);
+				FileOutputStream fos = new FileOutputStream(new File(updateFile.getPath()))) {
 			byte[] buffer = new byte[1024];
 			while ((length = fis.read(buffer)) != -1) {
 				fos.write(buffer, 0, length);
@@ -969,19 +966,6 @@ public class CMMainUI extends BaseActivity implements IMCommon.IMUpdateDataListe
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
-		} finally {
-			try {
-				if (fis != null)
-					fis.close();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
-			try {
-				if (fos != null)
-					fos.close();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
 		}
 	}
 	
