@@ -27,7 +27,8 @@ import java.util.TimerTask;
 
 /**
  * Refreshes new content hourly and cycles one notification through the items every 15 seconds.
- * Tapping the notification starts Tap, which restarts this service with an index extra, which opens that item.
+ * Tapping the notification starts Tap, which restarts this service with an index extra, which
+ * opens that item.
  */
 public class CMBackService extends Service {
 	private Timer mTimer = new Timer();

@@ -488,7 +488,6 @@ public class CMBrowserNewFragment extends BaseFragment {
 					copysubScribeList.remove(allScribeList.get(position));
 					tv.setTextColor(getResources().getColor(R.color.color_text_dark));
 				}else{
-					// A duration of 0 is Toast.LENGTH_SHORT.
 					Toast.makeText(getActivity(), R.string.atleastone, Toast.LENGTH_SHORT).show();
 				}
 			}
