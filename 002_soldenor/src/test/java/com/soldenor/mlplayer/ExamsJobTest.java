@@ -16,7 +16,6 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.soldenor.mlplayer.business.CMEngine;
 import com.soldenor.mlplayer.business.CMSettings;
 import com.soldenor.zydx.R;
 
@@ -263,13 +262,7 @@ public class ExamsJobTest {
 		Tap(S(R.string.startsurvey));
 		Shows("Anything else?");
 		Tap(S(R.string.survey_next)); // the last one unanswered: the server refuses
-		CountDownLatch hold = new CountDownLatch(1); // the engine's worker answers once the screen is gone
-		CMEngine.Run(() -> {
-			try {
-				hold.await();
-			} catch (InterruptedException e) {
-			}
-		});
+		CountDownLatch hold = TestServer.HoldEngine(); // the engine's worker answers once the screen is gone
 		Ok();
 		Back(); // left before the answer came
 		Screens.Next();

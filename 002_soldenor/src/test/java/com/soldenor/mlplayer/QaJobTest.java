@@ -355,13 +355,7 @@ public class QaJobTest {
 		ListView list = qa.findViewById(R.id.list);
 		MoreAdapter paged = (MoreAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
 		TestServer.Await(() -> paged.getCount() == 11 && !paged.mbLoading);
-		CountDownLatch hold = new CountDownLatch(1); // the next page answers once the list is left
-		CMEngine.Run(() -> {
-			try {
-				hold.await();
-			} catch (InterruptedException e) {
-			}
-		});
+		CountDownLatch hold = TestServer.HoldEngine(); // the next page answers once the list is left
 		paged.getView(10, null, list); // the end shown: the next page is asked for
 		assertTrue(paged.mbLoading);
 		Instrumentation in = ReflectionHelpers.getField(qa, "mInstrumentation");

@@ -532,13 +532,7 @@ public class ShellJobTest {
 	public void positionCoursesFromAPush() throws Exception {
 		Main("alice", "alice123");
 		// the engine fills lists on its worker: held until the screen is laid out
-		CountDownLatch hold = new CountDownLatch(1);
-		CMEngine.Run(() -> {
-			try {
-				hold.await();
-			} catch (InterruptedException e) {
-			}
-		});
+		CountDownLatch hold = TestServer.HoldEngine();
 		Push("position_course", "");
 		Fragment work = Pushed();
 		hold.countDown();

@@ -10,6 +10,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import com.soldenor.mlplayer.business.CMEngine;
@@ -49,5 +50,17 @@ public final class TestServer {
 				throw new IllegalStateException(e);
 			}
 		}
+	}
+
+	/** Holds the engine's worker thread: what is asked of it waits until the latch given back counts down. */
+	public static CountDownLatch HoldEngine() {
+		CountDownLatch hold = new CountDownLatch(1);
+		CMEngine.Run(() -> {
+			try {
+				hold.await();
+			} catch (InterruptedException e) {
+			}
+		});
+		return hold;
 	}
 }
